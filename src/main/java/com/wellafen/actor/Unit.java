@@ -1,0 +1,207 @@
+package com.wellafen.actor;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+
+import com.calveRio.sprite.Sprite;
+import com.wellafen.audio.SoundManager;
+import com.wellafen.audio.Sounds;
+import com.wellafen.effect.RippleEffect;
+import com.wellafen.map.MapController;
+import com.wellafen.level.LevelData;
+import com.wellafen.level.ShareController;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Deploy slot: dragging places a Marker, and releasing spawns this unit's minions around the
+ * marker's map position.
+ */
+public final class Unit extends Sprite {
+    private Point dragPoint;
+
+    private boolean dragging;
+
+    private Marker animator;
+
+    public int kind;
+    public int index;
+    public int startX;
+    public int startY;
+    public int homeX;
+    public int homeY;
+    public ArrayList minions = new ArrayList();
+
+    protected int damage;
+    protected int posX;
+    protected int posY;
+
+    public int state;
+
+    public int type;
+
+    public Unit(int startX, int startY, int type, int damage, int index, int homeX, int kind, int homeY) {
+        this.startX = startX;
+        this.startY = startY;
+        this.damage = damage;
+        this.index = index;
+        this.type = type;
+        this.homeX = homeX;
+        this.kind = kind;
+        this.homeY = homeY;
+    }
+
+    /**
+     * Requires animator from beginDrag(). State 1 makes dragTo() ignore further input.
+     */
+    private void spawnMinions() {
+        state = 1;
+        animator.setState(1);
+
+        // The anchor is in map coordinates, captured by Marker.setState(1) from its screen
+        // position plus the camera.
+        posX = animator.anchorX;
+        posY = animator.anchorY;
+
+        // Move an existing minion of each slot to the new position, or create one
+        for (int i = 0; i < LevelData.offsets[kind].length; i++) {
+            boolean hasMinion = false;
+            // Minions are matched by slot index (attackKind), so redeploying moves existing
+            // minions instead of adding duplicates.
+            for (Iterator iter = minions.iterator(); iter.hasNext();){
+                Minion m = (Minion)iter.next();
+                if (m.attackKind == i){
+                    m.setHome(posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1]);
+                    hasMinion = true;
+                    break;
+                }
+            }
+            if (!hasMinion){
+                // A new minion starts at startX/startY plus its slot offset and is given the
+                // deployed position plus the same offset.
+                minions.add(new Minion(
+                    LevelData.spawnCounts[kind],
+                    startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
+                    posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
+                    startX, startY,
+                    homeY,
+                    kind, i, type));
+            }
+        }
+
+    	SoundManager.instance.playSound(Sounds.deploy);
+
+		// The marker is handed to MapController's pickups list after deployment.
+		MapController.instance.pickups.add(animator);
+    }
+
+    @Override
+    public void draw(Canvas c, Paint p) {
+    }
+
+    @Override
+    public void update() {
+    }
+
+    /**
+     * A null point means the touch was released. Input is handled only in state 0.
+     */
+    public void dragTo(Point point) {
+        switch (state) {
+            case 0:
+                if (dragPoint != null) {
+                    if (point == null) {
+                        if (dragging) {
+                            // Release spawns only after a real drag, so a plain tap just clears
+                            // dragPoint. The next touch then places and deploys at once.
+                            spawnMinions();
+                        }
+                        dragPoint = null;
+                    } else {
+                        // Moves of 10 px or less on both axes are ignored, so small jitter does
+                        // not count as a drag.
+                        if (Math.abs(dragPoint.x - point.x) > 10 || Math.abs(dragPoint.y - point.y) > 10) {
+                            dragPoint = new Point(point);
+
+                            // The marker follows only inside a radius of homeY around the unit;
+                            // outside it, the marker stays at its last accepted spot.
+                            if (ShareController.instance.isInRange(left, top, homeY, dragPoint.x, dragPoint.y, 1)){
+                                animator.left = dragPoint.x;
+                                animator.top = dragPoint.y;
+                            }
+
+                            dragging = true;
+                        }
+                    }
+                } else {
+                    if (point != null){
+                        if (ShareController.instance.isInRange(left, top, homeY, point.x, point.y, 1)){
+                            animator.left = point.x;
+                            animator.top = point.y;
+                        }
+
+                        spawnMinions();
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Creates minions only for missing slots and leaves existing ones where they are.
+     */
+    public void ensureMinions() {
+        for (int i = 0; i < LevelData.offsets[kind].length; i++) {
+            boolean hasMinion = false;
+            for (Iterator iter = minions.iterator(); iter.hasNext();){
+                Minion m = (Minion)iter.next();
+                if (m.attackKind == i){
+                    hasMinion = true;
+                    break;
+                }
+            }
+            if (!hasMinion){
+                minions.add(new Minion(
+                    LevelData.spawnCounts[kind],
+                    startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
+                    posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
+                    startX, startY,
+                    homeY,
+                    kind, i, type));
+            }
+        }
+    }
+
+    public void drawSelection(Canvas c, Paint p) {
+        switch (state) {
+            case 0:
+                RippleEffect.instance.draw(c, p, left, top);
+                animator.draw(c, p);
+                break;
+        }
+    }
+
+    /**
+     * Must run before dragTo() or drawSelection(), which both use animator. left/top become screen
+     * coordinates of the start point.
+     */
+    public void beginDrag(Point point) {
+        dragPoint = new Point(point);
+        dragging = false;
+
+        posX = startX;
+        posY = startY;
+        left = posX - MapController.instance.getCamX();
+        top = posY - MapController.instance.getCamY();
+
+        // One Marker is reused across drags and reset to its placing state.
+        if (animator == null){
+            animator = new Marker();
+        }
+        animator.setState(0);
+        animator.left = point.x;
+        animator.top = point.y;
+    }
+}

@@ -1,0 +1,48 @@
+package com.wellafen.attack;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.calveRio.sprite.TimedSprite;
+import com.wellafen.app.MainActivity;
+
+/**
+ * Timer for a Projectile: 80 ms frames, repeatCount 3, advanced only through draw().
+ */
+final class ProjectileTimer extends TimedSprite {
+    final Projectile owner;
+
+    public ProjectileTimer(Projectile projectile) {
+        this.owner = projectile;
+        this.frameDelay = 80;
+        setAnimation(0, true);
+        this.repeatCount = 3;
+        this.active = true;
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void draw(Canvas canvas, Paint paint) {
+        // Read before drawing. Once finished in phase 0, it raises event 2 if the owner is in
+        // state 1, then switches to the non-looping animation 1.
+        boolean z = this.finished;
+        super.draw(canvas, paint);
+        if (z) {
+            switch (this.phase) {
+                case 0:
+                    switch (this.owner.state) {
+                        case 1:
+                            MainActivity.instance.thirdController.handleEvent(2);
+                            break;
+                    }
+                    setAnimation(1, false);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+}
