@@ -116,8 +116,8 @@ final public class GameEngine {
 	 * Multipliers from view pixels to design coordinates, set from the surface size; e.g. an 800
 	 * design width on a 1600-pixel view gives 0.5.
 	 */
-	float scaleX=1;
-	float scaleY=1;
+	public float scaleX=1;
+	public float scaleY=1;
 	
 	/**
 	 * Create a game engine and allocate the frame buffer.

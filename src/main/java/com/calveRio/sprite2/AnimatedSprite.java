@@ -29,6 +29,10 @@ public abstract class AnimatedSprite extends Sprite {
 	private int lastFrame;
 	public int endAnimation;
 	public boolean visible;
+	/** Frame selector some owners switch on; nothing sets it, so it stays 0. */
+	public int flip;
+	/** 0 for setAnimation(int, int); 1 looping and 2 play-once set by setAnimation(int, boolean). */
+	private int playMode;
 
 	/**
 	 * frameIndex restarts only when the animation changes, so repeating the same animation keeps
@@ -42,6 +46,18 @@ public abstract class AnimatedSprite extends Sprite {
 			frameIndex = 0;
 		}
 		repeatCount = _repeatCount;
+	}
+
+	/**
+	 * Looping (_loop) or play-once animation: finished is raised on reaching the last frame of the
+	 * last repeat (repeatCount, 1 unless set after this call, counts loops down to 1). A looping
+	 * animation then raises it on every loop; a play-once animation holds its last frame.
+	 */
+	public void setAnimation(int _animation, boolean _loop)
+	{
+		setAnimation(_animation, 1);
+		endAnimation = _animation;
+		playMode = _loop ? 1 : 2;
 	}
 
 	@Override
@@ -86,6 +102,14 @@ public abstract class AnimatedSprite extends Sprite {
 				if (frameIndex >= frames[index].length)
 				{
 					frameIndex = 0;
+					if (playMode > 0 && repeatCount > 1)
+					{
+						repeatCount--;
+					}
+					if (playMode == 2)
+					{
+						frameIndex = frames[index].length - 1;
+					}
 					// When endAnimation equals animation it loops without counting; otherwise it
 					// switches to endAnimation after repeatCount loops.
 					if (endAnimation != animation)

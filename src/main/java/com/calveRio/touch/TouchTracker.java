@@ -105,4 +105,15 @@ public final class TouchTracker
 		released = false;
 		return isReleased;
 	}
+
+	@SuppressWarnings("unchecked")
+	public final void handleTouch(TreeMap _touches)
+	{
+		update(_touches);
+	}
+
+	public final boolean isPressed()
+	{
+		return consumeRelease();
+	}
 }

@@ -501,8 +501,8 @@ public abstract class BaseTower extends AnimatedSprite {
 				open = true;
 				break;
 			case 2:
-				switch (MainActivity.instance.thirdController.mapCols
-					.getGroupIndex()[towerId]) {
+				switch (MainActivity.instance.thirdController.save
+					.getLevelStars()[towerId]) {
 				case 1:
 				case 3:
 					this.setState(4);
@@ -512,8 +512,8 @@ public abstract class BaseTower extends AnimatedSprite {
 				}
 				break;
 			case 3:
-				switch (MainActivity.instance.thirdController.mapCols
-						.getGroupIndex()[towerId]) {
+				switch (MainActivity.instance.thirdController.save
+						.getLevelStars()[towerId]) {
 				case 2:
 				case 3:
 					this.setState(4);
@@ -553,8 +553,8 @@ public abstract class BaseTower extends AnimatedSprite {
 			open = true;
 			break;
 		case 2:
-			switch (MainActivity.instance.thirdController.mapCols
-					.getGroupIndex()[towerId]) {
+			switch (MainActivity.instance.thirdController.save
+					.getLevelStars()[towerId]) {
 			case 1:
 			case 3:
 				open = true;
@@ -562,8 +562,8 @@ public abstract class BaseTower extends AnimatedSprite {
 			}
 			break;
 		case 3:
-			switch (MainActivity.instance.thirdController.mapCols
-					.getGroupIndex()[towerId]) {
+			switch (MainActivity.instance.thirdController.save
+					.getLevelStars()[towerId]) {
 			case 2:
 			case 3:
 				open = true;

@@ -130,7 +130,7 @@ public final class Bolt extends Missile {
                         hp += damage;
                     }
                     
-                    target.applyDamage(hitPower, hitKind);
+                    target.applyDamage(hp, hitKind);
                 }
             } else {
                 // Without a target, a half stops when it reaches the fixed point.
@@ -179,7 +179,7 @@ public final class Bolt extends Missile {
                         hp += damage;
                     }
                     
-                    target.applyDamage(hitPower, hitKind);
+                    target.applyDamage(hp, hitKind);
                 }
             } else {
                 if (ShareController.instance.isInRange(bx, by, 5, targetX, targetY, heightDiff)){

@@ -69,7 +69,7 @@ public final class BuildTower extends BaseTower {
 		if(unit!=null){
 			switch(unit.state){
 			case 0:
-				unit.draw(canvas, paint);
+				unit.drawSelection(canvas, paint);
 				break;
 			}
 		}

@@ -99,9 +99,9 @@ public final class Stage4Shooter extends BaseTower {
 				Iterator iterator = this.bullets.iterator();
 				while (iterator.hasNext()) {
 					Missile missile = (Missile) iterator.next();
-					((Missile) missile).screenX = (((Missile) missile).posX - 
+					((Missile) missile).left = (((Missile) missile).posX - 
 							MapController.instance.getCamX());
-					((Missile) missile).screenY = (((Missile) missile).posY - 
+					((Missile) missile).top = (((Missile) missile).posY - 
 							MapController.instance.getCamY());
 					((Missile) missile).draw(g, p);
 					// State 2 marks a finished missile, removed after this draw.

@@ -117,7 +117,7 @@ public final class Tower extends Missile {
                     if (m.archetype == targetType){
                         hp += damage;
                     }
-                    m.applyDamage(hitPower, hitKind);
+                    m.applyDamage(hp, hitKind);
                 } else {
                     iter.remove();
                 }

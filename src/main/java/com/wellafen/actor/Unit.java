@@ -32,7 +32,7 @@ public final class Unit extends Sprite {
     public int startY;
     public int homeX;
     public int homeY;
-    public ArrayList minions = new ArrayList();
+    public ArrayList members = new ArrayList();
 
     protected int damage;
     protected int posX;
@@ -68,12 +68,12 @@ public final class Unit extends Sprite {
         // Move an existing minion of each slot to the new position, or create one
         for (int i = 0; i < LevelData.offsets[kind].length; i++) {
             boolean hasMinion = false;
-            // Minions are matched by slot index (attackKind), so redeploying moves existing
+            // Minions are matched by slot index (variant), so redeploying moves existing
             // minions instead of adding duplicates.
-            for (Iterator iter = minions.iterator(); iter.hasNext();){
-                Minion m = (Minion)iter.next();
-                if (m.attackKind == i){
-                    m.setHome(posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1]);
+            for (Iterator iter = members.iterator(); iter.hasNext();){
+                Hunter m = (Hunter)iter.next();
+                if (m.variant == i){
+                    m.retarget(posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1]);
                     hasMinion = true;
                     break;
                 }
@@ -81,7 +81,7 @@ public final class Unit extends Sprite {
             if (!hasMinion){
                 // A new minion starts at startX/startY plus its slot offset and is given the
                 // deployed position plus the same offset.
-                minions.add(new Minion(
+                members.add(new Hunter(
                     LevelData.spawnCounts[kind],
                     startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
                     posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
@@ -155,15 +155,15 @@ public final class Unit extends Sprite {
     public void ensureMinions() {
         for (int i = 0; i < LevelData.offsets[kind].length; i++) {
             boolean hasMinion = false;
-            for (Iterator iter = minions.iterator(); iter.hasNext();){
-                Minion m = (Minion)iter.next();
-                if (m.attackKind == i){
+            for (Iterator iter = members.iterator(); iter.hasNext();){
+                Hunter m = (Hunter)iter.next();
+                if (m.variant == i){
                     hasMinion = true;
                     break;
                 }
             }
             if (!hasMinion){
-                minions.add(new Minion(
+                members.add(new Hunter(
                     LevelData.spawnCounts[kind],
                     startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
                     posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],

@@ -50,7 +50,7 @@ final class ModeTaskB implements Runnable
 				break;
 
 			case 2:
-				activity.secondController.loadMenu();
+				activity.secondController.resetItems();
 				break;
 
 			case 3:

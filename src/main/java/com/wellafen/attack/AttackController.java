@@ -43,7 +43,7 @@ public final class AttackController
             this.attack = new IceAttack();
             break;
          case 3:
-            this.attack = new StunAttack();
+            this.attack = new Projectile();
             break;
       }
    }

@@ -1,17 +1,17 @@
 package com.wellafen.attack;
 
-import com.calveRio.sprite.TimedSprite;
+import com.calveRio.sprite2.AnimatedSprite;
 
 /**
  * Animation played by a Blast. It advances only through draw().
  */
-final class BlastTimer extends TimedSprite {
+final class BlastTimer extends AnimatedSprite {
     final Blast owner;
 
     public BlastTimer(Blast blast) {
         this.owner = blast;
         setAnimation(0, true);
-        this.active = true;
+        this.visible = true;
     }
 
     @Override

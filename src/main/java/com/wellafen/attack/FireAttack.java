@@ -63,10 +63,10 @@ public final class FireAttack extends BaseSprite
                   switch(this.effect.animation)
                   {
                      case 1:
-                        switch(this.effect.frameVariant)
+                        switch(this.effect.flip)
                         {
                            case 0:
-                              // frameVariant 0 draws frame 0 of the bitmap; any other value draws
+                              // flip 0 draws frame 0 of the bitmap; any other value draws
                               // frame 1.
                               GameApp.painter.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 0, 2, 0);
                               break;

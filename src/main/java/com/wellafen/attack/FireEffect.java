@@ -3,14 +3,14 @@ package com.wellafen.attack;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.calveRio.anim.EffectSprite;
+import com.calveRio.sprite2.AnimatedSprite;
 import com.wellafen.app.MainActivity;
 
 /**
- * Animation 0 plays once. When it finishes, mode 2 is set on thirdController if the owner is still
+ * Animation 0 plays once. When it finishes, thirdController shakes the screen if the owner is still
  * in state 1, and the sprite switches to animation 1.
  */
-final class FireEffect extends EffectSprite
+final class FireEffect extends AnimatedSprite
 {
    final FireAttack owner;
    
@@ -45,7 +45,7 @@ final class FireEffect extends EffectSprite
                switch(this.owner.state)
                {
                   case 1:
-                     MainActivity.instance.thirdController.setMode(2);
+                     MainActivity.instance.thirdController.startShake(2);
                      break;
                }
                

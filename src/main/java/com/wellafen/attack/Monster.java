@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.calveRio.GameApp;
-import com.calveRio.anim.AnimBase;
-import com.calveRio.anim.frame.FrameTable;
+import com.calveRio.sprite2.AnimatedSprite;
+import com.calveRio.sprite2.SpriteSheet;
 import com.calveRio.texture.TextureCache;
 import com.wellafen.actor.Hunter;
 import com.wellafen.level.CurlConfig;
@@ -23,7 +23,7 @@ import java.util.Iterator;
  * takes damage and draws itself with a health bar. Modes 6, 8 and 9 freeze movement and ignore
  * damage; 9 is entered at the end of the route.
  */
-public final class Monster extends AnimBase {
+public final class Monster extends AnimatedSprite {
     private int baseSpeed = 2;
     public int hitRadius = 40;
     private int currentSpeed;
@@ -94,7 +94,8 @@ public final class Monster extends AnimBase {
         this.maxHealth = this.health;
         this.cooldown = GameData.monsterStats[monsterType][3];
         this.archetype = GameData.monsterStats[monsterType][4];
-        // Column 5 divided by 3 and floored at 1, so 2 gives 0 and is raised to 1.
+        // Column 5 divided by 3 and floored at 1, so 2 gives 0 and is raised to 1. MapController
+        // pays attackRange as the kill gold.
         this.attackRange =
                 GameData.monsterStats[monsterType][5] / 3;
         if (this.attackRange <= 0) {
@@ -130,7 +131,7 @@ public final class Monster extends AnimBase {
         // With phase 0 this puts the monster on the route's first point and aims it at the second.
         advanceWaypoint();
         setAnimation(0, true);
-        this.active = true;
+        this.visible = true;
     }
 
     /**
@@ -800,7 +801,7 @@ public final class Monster extends AnimBase {
                 case 3:
                     // Mode 3 ends only on the last frame of its animation and after enough
                     // seconds.
-                    if (this.frameIndex != FrameTable.frames[this.spriteIndex][this.animIndex].length - 1 ||
+                    if (this.frameIndex != SpriteSheet.instance.frames[this.spriteIndex][this.offset].length - 1 ||
                             this.tickCount < CurlConfig.stepCounts[this.attackKind]) {
                         return;
                     }

@@ -56,7 +56,7 @@ public final class Projectile extends BaseSprite {
                         this.timer.top = this.originY - MapController.instance.getCamY();
                         // Timer phase 0 draws only the timer. Phase 1 also draws image 99, with
                         // its transform chosen by flip.
-                        switch (this.timer.phase) {
+                        switch (this.timer.animation) {
                             case 0:
                                 this.timer.draw(canvas, paint);
                                 return;

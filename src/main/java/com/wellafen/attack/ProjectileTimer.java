@@ -3,13 +3,13 @@ package com.wellafen.attack;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.calveRio.sprite.TimedSprite;
+import com.calveRio.sprite2.AnimatedSprite;
 import com.wellafen.app.MainActivity;
 
 /**
  * Timer for a Projectile: 80 ms frames, repeatCount 3, advanced only through draw().
  */
-final class ProjectileTimer extends TimedSprite {
+final class ProjectileTimer extends AnimatedSprite {
     final Projectile owner;
 
     public ProjectileTimer(Projectile projectile) {
@@ -17,7 +17,7 @@ final class ProjectileTimer extends TimedSprite {
         this.frameDelay = 80;
         setAnimation(0, true);
         this.repeatCount = 3;
-        this.active = true;
+        this.visible = true;
     }
 
     @Override
@@ -26,16 +26,16 @@ final class ProjectileTimer extends TimedSprite {
 
     @Override
     public final void draw(Canvas canvas, Paint paint) {
-        // Read before drawing. Once finished in phase 0, it raises event 2 if the owner is in
+        // Read before drawing. Once finished in phase 0, it asks the scene for a shake if the owner is in
         // state 1, then switches to the non-looping animation 1.
         boolean z = this.finished;
         super.draw(canvas, paint);
         if (z) {
-            switch (this.phase) {
+            switch (this.animation) {
                 case 0:
                     switch (this.owner.state) {
                         case 1:
-                            MainActivity.instance.thirdController.handleEvent(2);
+                            MainActivity.instance.thirdController.startShake(2);
                             break;
                     }
                     setAnimation(1, false);

@@ -20,6 +20,10 @@ public final class SoundManager
     SparseIntArray soundIds;
     public final String tag = "MuAuPlayer";
     private int state;
+    // Stream ids of the last 6 plays (the pool's stream limit), so every effect still playing is
+    // among them; stopSounds stops these.
+    private final int[] streams = new int[6];
+    private int streamCount;
 
     public SoundManager()
     {
@@ -49,7 +53,7 @@ public final class SoundManager
             // Effects follow the music stream's volume: 7 of 15 gives about 0.47 on both channels.
             float volume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // A key that was never mapped looks up 0.
-            soundPool.play(soundIds.get(sound), volume, volume, 1, 0, 1.0f);
+            streams[streamCount++ % streams.length] = soundPool.play(soundIds.get(sound), volume, volume, 1, 0, 1.0f);
         }
     }
 
@@ -65,9 +69,9 @@ public final class SoundManager
     {
         if (state == Sounds.STATE_LOADED)
         {
-            for (int i = 0; i < soundIds.size(); i++)
+            for (int i = 0; i < streams.length; i++)
             {
-                soundPool.stop(soundIds.valueAt(i));
+                soundPool.stop(streams[i]);
             }
         }
     }
@@ -114,6 +118,8 @@ public final class SoundManager
         {
             stopMusic();
             stopSounds();
+            player.release();
+            soundPool.release();
             player = null;
             soundPool = null;
             soundIds.clear();

@@ -178,8 +178,8 @@ public final class GameMenuCanvas extends Scene {
                                 GameApp.painter.draw(c, pt, TextureCache.getBitmap(108), 395, 311, 0);
                         }
 
-                        GameApp.textRenderer.drawText(c, pt, this.slot0Text, 468, 200, 0, LevelData.alphaLevels, LevelData.colorScratch);
-                        GameApp.textRenderer.drawText(c, pt, this.slot1Text, 468, 312, 0, LevelData.alphaLevels, LevelData.colorScratch);
+                        GameApp.textRenderer.drawText(c, pt, this.slot0Text, 468, 200, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
+                        GameApp.textRenderer.drawText(c, pt, this.slot1Text, 468, 312, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
                         GameApp.painter.draw(c, pt, TextureCache.getBitmap(34), 734, 429, 0);
                         GameApp.painter.draw(c, pt, TextureCache.getBitmap(25), 66, 429, 0);
                 }

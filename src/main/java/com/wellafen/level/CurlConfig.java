@@ -35,6 +35,10 @@ public final class CurlConfig {
 
     public static final int[] alphaLevels = new int[] { 255, 255, 255 };
 
+    /** About text: RGB fill and RGB outline for titleRenderer.drawText. */
+    public static final int[] colorBrown = new int[] { 120, 70, 20 };
+    public static final int[] colorBlue = new int[] { 40, 90, 200 };
+
     public static final int[][] curveTable = new int[][] {
         { 10, 15, 20, 25, 30 },
         { 10, 15, 20, 25, 30 },

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import com.calveRio.GameApp;
 import com.calveRio.sprite.Sprite;
 import com.calveRio.tile.TileSet;
-import com.wellafen.actor.BarracksTower;
+import com.wellafen.actor.BuildTower;
 import com.wellafen.actor.BaseTower;
 import com.wellafen.actor.GridPoint;
 import com.wellafen.actor.Hunter;
@@ -21,7 +21,7 @@ import com.wellafen.audio.SoundManager;
 import com.wellafen.audio.Sounds;
 import com.wellafen.app.MainActivity;
 import com.wellafen.hint.GameState;
-import com.wellafen.hint.WaveLimit;
+import com.wellafen.hint.RuntimeFlags;
 import com.wellafen.level.CurlConfig;
 import com.wellafen.level.GameData;
 import com.wellafen.level.ShareController;
@@ -122,7 +122,7 @@ public final class MapController
       y=0;
       if(tmp instanceof Monster)
       {
-        y=((Monster)tmp).y;
+        y=((Monster)tmp).posY;
       }
       else if(tmp instanceof BaseTower)
       {
@@ -130,11 +130,11 @@ public final class MapController
       }
       else if(tmp instanceof Hunter)
       {
-        y=((Hunter)tmp).y;
+        y=((Hunter)tmp).posY;
       }
       else if(tmp instanceof Marker)
       {
-        y=((Marker)tmp).y;
+        y=((Marker)tmp).anchorY;
       }
       i=start;
       j=end;
@@ -144,7 +144,7 @@ public final class MapController
         tmp=(Sprite)list.get(i);
         if(tmp instanceof Monster)
         {
-          cy=((Monster)tmp).y;
+          cy=((Monster)tmp).posY;
         }
         else if(tmp instanceof BaseTower)
         {
@@ -152,11 +152,11 @@ public final class MapController
         }
         else if(tmp instanceof Hunter)
         {
-          cy=((Hunter)tmp).y;
+          cy=((Hunter)tmp).posY;
         }
         else if(tmp instanceof Marker)
         {
-          cy=((Marker)tmp).y;
+          cy=((Marker)tmp).anchorY;
         }
         while(cy-y<0&&i<end)
         {
@@ -164,7 +164,7 @@ public final class MapController
           tmp=(Sprite)list.get(i);
           if(tmp instanceof Monster)
           {
-            cy=((Monster)tmp).y;
+            cy=((Monster)tmp).posY;
             continue;
           }
           if(tmp instanceof BaseTower)
@@ -174,12 +174,12 @@ public final class MapController
           }
           if(tmp instanceof Hunter)
           {
-            cy=((Hunter)tmp).y;
+            cy=((Hunter)tmp).posY;
             continue;
           }
           if(tmp instanceof Marker)
           {
-            cy=((Marker)tmp).y;
+            cy=((Marker)tmp).anchorY;
             continue;
           }
         }
@@ -187,7 +187,7 @@ public final class MapController
         Sprite s=(Sprite)list.get(j);
         if(s instanceof Monster)
         {
-          cy=((Monster)s).y;
+          cy=((Monster)s).posY;
         }
         else if(s instanceof BaseTower)
         {
@@ -195,11 +195,11 @@ public final class MapController
         }
         else if(s instanceof Hunter)
         {
-          cy=((Hunter)s).y;
+          cy=((Hunter)s).posY;
         }
         else if(s instanceof Marker)
         {
-          cy=((Marker)s).y;
+          cy=((Marker)s).anchorY;
         }
         while(cy-y>0&&j>start)
         {
@@ -207,7 +207,7 @@ public final class MapController
           Sprite ss=(Sprite)list.get(j);
           if(ss instanceof Monster)
           {
-            cy=((Monster)ss).y;
+            cy=((Monster)ss).posY;
             continue;
           }
           if(ss instanceof BaseTower)
@@ -217,12 +217,12 @@ public final class MapController
           }
           if(ss instanceof Hunter)
           {
-            cy=((Hunter)ss).y;
+            cy=((Hunter)ss).posY;
             continue;
           }
           if(ss instanceof Marker)
           {
-            cy=((Marker)ss).y;
+            cy=((Marker)ss).anchorY;
             continue;
           }
         }
@@ -295,11 +295,12 @@ public final class MapController
       if(groupIndex>=GameData.levels[level][waveIndex].length)
       {
         waveIndex++;
-        groupIndex=GameData.levels[level][waveIndex].length-1;
+        // A new wave starts at its first group; the wave is read only after the bound check below.
+        groupIndex=0;
         if(waveIndex>=GameData.levels[level].length)
         {
           waveIndex=0;
-          if(WaveLimit.enabled)
+          if(RuntimeFlags.enabled)
           {
             CurlConfig.selectedIndex=3;
           }
@@ -525,7 +526,7 @@ public final class MapController
           // monster never blocks the next spawn.
           if(pendingUnit!=null)
           {
-            switch(pendingUnit.state)
+            switch(pendingUnit.mode)
             {
               case 8:
                 pendingUnit=null;
@@ -552,8 +553,8 @@ public final class MapController
               break;
             default:
               // Spawning waits while the last spawned monster is on the field and not
-              // readyForNext. It proceeds at once when the field is empty.
-              spawnReady=pendingUnit==null?true:enemies.size()<=0?true:pendingUnit.readyForNext();
+              // isAwayFromHome. It proceeds at once when the field is empty.
+              spawnReady=pendingUnit==null?true:enemies.size()<=0?true:pendingUnit.isAwayFromHome();
               break;
           }
         }
@@ -584,11 +585,12 @@ public final class MapController
                 if(groupIndex>=GameData.levels[level][waveIndex].length)
                 {
                   waveIndex++;
-                  // Past the last wave, with WaveLimit on, the indices stay on the last group and
+                  groupIndex=0;
+                  // Past the last wave, with RuntimeFlags.enabled on, the indices stay on the last group and
                   // selectedIndex 3 stops spawning. Otherwise the level wraps to wave 0.
                   if(waveIndex>=GameData.levels[level].length)
                   {
-                    if(WaveLimit.enabled)
+                    if(RuntimeFlags.enabled)
                     {
                       waveIndex=GameData.levels[level].length-1;
                       groupIndex=GameData.levels[level][waveIndex].length-1;
@@ -851,9 +853,9 @@ public final class MapController
           s.update();
           if(s instanceof Monster)
           {
-            mX=((Monster)s).x;
-            mY=((Monster)s).y;
-            mType=((Monster)s).state;
+            mX=((Monster)s).posX;
+            mY=((Monster)s).posY;
+            mType=((Monster)s).mode;
           }
           else if(s instanceof BaseTower)
           {
@@ -863,14 +865,14 @@ public final class MapController
           }
           else if(s instanceof Hunter)
           {
-            mX=((Hunter)s).x;
-            mY=((Hunter)s).y;
+            mX=((Hunter)s).posX;
+            mY=((Hunter)s).posY;
             mType=((Hunter)s).state;
           }
           else if(s instanceof Marker)
           {
-            mX=((Marker)s).x;
-            mY=((Marker)s).y;
+            mX=((Marker)s).anchorX;
+            mY=((Marker)s).anchorY;
             mType=((Marker)s).state;
           }
           s.left=mX-camX;
@@ -891,7 +893,7 @@ public final class MapController
           {
             // mX is reused to hold the kill reward, which is added to GameConfig.viewWidth only
             // for state 8.
-            mX=((Monster)s).reward;
+            mX=((Monster)s).attackRange;
             enemies.remove((Monster)s);
             switch(mType)
             {
@@ -1156,7 +1158,7 @@ public final class MapController
             t=(BaseTower)itT.next();
             // Single-target towers in state 1 or 3 try enemies in list order until one sticks.
             // Multi-target towers get the whole snapshot in states 1 to 3.
-            if(t instanceof BarracksTower)
+            if(t instanceof BuildTower)
             {
               if(!t.hasTarget)
               {
@@ -1168,7 +1170,7 @@ public final class MapController
                     while(itE.hasNext())
                     {
                       Monster e=(Monster)itE.next();
-                      t.tryTarget(e);
+                      t.onTargetsFound(e);
                       if(t.hasTarget)
                       {
                         break;
@@ -1209,7 +1211,7 @@ public final class MapController
                         while(itE.hasNext())
                         {
                           Monster e=(Monster)itE.next();
-                          t.tryTarget(e);
+                          t.onTargetsFound(e);
                           if(t.hasTarget)
                           {
                             break;
@@ -1247,7 +1249,7 @@ public final class MapController
                         while(itE.hasNext())
                         {
                           Monster e=(Monster)itE.next();
-                          t.tryTarget(e);
+                          t.onTargetsFound(e);
                           if(t.hasTarget)
                           {
                             break;
@@ -1277,15 +1279,15 @@ public final class MapController
           while(itF.hasNext())
           {
             h=(Hunter)itF.next();
-            h.onTargetsFound(enemySnapshot);
+            h.findTarget(enemySnapshot);
           }
         }
         if(MainActivity.instance.thirdController.effect!=null)
         {
-          switch(MainActivity.instance.thirdController.effect.getType())
+          switch(MainActivity.instance.thirdController.effect.getState())
           {
             case 1:
-              MainActivity.instance.thirdController.effect.apply(enemySnapshot);
+              MainActivity.instance.thirdController.effect.applyHits(enemySnapshot);
               break;
           }
         }

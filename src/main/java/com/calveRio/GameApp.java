@@ -1,0 +1,79 @@
+package com.calveRio;
+
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.calveRio.controller.GameEngine;
+import com.calveRio.graphics.Renderer;
+import com.calveRio.util.Collision;
+
+import java.util.Random;
+
+/**
+ * Static access to the application's resources, clock, random numbers and drawing helpers.
+ */
+public final class GameApp {
+
+	/** Resources stored by setResources; the loaders read assets through it. */
+	public static Resources context;
+	/** Set while the activity is in the foreground. */
+	public static boolean foreground;
+	/** When true, touch areas outline their bounds. */
+	public static boolean debugDraw;
+	/** The engine whose scale and header mode the activity sets. */
+	public static final GameEngine layout = GameEngine.getInstance();
+	/** One object serves all drawing names: anchored, strip cells, scaled, rotated, numbers, text. */
+	public static final Renderer renderer = new Renderer(), painter = renderer, progressBar = renderer,
+			textRenderer = renderer, titleRenderer = renderer;
+	/** Rectangle tests and polar steps. */
+	public static final Collision collision = new Collision(), geometry = collision, motion = collision;
+	private static final Random rnd = new Random();
+
+	public static void setResources(Resources _resources)
+	{
+		context = _resources;
+	}
+
+	public static void log(String _tag, String _message)
+	{
+		Log.d(_tag, _message);
+	}
+
+	/** Milliseconds, the one clock all timers compare against. */
+	public static long now()
+	{
+		return System.currentTimeMillis();
+	}
+
+	public static long currentTime()
+	{
+		return now();
+	}
+
+	public static long getTime()
+	{
+		return now();
+	}
+
+	/** Uniform value in [0, _n). */
+	public static int random(int _n)
+	{
+		return rnd.nextInt(_n);
+	}
+
+	public static int randomInt(int _n)
+	{
+		return random(_n);
+	}
+
+	/** Uniform value in [_a, _b], both inclusive. */
+	public static int random(int _a, int _b)
+	{
+		return _a + rnd.nextInt(_b - _a + 1);
+	}
+
+	public static int randomInRange(int _a, int _b)
+	{
+		return random(_a, _b);
+	}
+}

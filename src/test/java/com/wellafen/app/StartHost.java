@@ -1,0 +1,84 @@
+package com.wellafen.app;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.calveRio.GameApp;
+import com.calveRio.controller.GameEngine;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start, with Robolectric as its host: builds the manifest's application and MainActivity,
+ * lets the engine threads run, taps the design-space points given in -Dtaps="x,y x,y ..." on the
+ * GameSurfaceView and writes the frame buffer to target/screens/NN.png after the hand-over and each tap.
+ * Run: mvn -q test -Dtest=StartHost -Dtaps="319,419 172,422"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost
+{
+	@Test
+	public void start() throws Exception
+	{
+		// The host's part: media info so that MediaPlayer.create gives a player.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		int shot = 0;
+		settle();
+		save(new File(dir, String.format("%02d.png", shot++)));
+		for (String tap : System.getProperty("taps", "").trim().split("\\s+"))
+		{
+			if (tap.isEmpty())
+				continue;
+			String[] xy = tap.split(",");
+			float x = Integer.parseInt(xy[0]) / GameApp.layout.scaleX;
+			float y = Integer.parseInt(xy[1]) / GameApp.layout.scaleY;
+			long down = SystemClock.uptimeMillis();
+			content.getChildAt(0).onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			Thread.sleep(150);
+			content.getChildAt(0).onTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, y, 0));
+			settle();
+			save(new File(dir, String.format("%02d.png", shot++)));
+		}
+		GameEngine.getInstance().running = false;
+		System.out.println("screens written to " + dir.getAbsolutePath());
+	}
+
+	/** Waits until no load is running and the scene takes input again, running the UI thread's messages. */
+	private static void settle() throws InterruptedException
+	{
+		for (int i = 0; i < 600 && (MainActivity.instance.busy || !GameEngine.getInstance().acceptingInput); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		Thread.sleep(800);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void save(File file) throws Exception
+	{
+		Bitmap copy = GameEngine.frameBuffer.copy(Bitmap.Config.ARGB_8888, false);
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			copy.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
