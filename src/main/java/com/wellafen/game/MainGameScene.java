@@ -25,7 +25,6 @@ import com.wellafen.effect.FadeSprite;
 import com.wellafen.effect.IconRowAnimation;
 import com.wellafen.effect.StartCountdown;
 import com.wellafen.hint.GameState;
-import com.wellafen.hint.RuntimeFlags;
 import com.wellafen.level.CurlConfig;
 import com.wellafen.level.GameData;
 import com.wellafen.map.MapController;
@@ -57,7 +56,7 @@ public final class MainGameScene extends Scene {
 			{ 760, 40, 72, 72 },
 			{ 300, 290, 160, 64 }, { 500, 290, 160, 64 },
 			{ 110, 430, 160, 64 }, { 690, 430, 160, 64 } };
-	/** Texture ids drawn on each box: 184-187 towers, 188-191 spells, 183 pause, 193 resume, 194 menu. */
+	/** Texture id drawn on each box: 184-187 towers, 188-191 spells, 183 pause, 193 resume, 194 menu, 196 retry (195 next on a win). */
 	private static final int[] BOX_IMAGES = { 184, 185, 186, 187, 188, 189, 190, 191, 183, 193, 194, 196, 194 };
 
 	/** Group advances of the running level (MapController counts them); the HUD's wave number. */

@@ -1,0 +1,80 @@
+package com.calveRio.controller;
+
+import android.graphics.Point;
+import android.os.Looper;
+
+import com.wellafen.app.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: launches the app in Robolectric as Android does, then stops the engine's threads and runs
+ * their passes on the test thread (touches, update, draw, postFrame), so that every step is deterministic.
+ */
+public final class Host
+{
+	public static MainActivity launch() throws InterruptedException
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// a later launch in the same class: the engine's canvas went with the earlier test's native objects
+		if (GameEngine.instance != null)
+			GameEngine.instance.canvas = null;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		stopThreads();
+		settle();
+		return activity;
+	}
+
+	public static void stopThreads() throws InterruptedException
+	{
+		GameEngine.getInstance().running = false;
+		Thread.sleep(200);
+	}
+
+	public static Scene scene()
+	{
+		return GameEngine.instance.scene;
+	}
+
+	/** One pass of the update and render threads, then the UI thread's pending messages. */
+	public static void frame()
+	{
+		GameEngine engine = GameEngine.instance;
+		engine.scene.handleTouches(GameEngine.pointers);
+		engine.scene.update();
+		GameEngine.frameBuffer.eraseColor(0);
+		engine.scene.draw(engine.canvas, engine.paint);
+		engine.scene.postFrame();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Frames for the given time. */
+	public static void run(long ms) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10))
+			frame();
+	}
+
+	/** Frames until no load runs and the scene takes input. */
+	public static void settle() throws InterruptedException
+	{
+		for (int i = 0; i < 3000 && (MainActivity.instance.busy || !GameEngine.getInstance().acceptingInput); i++)
+		{
+			frame();
+			Thread.sleep(5);
+		}
+		frame();
+	}
+
+	/** A finger down and up at a design-space point, a frame each. */
+	public static void tap(int x, int y)
+	{
+		GameEngine.pointers.put(0, new Point(x, y));
+		frame();
+		GameEngine.pointers.clear();
+		frame();
+	}
+}
