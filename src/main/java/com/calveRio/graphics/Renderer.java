@@ -33,8 +33,11 @@ public class Renderer {
 		int left = _x - AX[_anchor] * w / 2;
 		int top = _y - AY[_anchor] * h / 2;
 		_c.save();
-		_c.clipRect(left, top, left + w * _percent / 100, top + h);
-		_c.drawBitmap(_bmp, left - _frame * w, top, _p);
+		// nothing is drawn where the cell lies wholly outside the clip
+		if (_c.clipRect(left, top, left + w * _percent / 100, top + h))
+		{
+			_c.drawBitmap(_bmp, left - _frame * w, top, _p);
+		}
 		_c.restore();
 	}
 

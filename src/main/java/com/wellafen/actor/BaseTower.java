@@ -491,7 +491,6 @@ public abstract class BaseTower extends AnimatedSprite {
 			}
 			if (GameConfig.viewWidth < GameData.towerLevels[towerId][0][1])
 				return;
-			GameConfig.viewWidth -= GameData.towerLevels[towerId][0][1];
 			boolean open = false;
 			switch(stage) {
 			case 0:
@@ -524,6 +523,7 @@ public abstract class BaseTower extends AnimatedSprite {
 				break;
 			}
 			if (open&&stage<5) {
+				GameConfig.viewWidth -= GameData.towerLevels[towerId][0][1];
 				range = CurlConfig.distanceSteps[stage];
 				damage = GameData.towerLevels[towerId][stage][0];
 				RippleEffect.instance.setRange(

@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.Looper;
 
 import com.wellafen.app.MainActivity;
+import com.wellafen.level.ShareController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -19,9 +20,12 @@ public final class Host
 	public static MainActivity launch() throws InterruptedException
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		// a later launch in the same class: the engine's canvas went with the earlier test's native objects
+		// a later launch in the same class: canvases went with the earlier test's native objects
 		if (GameEngine.instance != null)
+		{
 			GameEngine.instance.canvas = null;
+			new ShareController();
+		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		stopThreads();
 		settle();
