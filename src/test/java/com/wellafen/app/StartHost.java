@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.calveRio.GameApp;
 import com.calveRio.controller.GameEngine;
+import com.calveRio.controller.Host;
+import com.calveRio.controller.Scene;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start, with Robolectric as its host: builds the manifest's application and MainActivity,
  * lets the engine threads run, taps the design-space points given in -Dtaps="x,y x,y ..." on the
- * GameSurfaceView and writes the frame buffer to target/screens/NN.png after the hand-over and each tap.
+ * GameSurfaceView and writes the frame buffer to target/screens/NN.png after the hand-over and after each tap,
+ * and NN-loading.png while a load that a tap started runs.
  * Run: mvn -q test -Dtest=StartHost -Dtaps="319,419 172,422"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,9 @@ public class StartHost
 			content.getChildAt(0).onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 			Thread.sleep(150);
 			content.getChildAt(0).onTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, y, 0));
+			Thread.sleep(300);
+			if (MainActivity.instance.busy)
+				save(new File(dir, String.format("%02d-loading.png", shot)));
 			settle();
 			save(new File(dir, String.format("%02d.png", shot++)));
 		}
@@ -75,7 +81,12 @@ public class StartHost
 
 	private static void save(File file) throws Exception
 	{
+		// Without a scene the engine's threads skip their passes, so no frame is half drawn when copied.
+		Scene scene = Host.scene();
+		GameEngine.getInstance().setScene(null);
+		Thread.sleep(100);
 		Bitmap copy = GameEngine.frameBuffer.copy(Bitmap.Config.ARGB_8888, false);
+		GameEngine.getInstance().setScene(scene);
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			copy.compress(Bitmap.CompressFormat.PNG, 100, out);
