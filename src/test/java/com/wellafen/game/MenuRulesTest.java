@@ -77,7 +77,7 @@ public class MenuRulesTest
 		// a part of two characters or less is an empty slot
 		try (SQLiteDatabase db = db(activity))
 		{
-			db.execSQL("UPDATE tabaabb_mgbwzHmFrame SET other = ? WHERE _id = 1", new Object[] { "ab=" + s2 + "=" });
+			db.execSQL("UPDATE tabaabb_mgbwzHmFrame SET other = ? WHERE _id = ?", new Object[] { "ab=" + s2 + "=", 1 });
 		}
 		SaveStore third = new SaveStore();
 		assertNull(third.getSlot(0));

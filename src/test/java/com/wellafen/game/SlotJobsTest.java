@@ -46,7 +46,7 @@ public class SlotJobsTest
 	/** The stored slot string of the one row. */
 	static String row(Context context)
 	{
-		try (SQLiteDatabase db = db(context); Cursor c = db.rawQuery("SELECT other FROM tabaabb_mgbwzHmFrame WHERE _id = 1", null))
+		try (SQLiteDatabase db = db(context); Cursor c = db.rawQuery("SELECT other FROM tabaabb_mgbwzHmFrame WHERE _id = ?", new String[] { "1" }))
 		{
 			assertTrue(c.moveToFirst());
 			return c.getString(0);
