@@ -17,6 +17,8 @@ public class Renderer {
 	private static final int[] AX = { 1, 1, 1, 0, 2, 0, 0, 2, 2 };
 	private static final int[] AY = { 1, 0, 2, 1, 1, 0, 2, 0, 2 };
 	private static final int TEXT_SIZE = 24;
+	/** Reused for text, like the engine's shared Paint, so no frame allocates one. */
+	private static final Paint textPaint = new Paint();
 
 	/**
 	 * Draws the left _percent % of cell _frame of a strip of _count equal cells laid side by side;
@@ -153,7 +155,8 @@ public class Renderer {
 	 */
 	public static void drawText(Canvas _c, Paint _p, String _text, int _x, int _y, int _anchor, int[] _fill, int[] _outline)
 	{
-		Paint paint = new Paint(_p);
+		Paint paint = textPaint;
+		paint.set(_p);
 		paint.setTextSize(TEXT_SIZE);
 		int left = _x - AX[_anchor] * (int) paint.measureText(_text) / 2;
 		int baseline = _y - AY[_anchor] * TEXT_SIZE / 2 - (int) paint.ascent();
