@@ -24,7 +24,7 @@ final public class GameEngine {
 	/**
 	 * Indicate if engine is currently running.
 	 */
-	public boolean running;
+	public volatile boolean running;
 	
 	private boolean paused;
 	
@@ -35,7 +35,7 @@ final public class GameEngine {
 	/**
 	 * Associated Activity run state scene.
 	 */
-	Scene scene;
+	volatile Scene scene;
 	
 	/**
 	 * Game surface view.

@@ -2,6 +2,9 @@ package com.calveRio.controller;
 
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.wellafen.app.MainActivity;
 import com.wellafen.level.ShareController;
@@ -9,27 +12,56 @@ import com.wellafen.level.ShareController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: launches the app in Robolectric as Android does, then stops the engine's threads and runs
- * their passes on the test thread (touches, update, draw, postFrame), so that every step is deterministic.
+ * their passes on the test thread (touches, update, draw, postFrame), so that every step is deterministic;
+ * or leaves the threads running and taps through the game view, as the start does.
  */
 public final class Host
 {
 	public static MainActivity launch() throws InterruptedException
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		// a later launch in the same class: canvases went with the earlier test's native objects
 		if (GameEngine.instance != null)
 		{
 			GameEngine.instance.canvas = null;
 			new ShareController();
 		}
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = launchRunning();
 		stopThreads();
 		settle();
 		return activity;
+	}
+
+	/** Launches the app and leaves the engine's own threads running, as the start does; once a JVM. */
+	public static MainActivity launchRunning()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** With the threads running: a finger down and up at a design-space point, through the game view. */
+	public static void touch(int x, int y) throws InterruptedException
+	{
+		ViewGroup content = MainActivity.instance.findViewById(android.R.id.content);
+		long t = SystemClock.uptimeMillis();
+		content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(150);
+		content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y, 0));
+		Thread.sleep(150);
+	}
+
+	/** With the threads running: the UI thread's messages until the condition holds, for at most 30 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(25))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.getAsBoolean());
 	}
 
 	public static void stopThreads() throws InterruptedException
