@@ -103,8 +103,9 @@ final class UpdateThread implements Runnable {
 							break;
 
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 
-							// Any final up clears every tracked pointer.
+							// Any final up, or a cancelled gesture, clears every tracked pointer.
 							GameEngine.pointers.clear();
 							break;
 

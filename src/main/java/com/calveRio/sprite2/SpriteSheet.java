@@ -161,7 +161,7 @@ public final class SpriteSheet {
 			{
 				int size = textureReader.readInt();
 				bitmapBuffer = new byte[size];
-				textureReader.read(bitmapBuffer, 0, bitmapBuffer.length);
+				textureReader.readFully(bitmapBuffer, 0, bitmapBuffer.length);
 				// The single forward pass needs sortedIds ascending: with sortedIds {2, 5},
 				// indices 2 and 5 are decoded and the rest dropped.
 				if (bitmapIndexList < sortedIds.length && sortedIds[bitmapIndexList] == bitmapIndex)

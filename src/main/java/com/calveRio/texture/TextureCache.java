@@ -88,6 +88,7 @@ public final class TextureCache {
 					if (contains(textureId, _cachedTextureIndices)) {
 						// only remember where the texture is, it is decoded later by loadDeferred
 						locations.put(textureId, new TextureLocation(textureId, textureFileIndex, bitmapOffset));
+						bitmapStream.close();
 					}
 					else {
 						// The offset is a byte position in the image asset, where an int size
@@ -96,7 +97,7 @@ public final class TextureCache {
 						bitmapInputStream.skip(bitmapOffset);
 						int bitmapSize = bitmapInputStream.readInt();
 						byte[] bitmapBuffer = new byte[bitmapSize];
-						bitmapInputStream.read(bitmapBuffer, 0, bitmapSize);
+						bitmapInputStream.readFully(bitmapBuffer, 0, bitmapSize);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBuffer, 0, bitmapBuffer.length);
 						bitmaps.put(textureId, bitmap);
 						bitmapInputStream.close();
@@ -166,7 +167,7 @@ public final class TextureCache {
 				bitmapInputStream.skip(dataStream.readInt());
 				int bitmapSize = bitmapInputStream.readInt();
 				byte[] bitmapBuffer = new byte[bitmapSize];
-				bitmapInputStream.read(bitmapBuffer, 0, bitmapSize);
+				bitmapInputStream.readFully(bitmapBuffer, 0, bitmapSize);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBuffer, 0, bitmapBuffer.length);
 				bitmaps.put(textureId, bitmap);
 				bitmapInputStream.close();
@@ -210,7 +211,7 @@ public final class TextureCache {
 				bitmapInputStream.skip(textureLocation.offset);
 				int bitmapSize = bitmapInputStream.readInt();
 				byte[] bitmapBuffer = new byte[bitmapSize];
-				bitmapInputStream.read(bitmapBuffer, 0, bitmapSize);
+				bitmapInputStream.readFully(bitmapBuffer, 0, bitmapSize);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBuffer, 0, bitmapBuffer.length);
 				bitmaps.put(textureId, bitmap);
 				bitmapInputStream.close();

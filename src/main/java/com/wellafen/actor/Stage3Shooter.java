@@ -251,7 +251,6 @@ public final class Stage3Shooter extends BaseTower {
 					, this.x, this.y, this.target,
 					CurlConfig.curveTable[this.level][this.stage], this.damage,
 					this.costC, this.costB, this.costA));
-			SoundManager.instance.playSound(Sounds.tower3Bolt);
 			break;
 		}
 	}

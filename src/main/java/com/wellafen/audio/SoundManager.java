@@ -61,7 +61,11 @@ public final class SoundManager
     public final void stopMusic()
     {
         if (state == Sounds.STATE_LOADED && player != null && player.isPlaying())
-            player.stop();
+        {
+            // Paused and rewound rather than stopped, so playMusic can start it again without a prepare.
+            player.pause();
+            player.seekTo(0);
+        }
     }
 
     // 停止声音

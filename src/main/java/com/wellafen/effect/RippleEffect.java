@@ -27,6 +27,7 @@ public final class RippleEffect {
 		// 1, so slot 2 stays 0.
 		this.ringStates = new int[3];
 		this.ringStates[0] = 1;
+		this.ringRadius[0] = 20;
 	}
 
 	public final void draw(Canvas g, Paint p, int x, int y) {

@@ -529,6 +529,7 @@ public final class GameMenuCanvas extends Scene {
         TextureCache.loadBitmapFile(2);
         GameState.cursor = 7;
         RuntimeFlags.enabled = true;
+        this.selectedItem = 0;
         GameState.subScreen = -1;
         this.setScreen(-1);
         this.slot0Text = "_ - _ - _  _ : _ : _ ";

@@ -48,11 +48,17 @@ public final class Host
 	/** With the threads running: a finger down and up at a design-space point, through the game view. */
 	public static void touch(int x, int y) throws InterruptedException
 	{
+		touch(x, y, MotionEvent.ACTION_UP);
+	}
+
+	/** As touch, the gesture ending with the given action: up, or cancel when a parent takes it over. */
+	public static void touch(int x, int y, int end) throws InterruptedException
+	{
 		ViewGroup content = MainActivity.instance.findViewById(android.R.id.content);
 		long t = SystemClock.uptimeMillis();
 		content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		Thread.sleep(150);
-		content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y, 0));
+		content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 150, end, x, y, 0));
 		Thread.sleep(150);
 	}
 

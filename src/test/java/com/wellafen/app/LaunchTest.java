@@ -1,5 +1,7 @@
 package com.wellafen.app;
 
+import android.view.MotionEvent;
+
 import com.calveRio.controller.GameEngine;
 import com.calveRio.controller.Host;
 import com.wellafen.game.GameMenuCanvas;
@@ -35,5 +37,9 @@ public class LaunchTest
 		// right arrow from entry 7 wraps to 0
 		Host.waitFor(() -> GameState.cursor == 0);
 		assertTrue(Host.scene() instanceof GameMenuCanvas);
+
+		// a cancelled gesture leaves no touch held: the arrow sees it gone (0 to 2, continue skipped)
+		Host.touch(319, 419, MotionEvent.ACTION_CANCEL);
+		Host.waitFor(() -> GameEngine.pointers.isEmpty() && GameState.cursor == 2);
 	}
 }

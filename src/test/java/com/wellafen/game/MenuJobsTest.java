@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -97,7 +98,12 @@ public class MenuJobsTest
 		assertNull(field(SoundManager.instance, "player"));
 		Host.tap(398, 246);
 		assertTrue(RuntimeFlags.debugMode);
-		assertTrue(((MediaPlayer) field(SoundManager.instance, "player")).isPlaying());
+		MediaPlayer music = (MediaPlayer) field(SoundManager.instance, "player");
+		assertTrue(music.isPlaying());
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device refuses
+		SoundManager.instance.stopMusic();
+		SoundManager.instance.playMusic(); // music stopped without a release starts again
+		assertTrue(music.isPlaying());
 		open(638, 364);
 		assertEquals(-1, GameState.screen);
 	}
