@@ -22,9 +22,8 @@ public final class GameApp {
 	public static boolean debugDraw;
 	/** The engine whose scale and header mode the activity sets. */
 	public static final GameEngine layout = GameEngine.getInstance();
-	/** One object serves all drawing names: anchored, strip cells, scaled, rotated, numbers, text. */
-	public static final Renderer renderer = new Renderer(), painter = renderer, progressBar = renderer,
-			textRenderer = renderer, titleRenderer = renderer;
+	/** Drawing: anchored, strip cells, progress, scaled, rotated, numbers, text. */
+	public static final Renderer renderer = new Renderer();
 	/** Rectangle tests and polar steps. */
 	public static final Collision collision = new Collision(), geometry = collision, motion = collision;
 	private static final Random rnd = new Random();

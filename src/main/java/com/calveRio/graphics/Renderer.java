@@ -11,7 +11,7 @@ import android.graphics.Paint;
  * Anchor codes place the point (x, y) on the box: 0 centre, 1 top-centre, 2 bottom-centre,
  * 3 left-middle, 4 right-middle, 5 top-left, 6 bottom-left, 7 top-right, 8 bottom-right.
  */
-public class Renderer {
+public final class Renderer {
 
 	/** Twice the anchor's fraction of the width and of the height, per anchor code. */
 	private static final int[] AX = { 1, 1, 1, 0, 2, 0, 0, 2, 2 };
@@ -49,18 +49,9 @@ public class Renderer {
 		drawCell(_c, _p, _bmp, _x, _y, 0, 1, 100, _anchor);
 	}
 
-	public static void draw(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _anchor)
-	{
-		drawImage(_c, _p, _bmp, _x, _y, _anchor);
-	}
-
-	public static void drawBitmap(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _anchor)
-	{
-		drawImage(_c, _p, _bmp, _x, _y, _anchor);
-	}
 
 	/** Progress bar: the left _percent % (0 to 100), anchored with the full bitmap size. */
-	public static void draw(Canvas _c, Paint _p, Bitmap _bmp, int _percent, int _x, int _y, int _anchor)
+	public static void drawProgress(Canvas _c, Paint _p, Bitmap _bmp, int _percent, int _x, int _y, int _anchor)
 	{
 		drawCell(_c, _p, _bmp, _x, _y, 0, 1, _percent, _anchor);
 	}
@@ -69,11 +60,6 @@ public class Renderer {
 	public static void drawFrame(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _frame, int _count, int _anchor)
 	{
 		drawCell(_c, _p, _bmp, _x, _y, _frame, _count, 100, _anchor);
-	}
-
-	public static void drawTransformed(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _frame, int _count, int _anchor)
-	{
-		drawFrame(_c, _p, _bmp, _x, _y, _frame, _count, _anchor);
 	}
 
 	/** The decimal digits of _value from a strip of 10 digit cells, the whole string placed by anchor. */
@@ -118,16 +104,11 @@ public class Renderer {
 		_c.restore();
 	}
 
-	public static void drawClipped(Canvas _c, Paint _p, Bitmap _bmp, int _pivotX, int _pivotY, int _degrees, int _x, int _y)
-	{
-		drawRotated(_c, _p, _bmp, _pivotX, _pivotY, _degrees, _x, _y);
-	}
-
 	/**
 	 * Centred on (_x, _y) and transformed by _code: the low 2 bits count clockwise quarter turns,
 	 * +4 mirrors horizontally first (4 = mirror, 2 = half turn, 6 = vertical flip).
 	 */
-	public static void drawAligned(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _code)
+	public static void drawImageFlipped(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _code)
 	{
 		if (_bmp == null)
 		{
@@ -142,11 +123,6 @@ public class Renderer {
 		}
 		_c.drawBitmap(_bmp, -_bmp.getWidth() / 2, -_bmp.getHeight() / 2, _p);
 		_c.restore();
-	}
-
-	public static void drawImageFlipped(Canvas _c, Paint _p, Bitmap _bmp, int _x, int _y, int _code)
-	{
-		drawAligned(_c, _p, _bmp, _x, _y, _code);
 	}
 
 	/**

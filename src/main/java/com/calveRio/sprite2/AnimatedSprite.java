@@ -77,7 +77,7 @@ public abstract class AnimatedSprite extends Sprite {
 			// each frame part is a triple: frame info index, x offset, y offset
 			for (int index2 = 0; index2 < frames[index][frameIndex].length; index2 += 3)
 			{
-				GameApp.renderer.drawBitmap(
+				GameApp.renderer.drawImage(
 						_canvas,
 						_paint,
 						SpriteSheet.instance.bitmaps[SpriteSheet.instance.frameInfo[frames[index][frameIndex][index2]][0]],

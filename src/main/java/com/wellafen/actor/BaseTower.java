@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.calveRio.GameApp;
-import com.calveRio.render.BitmapPainter;
+import com.calveRio.graphics.Renderer;
 import com.calveRio.sprite2.AnimatedSprite;
 import com.calveRio.texture.TextureCache;
 import com.wellafen.audio.SoundManager;
@@ -585,20 +585,20 @@ public abstract class BaseTower extends AnimatedSprite {
 		case 8:
 			switch(animPhase){
 			case 0:
-				GameApp.painter.drawScaled(canvas, paint, TextureCache.getBitmap(132),
+				GameApp.renderer.drawScaled(canvas, paint, TextureCache.getBitmap(132),
 						left - animHalf, top - animHalf, animSize, animSize);
 				// Offsets scale with animSize against the resting size 258. At 258 this gives
 				// top-77, matching phase 1. At 129 it gives 38.
 				int h = top - (animSize * 77) / 258;
 				if(this.upgraded){
 					offsetX = (animSize * 97) / 258;
-					BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(131), left + offsetX,
+					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left + offsetX,
 							top, 0);
 				}
 				if(!open){
-					BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - (animSize * 96) / 258, 0);
+					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - (animSize * 96) / 258, 0);
 				}else{
-					GameApp.painter.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,h,1);
+					GameApp.renderer.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,h,1);
 				}
 				if(GameApp.currentTime()-animTime>50){
 					animTime = GameApp.currentTime();
@@ -612,14 +612,14 @@ public abstract class BaseTower extends AnimatedSprite {
 				}
 				break;
 			default:
-				BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(132), left, top, 0);
+				Renderer.drawImage(canvas, paint, TextureCache.getBitmap(132), left, top, 0);
 				if(this.upgraded){
-					BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(131), left+97, top, 0);
+					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left+97, top, 0);
 				}
 				if(!open){
-					BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - 96, 0);
+					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - 96, 0);
 				}else{
-					GameApp.painter.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,top-77,1);
+					GameApp.renderer.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,top-77,1);
 				}
 				break;
 			}
@@ -627,14 +627,14 @@ public abstract class BaseTower extends AnimatedSprite {
 		default:
 			switch(animPhase){
 			case 0:
-				GameApp.painter.drawScaled(canvas, paint, TextureCache.getBitmap(133),
+				GameApp.renderer.drawScaled(canvas, paint, TextureCache.getBitmap(133),
 						left - animHalf, top - animHalf, animSize, animSize);
 				int h = top - (animSize * 61) / 258;
 				
 				if(!open){
-					BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - (animSize * 81) / 258, 0);
+					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - (animSize * 81) / 258, 0);
 				}else{
-					GameApp.painter.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,h,1);
+					GameApp.renderer.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,h,1);
 				}
 				if(GameApp.currentTime()-animTime>50){
 					animTime = GameApp.currentTime();
@@ -648,11 +648,11 @@ public abstract class BaseTower extends AnimatedSprite {
 				}
 				break;
 			default:
-				BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(133), left, top, 0);
+				Renderer.drawImage(canvas, paint, TextureCache.getBitmap(133), left, top, 0);
 				if(!open){
-					BitmapPainter.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - 81, 0);
+					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left, top - 81, 0);
 				}else{
-					GameApp.painter.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,top-61,1);
+					GameApp.renderer.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,top-61,1);
 				}
 				break;
 			}

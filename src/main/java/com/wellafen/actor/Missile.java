@@ -178,7 +178,7 @@ public abstract class Missile extends Sprite
             if(this.left >= -10 && this.left <= 810
             && this.top >= -10 && this.top <= 490)
             {
-               GameApp.painter.drawImage(c, p, TextureCache.getBitmap(this.kind), this.left, this.top, 0);
+               GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(this.kind), this.left, this.top, 0);
             }
             
             break;

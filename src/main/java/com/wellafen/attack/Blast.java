@@ -46,7 +46,7 @@ public final class Blast extends BaseSprite {
                 int px = (this.originX - MapController.instance.getCamX()) + this.jitterX;
                 int py = (this.originY - MapController.instance.getCamY()) + this.jitterY;
                 RippleEffect.instance.draw(canvas, paint, px, py);
-                GameApp.renderer.draw(canvas, paint, TextureCache.getBitmap(161), px, py, 0);
+                GameApp.renderer.drawImage(canvas, paint, TextureCache.getBitmap(161), px, py, 0);
                 return;
             case 1:
                 this.timer.left = (this.originX - MapController.instance.getCamX()) + offsetX;

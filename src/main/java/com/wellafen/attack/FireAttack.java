@@ -68,10 +68,10 @@ public final class FireAttack extends BaseSprite
                            case 0:
                               // flip 0 draws frame 0 of the bitmap; any other value draws
                               // frame 1.
-                              GameApp.painter.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 0, 2, 0);
+                              GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 0, 2, 0);
                               break;
                            default:
-                              GameApp.painter.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 1, 2, 0);
+                              GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 1, 2, 0);
                               break;
                         }
                         
@@ -112,7 +112,7 @@ public final class FireAttack extends BaseSprite
                   this.effect.top = this.posY - MapController.instance.getCamY();
 
                   p.setAlpha(alpha);
-                  GameApp.painter.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 1, 2, 0);
+                  GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 1, 2, 0);
                   this.effect.draw(c, p);
                   // The Paint is shared, so full opacity is restored for whatever is drawn next.
                   p.setAlpha(255);
@@ -129,7 +129,7 @@ public final class FireAttack extends BaseSprite
             final int y = this.posY - MapController.instance.getCamY() + this.offsetY;
             
             RippleEffect.instance.draw(c, p, x, y);
-            GameApp.painter.drawImage(c, p, TextureCache.getBitmap(162), x, y, 0);
+            GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(162), x, y, 0);
             break;
       }
    }

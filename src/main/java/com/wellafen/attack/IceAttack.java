@@ -61,7 +61,7 @@ public final class IceAttack extends BaseSprite
                   switch(this.effect.animation)
                   {
                      case 1:
-                        GameApp.painter.drawImage(c, p, TextureCache.getBitmap(100), this.effect.left+outX, this.effect.top+outY, 0);
+                        GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(100), this.effect.left+outX, this.effect.top+outY, 0);
                         
                         // The flag is read before draw, so the step changes only after finished
                         // was already set on an earlier frame.
@@ -100,7 +100,7 @@ public final class IceAttack extends BaseSprite
                   final int y = this.posY - MapController.instance.getCamY();
 
                   p.setAlpha(alpha);
-                  GameApp.painter.drawImage(c, p, TextureCache.getBitmap(100), x+outX, y+outY, 0);
+                  GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(100), x+outX, y+outY, 0);
                   // Restores full opacity on the shared Paint.
                   p.setAlpha(255);
                   break;
@@ -115,7 +115,7 @@ public final class IceAttack extends BaseSprite
             final int y = this.posY - MapController.instance.getCamY() + this.offsetY;
             
             RippleEffect.instance.draw(c, p, x, y);
-            GameApp.painter.drawImage(c, p, TextureCache.getBitmap(163), x, y, 0);
+            GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(163), x, y, 0);
             break;
       }
    }

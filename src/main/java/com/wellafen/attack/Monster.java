@@ -754,13 +754,13 @@ public final class Monster extends AnimatedSprite {
                 }
                 // health bar: frame, then the fill clipped to the remaining health
                 int barLeft = this.left - ((int) (38.0f * 0.5f));
-                GameApp.renderer.draw(canvas, paint, TextureCache.getBitmap(155),
+                GameApp.renderer.drawImage(canvas, paint, TextureCache.getBitmap(155),
                         this.left, barY, 0);
                 canvas.save();
                 canvas.clipRect(barLeft, barY - 3,
                         barLeft + ((this.health * 38) / this.maxHealth),
                         barY + 3);
-                GameApp.renderer.draw(canvas, paint, TextureCache.getBitmap(156),
+                GameApp.renderer.drawImage(canvas, paint, TextureCache.getBitmap(156),
                         this.left, barY, 0);
                 canvas.restore();
                 break;

@@ -47,7 +47,7 @@ public final class Projectile extends BaseSprite {
                 int px = (this.originX - MapController.instance.getCamX()) + this.jitterX;
                 int py = (this.originY - MapController.instance.getCamY()) + this.jitterY;
                 RippleEffect.instance.draw(canvas, paint, px, py);
-                GameApp.renderer.draw(canvas, paint, TextureCache.getBitmap(164), px, py, 0);
+                GameApp.renderer.drawImage(canvas, paint, TextureCache.getBitmap(164), px, py, 0);
                 return;
             case 1:
                 switch (this.subState) {
@@ -63,12 +63,12 @@ public final class Projectile extends BaseSprite {
                             case 1:
                                 switch (this.timer.flip) {
                                     case 0:
-                                        GameApp.renderer.drawTransformed(canvas, paint,
+                                        GameApp.renderer.drawFrame(canvas, paint,
                                                 TextureCache.getBitmap(99), this.timer.left + offsetX,
                                                 this.timer.top + offsetY, 0, 2, 0);
                                         break;
                                     default:
-                                        GameApp.renderer.drawTransformed(canvas, paint,
+                                        GameApp.renderer.drawFrame(canvas, paint,
                                                 TextureCache.getBitmap(99), this.timer.left + offsetX,
                                                 this.timer.top + offsetY, 1, 2, 0);
                                         break;
@@ -91,7 +91,7 @@ public final class Projectile extends BaseSprite {
                             this.timer.left = this.originX - MapController.instance.getCamX();
                             this.timer.top = this.originY - MapController.instance.getCamY();
                             paint.setAlpha(this.alpha);
-                            GameApp.renderer.drawTransformed(canvas, paint,
+                            GameApp.renderer.drawFrame(canvas, paint,
                                     TextureCache.getBitmap(99), this.timer.left + offsetX,
                                     this.timer.top + offsetY, 1, 2, 0);
                             this.timer.draw(canvas, paint);
@@ -109,7 +109,7 @@ public final class Projectile extends BaseSprite {
                         this.timer.left = this.originX - MapController.instance.getCamX();
                         this.timer.top = this.originY - MapController.instance.getCamY();
                         paint.setAlpha(this.alpha);
-                        GameApp.renderer.drawTransformed(canvas, paint,
+                        GameApp.renderer.drawFrame(canvas, paint,
                                 TextureCache.getBitmap(99), this.timer.left + offsetX,
                                 this.timer.top + offsetY, 1, 2, 0);
                         this.timer.draw(canvas, paint);

@@ -91,7 +91,7 @@ public final class StartCountdown {
 		default:
 			switch (this.phase) {
 			case 0:
-				GameApp.renderer.drawClipped(g, p, TextureCache.getBitmap(46), 0, 0, this.sweepAngles[this.sweep_index], 279, 103);
+				GameApp.renderer.drawRotated(g, p, TextureCache.getBitmap(46), 0, 0, this.sweepAngles[this.sweep_index], 279, 103);
 				if (GameApp.now() - this.lastStageTime > 100L) {
 					this.lastStageTime = GameApp.now();
 					this.sweep_index += 1;
@@ -104,7 +104,7 @@ public final class StartCountdown {
 				}
 				break;
 			case 1:
-				GameApp.renderer.drawClipped(g, p, TextureCache.getBitmap(46), 0, 0, 90 - baseOffset, 279, 103);
+				GameApp.renderer.drawRotated(g, p, TextureCache.getBitmap(46), 0, 0, 90 - baseOffset, 279, 103);
 			}
 		}
 		GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(69), 86, 434, 0);

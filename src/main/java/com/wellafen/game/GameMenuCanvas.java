@@ -154,34 +154,34 @@ public final class GameMenuCanvas extends Scene {
                     default:
                         break;
                     case 1:
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(9), 0, 0, 5);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(15), 400, 240, 0);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(19), 400, 99, 0);
-                        GameApp.painter.drawFrame(c, pt, TextureCache.getBitmap(20), 197, 155, 0, 2, 0);
-                        GameApp.painter.drawFrame(c, pt, TextureCache.getBitmap(20), 197, 254, 1, 2, 0);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(24), 395, 199, 0);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(21), 242, 199, 0);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(24), 395, 311, 0);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(21), 242, 311, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(9), 0, 0, 5);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(15), 400, 240, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(19), 400, 99, 0);
+                        GameApp.renderer.drawFrame(c, pt, TextureCache.getBitmap(20), 197, 155, 0, 2, 0);
+                        GameApp.renderer.drawFrame(c, pt, TextureCache.getBitmap(20), 197, 254, 1, 2, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(24), 395, 199, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(21), 242, 199, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(24), 395, 311, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(21), 242, 311, 0);
                         switch (GameState.screen) {
                             case 0:
-                                GameApp.painter.draw(c, pt, TextureCache.getBitmap(92), 629, 160, 0);
-                                GameApp.painter.draw(c, pt, TextureCache.getBitmap(92), 629, 272, 0);
+                                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(92), 629, 160, 0);
+                                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(92), 629, 272, 0);
                                 break;
                         }
 
                         switch (this.selectedItem) {
                             case 0:
-                                GameApp.painter.draw(c, pt, TextureCache.getBitmap(108), 395, 199, 0);
+                                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(108), 395, 199, 0);
                                 break;
                             case 1:
-                                GameApp.painter.draw(c, pt, TextureCache.getBitmap(108), 395, 311, 0);
+                                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(108), 395, 311, 0);
                         }
 
-                        GameApp.textRenderer.drawText(c, pt, this.slot0Text, 468, 200, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
-                        GameApp.textRenderer.drawText(c, pt, this.slot1Text, 468, 312, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(34), 734, 429, 0);
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(25), 66, 429, 0);
+                        GameApp.renderer.drawText(c, pt, this.slot0Text, 468, 200, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
+                        GameApp.renderer.drawText(c, pt, this.slot1Text, 468, 312, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(34), 734, 429, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(25), 66, 429, 0);
                 }
             case 2:
             case 6:
@@ -193,17 +193,17 @@ public final class GameMenuCanvas extends Scene {
                 ShareController.instance.draw(c, pt);
                 break;
             case 5:
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(9), 0, 0, 5);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(16), 402, 40, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(25), 767, 444, 8);
-                GameApp.titleRenderer.drawText(c, pt, "游戏名称：疯狂植物横扫怪兽*版本号：1.1", CurlConfig.colorBrown, CurlConfig.colorBlue);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(9), 0, 0, 5);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(16), 402, 40, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(25), 767, 444, 8);
+                GameApp.renderer.drawText(c, pt, "游戏名称：疯狂植物横扫怪兽*版本号：1.1", CurlConfig.colorBrown, CurlConfig.colorBlue);
                 break;
             default:
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(1), 0, 0, 5);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(1), 0, 0, 5);
                 switch (this.phase) {
                     case 0:
                         Bitmap b = TextureCache.getBitmap(2);
-                        GameApp.painter.drawScaled(c, pt, b, 400 - this.frameWidth / 2, 127 - this.frameHeight / 2, this.frameWidth, this.frameHeight);
+                        GameApp.renderer.drawScaled(c, pt, b, 400 - this.frameWidth / 2, 127 - this.frameHeight / 2, this.frameWidth, this.frameHeight);
                         if (GameApp.currentTime() - this.frameTime > 50L) {
                             ++this.frameIndex;
                             if (this.frameIndex >= this.frameScales.length) {
@@ -218,49 +218,49 @@ public final class GameMenuCanvas extends Scene {
                         }
                         break;
                     default:
-                        GameApp.painter.draw(c, pt, TextureCache.getBitmap(2), 400, 127, 0);
+                        GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(2), 400, 127, 0);
                 }
 
                 c.drawBitmap(TextureCache.getBitmap(4), 98.0F, 398.0F, pt);
-                GameApp.painter.drawFrame(c, pt, TextureCache.getBitmap(8), 172, 426, GameState.cursor, 8, 0);
-                GameApp.painter.drawAligned(c, pt, TextureCache.getBitmap(3), 49, 426, 4);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(3), 295, 426, 0);
+                GameApp.renderer.drawFrame(c, pt, TextureCache.getBitmap(8), 172, 426, GameState.cursor, 8, 0);
+                GameApp.renderer.drawImageFlipped(c, pt, TextureCache.getBitmap(3), 49, 426, 4);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(3), 295, 426, 0);
         }
 
         switch (GameState.subScreen) {
             case 0:
                 ShareController.instance.drawBlackOverlay(c, pt);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(91), 400, 253, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(90), 400, 254, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(37), 116, 295, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(38), 687, 295, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(91), 400, 253, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(90), 400, 254, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(37), 116, 295, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(38), 687, 295, 0);
                 break;
             case 1:
                 ShareController.instance.drawBlackOverlay(c, pt);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(15), 400, 240, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(95), 400, 240, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(37), 140, 365, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(38), 644, 363, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(15), 400, 240, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(95), 400, 240, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(37), 140, 365, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(38), 644, 363, 0);
                 break;
             case 2:
                 ShareController.instance.drawBlackOverlay(c, pt);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(15), 400, 240, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(103), 400, 240, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(37), 140, 365, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(38), 644, 363, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(15), 400, 240, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(103), 400, 240, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(37), 140, 365, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(38), 644, 363, 0);
                 break;
             case 3:
                 ShareController.instance.drawBlackOverlay(c, pt);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(91), 400, 253, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(110), 400, 254, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(37), 116, 295, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(38), 687, 295, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(91), 400, 253, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(110), 400, 254, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(37), 116, 295, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(38), 687, 295, 0);
                 break;
             case 4:
                 ShareController.instance.drawBlackOverlay(c, pt);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(91), 400, 253, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(109), 400, 254, 0);
-                GameApp.painter.draw(c, pt, TextureCache.getBitmap(25), 687, 295, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(91), 400, 253, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(109), 400, 254, 0);
+                GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(25), 687, 295, 0);
                 break;
             default:
                 break;

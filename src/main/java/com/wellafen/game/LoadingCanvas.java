@@ -106,9 +106,9 @@ public final class LoadingCanvas extends Scene {
         // Bitmaps 13 and 14 are the fill and the frame, both listed in stageIds.
         ShareController.instance.drawSpinner(canvas, paint);
         // progressBar: 채움 단계(displayedProgress %)
-        GameApp.progressBar.draw(canvas, paint, TextureCache.getBitmap(13), displayedProgress, 395, 320, 4);
+        GameApp.renderer.drawProgress(canvas, paint, TextureCache.getBitmap(13), displayedProgress, 395, 320, 4);
         // progressBar: 프레임
-        GameApp.progressBar.draw(canvas, paint, TextureCache.getBitmap(14), 405, 320, 3);
+        GameApp.renderer.drawImage(canvas, paint, TextureCache.getBitmap(14), 405, 320, 3);
     }
 
     @Override

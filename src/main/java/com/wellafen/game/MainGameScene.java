@@ -361,11 +361,11 @@ public final class MainGameScene extends Scene {
 	}
 
 	private void text(Canvas c, Paint p, int value, int x, int y) {
-		GameApp.textRenderer.drawText(c, p, String.valueOf(value), x, y, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
+		GameApp.renderer.drawText(c, p, String.valueOf(value), x, y, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
 	}
 
 	private void button(Canvas c, Paint p, int i) {
-		GameApp.painter.draw(c, p, TextureCache.getBitmap(BOX_IMAGES[i]), BOXES[i][0], BOXES[i][1], 0);
+		GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(BOX_IMAGES[i]), BOXES[i][0], BOXES[i][1], 0);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public final class MainGameScene extends Scene {
 			break;
 		case WON:
 			stars.draw(c, p, shakeX, shakeY);
-			GameApp.painter.draw(c, p, TextureCache.getBitmap(195), BOXES[11][0], BOXES[11][1], 0);
+			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(195), BOXES[11][0], BOXES[11][1], 0);
 			button(c, p, 12);
 			break;
 		case LOST:
@@ -390,11 +390,11 @@ public final class MainGameScene extends Scene {
 			button(c, p, 12);
 			break;
 		default:
-			GameApp.painter.draw(c, p, TextureCache.getBitmap(180), 45, 22, 0);
+			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(180), 45, 22, 0);
 			text(c, p, GameConfig.viewWidth, 115, 22);
-			GameApp.painter.draw(c, p, TextureCache.getBitmap(181), 195, 22, 0);
+			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(181), 195, 22, 0);
 			text(c, p, MapController.instance.getLives(), 265, 22);
-			GameApp.painter.draw(c, p, TextureCache.getBitmap(182), 345, 22, 0);
+			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(182), 345, 22, 0);
 			text(c, p, tileCenter, 415, 22);
 			int[] items = save.getItems();
 			for (int i = 0; i < 4; i++) {
@@ -406,7 +406,7 @@ public final class MainGameScene extends Scene {
 			}
 			button(c, p, 8);
 			if (mode == PAUSE) {
-				GameApp.painter.draw(c, p, TextureCache.getBitmap(192), 400, 240, 0);
+				GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(192), 400, 240, 0);
 				button(c, p, 9);
 				button(c, p, 10);
 			}

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 import com.calveRio.GameApp;
 import com.calveRio.controller.GameEngine;
-import com.calveRio.graphics.GraphicsUtil;
+import com.calveRio.graphics.Renderer;
 
 /**
  * Share page overlay effect. Captures the current frame buffer and runs
@@ -55,7 +55,7 @@ public final class ShareHintView {
         // alphaSteps.length / 2 is 5 / 2 = 2, so the captured frame is drawn only for steps 0 and
         // 1. The later steps only darken whatever the canvas already holds.
         if (frameIndex < alphaSteps.length / 2) {
-            GraphicsUtil.drawImage(canvas, paint, bitmap, 0, 0, 5);
+            Renderer.drawImage(canvas, paint, bitmap, 0, 0, 5);
         }
 
         int alpha = alphaSteps[frameIndex];
@@ -99,7 +99,7 @@ public final class ShareHintView {
         }
         // The frame is captured here, so the overlay shows the frame as it was when start() ran,
         // not later frames.
-        GraphicsUtil.drawImage(canvas, paint, GameEngine.frameBuffer, 0, 0, 5);
+        Renderer.drawImage(canvas, paint, GameEngine.frameBuffer, 0, 0, 5);
         running = true;
         // lastFrameTime is not reset, so the first step can advance on the first draw if enough
         // time has already passed.

@@ -35,7 +35,7 @@ public final class CurlConfig {
 
     public static final int[] alphaLevels = new int[] { 255, 255, 255 };
 
-    /** About text: RGB fill and RGB outline for titleRenderer.drawText. */
+    /** About text: RGB fill and RGB outline for renderer.drawText. */
     public static final int[] colorBrown = new int[] { 120, 70, 20 };
     public static final int[] colorBlue = new int[] { 40, 90, 200 };
 

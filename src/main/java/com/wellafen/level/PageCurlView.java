@@ -14,7 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.Scroller;
 
 import com.calveRio.controller.GameEngine;
-import com.calveRio.graphics.GraphicsUtil;
+import com.calveRio.graphics.Renderer;
 import com.calveRio.texture.TextureCache;
 import com.wellafen.app.MainActivity;
 
@@ -251,7 +251,7 @@ public final class PageCurlView {
         if (scroller.isFinished() && !dragAccepted) {
             switch (mode) {
             case IMAGE_MODE:
-                GraphicsUtil.drawImage(canvas, paint, frontBitmap,
+                Renderer.drawImage(canvas, paint, frontBitmap,
                         WIDTH / 2, HEIGHT / 2, 0);
                 break;
             }
@@ -385,7 +385,7 @@ public final class PageCurlView {
         canvas.clipPath(path0, Region.Op.XOR);
         switch (mode) {
         case IMAGE_MODE:
-            GraphicsUtil.drawImage(canvas, paint, page,
+            Renderer.drawImage(canvas, paint, page,
                     WIDTH / 2, HEIGHT / 2, 0);
             break;
         case COLOR_MODE:
@@ -431,7 +431,7 @@ public final class PageCurlView {
         canvas.clipPath(foldPath, Region.Op.INTERSECT);
         switch (mode) {
         case IMAGE_MODE:
-            GraphicsUtil.drawImage(canvas, paint, shadowPage,
+            Renderer.drawImage(canvas, paint, shadowPage,
                     WIDTH / 2, HEIGHT / 2, 0);
             break;
         case COLOR_MODE:
@@ -676,7 +676,7 @@ public final class PageCurlView {
                     case COLOR_MODE:
                         // Copies backBitmap, the frame buffer unless one was set, into the front
                         // bitmap, so colour mode curls a snapshot taken at drag start.
-                        GraphicsUtil.drawImage(offscreenCanvas, offscreenPaint,
+                        Renderer.drawImage(offscreenCanvas, offscreenPaint,
                                 backBitmap, WIDTH / 2, HEIGHT / 2, 0);
                     }
 

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.calveRio.DrawUtil;
 import com.calveRio.controller.GameEngine;
+import com.calveRio.graphics.Renderer;
 
 /**
  * Main game surface view.
@@ -66,7 +66,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 		fillPaint.setColor(Color.RED);
 		
 		
-		DrawUtil.instance.drawScaledBitmap(canvas, fillPaint, GameEngine.frameBuffer, 0, 0, viewWidth,
+		Renderer.drawScaled(canvas, fillPaint, GameEngine.frameBuffer, 0, 0, viewWidth,
 				viewHeight);
 		
 		holder.unlockCanvasAndPost(canvas);	
