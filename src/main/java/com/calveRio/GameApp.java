@@ -44,35 +44,15 @@ public final class GameApp {
 		return System.currentTimeMillis();
 	}
 
-	public static long currentTime()
-	{
-		return now();
-	}
-
-	public static long getTime()
-	{
-		return now();
-	}
-
 	/** Uniform value in [0, _n). */
 	public static int random(int _n)
 	{
 		return rnd.nextInt(_n);
 	}
 
-	public static int randomInt(int _n)
-	{
-		return random(_n);
-	}
-
 	/** Uniform value in [_a, _b], both inclusive. */
 	public static int random(int _a, int _b)
 	{
 		return _a + rnd.nextInt(_b - _a + 1);
-	}
-
-	public static int randomInRange(int _a, int _b)
-	{
-		return random(_a, _b);
 	}
 }

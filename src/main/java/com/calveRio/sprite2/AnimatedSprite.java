@@ -90,9 +90,9 @@ public abstract class AnimatedSprite extends Sprite {
 		if (visible)
 		{
 			finished = false;
-			if (GameApp.currentTime() - lastTime >= frameDelay)
+			if (GameApp.now() - lastTime >= frameDelay)
 			{
-				lastTime = GameApp.currentTime();
+				lastTime = GameApp.now();
 				++frameIndex;
 				// finished is set on reaching the last frame while one repeat remains.
 				if (frameIndex == frames[index].length - 1 && repeatCount == 1)

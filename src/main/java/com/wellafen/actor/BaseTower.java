@@ -127,8 +127,8 @@ public abstract class BaseTower extends AnimatedSprite {
 			// A tick needs more than 50 ms, and the cycle completes after 61 ticks (at least about
 			// 3 s). State 5 freezes the counter. Clearing upgraded here re-enables the fire button
 			// in handleTouch.
-			if (GameApp.currentTime() - lastTick > 50) {
-				lastTick = GameApp.currentTime();
+			if (GameApp.now() - lastTick > 50) {
+				lastTick = GameApp.now();
 				tickCount++;
 				if (tickCount > 60) {
 					tickCount = 0;
@@ -218,8 +218,8 @@ public abstract class BaseTower extends AnimatedSprite {
 					canvas.drawCircle(left, top,
 							currentRange-15+i, paint);
 				}
-				if (GameApp.currentTime() - lastGrowTime > 100) {
-					lastGrowTime = GameApp.currentTime();
+				if (GameApp.now() - lastGrowTime > 100) {
+					lastGrowTime = GameApp.now();
 					// The range grows 5 px per step, with at least 100 ms between steps. For
 					// example, a 20 px increase takes four steps, about 400 ms. The last step
 					// clamps to range.
@@ -600,8 +600,8 @@ public abstract class BaseTower extends AnimatedSprite {
 				}else{
 					GameApp.renderer.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,h,1);
 				}
-				if(GameApp.currentTime()-animTime>50){
-					animTime = GameApp.currentTime();
+				if(GameApp.now()-animTime>50){
+					animTime = GameApp.now();
 					animIndex++;
 					if(animIndex>=animFrames.length){
 						animPhase = 1;
@@ -636,8 +636,8 @@ public abstract class BaseTower extends AnimatedSprite {
 				}else{
 					GameApp.renderer.drawNumber(canvas, paint, TextureCache.getBitmap(166), GameData.towerLevels[towerId][0][1],left,h,1);
 				}
-				if(GameApp.currentTime()-animTime>50){
-					animTime = GameApp.currentTime();
+				if(GameApp.now()-animTime>50){
+					animTime = GameApp.now();
 					animIndex++;
 					if(animIndex>=animFrames.length){
 						animPhase = 1;

@@ -55,7 +55,7 @@ public final class BuildTower extends BaseTower {
 					// tick count restarts from now.
 					setState(1);
 					MapController.instance.cancelSelection();
-					lastTick = GameApp.currentTime();
+					lastTick = GameApp.now();
 					tickCount = 0;
 					break;
 				}

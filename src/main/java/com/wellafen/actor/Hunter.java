@@ -214,9 +214,9 @@ public final class Hunter extends AnimatedSprite
             {
                // One lunge step runs each time more than 50 ms has passed. Each tileSizes row is
                // [dx, dy]. For example, {3, 2} with movingRight moves 3 px right and 2 px up.
-               if((GameApp.currentTime()-this.lastMoveTime) > 50)
+               if((GameApp.now()-this.lastMoveTime) > 50)
                {
-                  this.lastMoveTime = GameApp.currentTime();
+                  this.lastMoveTime = GameApp.now();
                   this.stepIndex += 1;
                   
                   if(this.stepIndex >= LevelData.tileSizes.length)
@@ -287,7 +287,7 @@ public final class Hunter extends AnimatedSprite
                         break;
                   }
                   
-                  this.lastMoveTime = GameApp.currentTime();
+                  this.lastMoveTime = GameApp.now();
                }
                
                break;
@@ -301,9 +301,9 @@ public final class Hunter extends AnimatedSprite
                   this.setState(1);
                   break;
                default:
-                  if((GameApp.currentTime()-this.lastMoveTime) > 50)
+                  if((GameApp.now()-this.lastMoveTime) > 50)
                   {
-                     this.lastMoveTime = GameApp.currentTime();
+                     this.lastMoveTime = GameApp.now();
                      this.stepIndex += 1;
                      
                      if(this.stepIndex >= LevelData.tileSizes.length)

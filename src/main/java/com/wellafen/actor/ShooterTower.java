@@ -41,8 +41,8 @@ public final class ShooterTower extends BaseTower {
 						if(hasTarget){
 							// At most one shot per 1000 ms, and only after every earlier bullet
 							// has been removed.
-							if(GameApp.currentTime()-lastShotTime>1000){
-								lastShotTime = GameApp.currentTime();
+							if(GameApp.now()-lastShotTime>1000){
+								lastShotTime = GameApp.now();
 								SoundManager.instance.playSound(Sounds.shooterShot);
 								canFire = false;
 								setState(2);

@@ -90,7 +90,7 @@ public final class AttackController
    {
       // Hits are applied at most once per 1000 ms. The timer is reset below even when the state is
       // 0, so idle calls also restart the window.
-      if((GameApp.currentTime()-lastUpdate) > 1000L)
+      if((GameApp.now()-lastUpdate) > 1000L)
       {
          switch(state)
          {
@@ -163,7 +163,7 @@ public final class AttackController
                break;
          }
          
-         lastUpdate = GameApp.currentTime();
+         lastUpdate = GameApp.now();
       }
    }
    

@@ -39,8 +39,8 @@ public final class Blast extends BaseSprite {
         switch (this.state) {
             case 0:
                 // New jitter of up to 4 px each frame makes the image shake.
-                this.jitterX = GameApp.randomInRange(-4, 4);
-                this.jitterY = GameApp.randomInRange(-4, 4);
+                this.jitterX = GameApp.random(-4, 4);
+                this.jitterY = GameApp.random(-4, 4);
                 // The origin is kept in world coordinates; subtracting the camera gives the screen
                 // position.
                 int px = (this.originX - MapController.instance.getCamX()) + this.jitterX;

@@ -94,9 +94,9 @@ public final class FireAttack extends BaseSprite
                case 1:
                   // The fade drops alpha by 30 every time more than 50 ms has passed. Starting
                   // from 255 it goes 225, 195 … 75, 45, so the seventh drop ends the attack.
-                  if((GameApp.currentTime()-this.lastTime) > 50)
+                  if((GameApp.now()-this.lastTime) > 50)
                   {
-                     this.lastTime = GameApp.currentTime();
+                     this.lastTime = GameApp.now();
                      this.alpha -= 30;
                      
                      if(this.alpha <= 50)

@@ -82,9 +82,9 @@ public final class IceAttack extends BaseSprite
                case 1:
                   // Alpha drops by 30 per 50 ms tick: 255, 225 … 75, 45. The seventh drop sets
                   // state 2.
-                  if((GameApp.currentTime()-this.lastTime) > 50)
+                  if((GameApp.now()-this.lastTime) > 50)
                   {
-                     this.lastTime = GameApp.currentTime();
+                     this.lastTime = GameApp.now();
                      this.alpha -= 30;
                      
                      if(this.alpha <= 50)

@@ -150,7 +150,7 @@ public final class Monster extends AnimatedSprite {
                 y = this.posY;
                 // Picked once per spawn and added to both axes of every waypoint target, so
                 // monsters on one route do not stack.
-                this.wanderOffset = GameApp.randomInRange(-20, 20);
+                this.wanderOffset = GameApp.random(-20, 20);
                 this.facingLeft = false;
                 break;
             default:
@@ -364,7 +364,7 @@ public final class Monster extends AnimatedSprite {
                                             // per hunter, so several hunters can hit during the
                                             // same step, and the loop continues even if the damage
                                             // kills.
-                                            switch (GameApp.randomInt(2)) {
+                                            switch (GameApp.random(2)) {
                                                 case 0:
                                                     switch (this.patrolStep) {
                                                         case 2:
@@ -434,7 +434,7 @@ public final class Monster extends AnimatedSprite {
                                             it2.remove();
                                             break;
                                         default:
-                                            switch (GameApp.randomInt(2)) {
+                                            switch (GameApp.random(2)) {
                                                 case 0:
                                                     switch (this.patrolStep) {
                                                         case 2:

@@ -42,8 +42,8 @@ public final class Projectile extends BaseSprite {
     public final void draw(Canvas canvas, Paint paint, int offsetX, int offsetY) {
         switch (this.state) {
             case 0:
-                this.jitterX = GameApp.randomInRange(-4, 4);
-                this.jitterY = GameApp.randomInRange(-4, 4);
+                this.jitterX = GameApp.random(-4, 4);
+                this.jitterY = GameApp.random(-4, 4);
                 int px = (this.originX - MapController.instance.getCamX()) + this.jitterX;
                 int py = (this.originY - MapController.instance.getCamY()) + this.jitterY;
                 RippleEffect.instance.draw(canvas, paint, px, py);

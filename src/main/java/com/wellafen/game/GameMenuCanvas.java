@@ -77,7 +77,7 @@ public final class GameMenuCanvas extends Scene {
                 this.frameIndex = 0;
                 this.frameWidth = 139;
                 this.frameHeight = 58;
-                this.frameTime = GameApp.currentTime();
+                this.frameTime = GameApp.now();
                 break;
             case 0:
             case 1:
@@ -204,7 +204,7 @@ public final class GameMenuCanvas extends Scene {
                     case 0:
                         Bitmap b = TextureCache.getBitmap(2);
                         GameApp.renderer.drawScaled(c, pt, b, 400 - this.frameWidth / 2, 127 - this.frameHeight / 2, this.frameWidth, this.frameHeight);
-                        if (GameApp.currentTime() - this.frameTime > 50L) {
+                        if (GameApp.now() - this.frameTime > 50L) {
                             ++this.frameIndex;
                             if (this.frameIndex >= this.frameScales.length) {
                                 this.frameIndex = 0;
@@ -214,7 +214,7 @@ public final class GameMenuCanvas extends Scene {
                                 this.frameHeight = (int) ((float) b.getHeight() * this.frameScales[this.frameIndex]);
                             }
 
-                            this.frameTime = GameApp.currentTime();
+                            this.frameTime = GameApp.now();
                         }
                         break;
                     default:

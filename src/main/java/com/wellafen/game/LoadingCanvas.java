@@ -83,7 +83,7 @@ public final class LoadingCanvas extends Scene {
                 lastStepTime = currentTime;
                 // Steps stop once progress passes 90 (targetProgress - 10), so no step starts
                 // above 90.
-                progress += GameApp.randomInt(2) + 9;
+                progress += GameApp.random(2) + 9;
             }
         }
 

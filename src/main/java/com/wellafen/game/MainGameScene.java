@@ -193,8 +193,8 @@ public final class MainGameScene extends Scene {
 			return;
 		long now = GameApp.now();
 		if (now < shakeEnd) {
-			shakeX = GameApp.randomInRange(-2 * shakePower, 2 * shakePower);
-			shakeY = GameApp.randomInRange(-2 * shakePower, 2 * shakePower);
+			shakeX = GameApp.random(-2 * shakePower, 2 * shakePower);
+			shakeY = GameApp.random(-2 * shakePower, 2 * shakePower);
 		} else {
 			shakeX = shakeY = 0;
 		}

@@ -72,10 +72,10 @@ public final class ShareHintView {
         }
 
         // The animation advances at most one step per draw call, and only after frameDuration (20)
-        // units of GameApp.getTime() have passed. Five steps therefore last at least about 80
+        // units of GameApp.now() have passed. Five steps therefore last at least about 80
         // units after the first advance.
-        if ((GameApp.getTime() - lastFrameTime) >= frameDuration) {
-            lastFrameTime = GameApp.getTime();
+        if ((GameApp.now() - lastFrameTime) >= frameDuration) {
+            lastFrameTime = GameApp.now();
             frameIndex++;
             // After the last step, the index wraps to 0 and running is cleared, so the next draw
             // returns at once.

@@ -187,9 +187,9 @@ public final class ShareController
 					c.restore();
 					// Every stepDelay (20 ms) alpha rises by 40: 0, 40, ..., 240, then 280 is
 					// clamped to 255 after seven steps.
-					if (GameApp.currentTime() - lastStepTime >= stepDelay)
+					if (GameApp.now() - lastStepTime >= stepDelay)
 					{
-						lastStepTime = GameApp.currentTime();
+						lastStepTime = GameApp.now();
 						fadeAlpha += 40;
 						if (fadeAlpha >= 255)
 						{
@@ -211,9 +211,9 @@ public final class ShareController
 
 					// State 2 no longer draws the snapshot, so the live scene shows through. Alpha
 					// falls 255, 195, 135, 75, 15, then is clamped to 0 and the overlay turns off.
-					if (GameApp.currentTime() - lastStepTime >= stepDelay)
+					if (GameApp.now() - lastStepTime >= stepDelay)
 					{
-						lastStepTime = GameApp.currentTime();
+						lastStepTime = GameApp.now();
 						fadeAlpha -= 60;
 
 						if (fadeAlpha <= 0)
@@ -291,9 +291,9 @@ public final class ShareController
 
 		// Every 50 ms alpha moves by 10, bouncing between 100 and 255. blinkStep starts at 0, so
 		// the first tick snaps alpha to 100 and starts it rising.
-		if (GameApp.currentTime() - lastBlinkTime > 50)
+		if (GameApp.now() - lastBlinkTime > 50)
 		{
-			lastBlinkTime = GameApp.currentTime();
+			lastBlinkTime = GameApp.now();
 			blinkAlpha += blinkStep;
 
 			if (blinkAlpha >= 255)
@@ -335,9 +335,9 @@ public final class ShareController
 		Renderer.drawRotated(c, p, TextureCache.getBitmap(10), 92, 92, angle, 400, 191);
 		c.drawBitmap(TextureCache.getBitmap(11), 339, 129, p);
 
-		if (GameApp.currentTime() - lastAnimTime > 80)
+		if (GameApp.now() - lastAnimTime > 80)
 		{
-			lastAnimTime = GameApp.currentTime();
+			lastAnimTime = GameApp.now();
 			frameIndex++;
 			// frameIndex cycles from 0 to 7, one step every 80 ms.
 			if (frameIndex > 7) frameIndex = 0;

@@ -569,7 +569,7 @@ public final class MapController
             enemies.add(pendingUnit);
             spawnCount++;
             stallCount=0;
-            lastSpawnTime=GameApp.currentTime();
+            lastSpawnTime=GameApp.now();
           }
           else if(spawnCount==GameData.levels[level][waveIndex][groupIndex][unitIndex][0])
           {
@@ -612,16 +612,16 @@ public final class MapController
               // remain or stallCount passes n. Example: n=3 with a full field advances after a
               // little over four seconds.
               default:/* 每秒计数一次，场上怪物少于2只或计数超过设定值时推进 */
-                if(GameApp.currentTime()-lastSpawnTime>1000)
+                if(GameApp.now()-lastSpawnTime>1000)
                 {
                   stallCount++;
                   if(enemies.size()>=2&&stallCount<=GameData.levels[level][waveIndex][groupIndex][unitIndex][2])
                   {
-                    lastSpawnTime=GameApp.currentTime();
+                    lastSpawnTime=GameApp.now();
                     break;
                   }
                   spawnNext();
-                  lastSpawnTime=GameApp.currentTime();
+                  lastSpawnTime=GameApp.now();
                 }
                 break;
             }
@@ -1140,9 +1140,9 @@ public final class MapController
   {
     // animTick is true for one tick per frameInterval, and draw reads it.
     animTick=false;
-    if(frameTimerOn&&GameApp.currentTime()-lastFlashTime>=frameInterval)
+    if(frameTimerOn&&GameApp.now()-lastFlashTime>=frameInterval)
     {
-      lastFlashTime=GameApp.currentTime();
+      lastFlashTime=GameApp.now();
       animTick=true;
     }
     switch(phase)
