@@ -25,7 +25,7 @@ public final class GameApp {
 	/** Drawing: anchored, strip cells, progress, scaled, rotated, numbers, text. */
 	public static final Renderer renderer = new Renderer();
 	/** Rectangle tests and polar steps. */
-	public static final Collision collision = new Collision(), geometry = collision, motion = collision;
+	public static final Collision collision = new Collision();
 	private static final Random rnd = new Random();
 
 	public static void setResources(Resources _resources)

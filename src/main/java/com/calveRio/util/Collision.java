@@ -13,25 +13,10 @@ public final class Collision {
 		return _x1 < _x2 + _w2 && _x2 < _x1 + _w1 && _y1 < _y2 + _h2 && _y2 < _y1 + _h1;
 	}
 
-	public boolean intersects(int _x1, int _y1, int _w1, int _h1, int _x2, int _y2, int _w2, int _h2)
-	{
-		return overlaps(_x1, _y1, _w1, _h1, _x2, _y2, _w2, _h2);
-	}
-
 	/** Step of _length in degrees _angle: 90 gives (+_length, 0), 180 gives (0, +_length). */
-	public Point vectorFor(int _angle, int _length)
+	public Point polarOffset(int _angle, int _length)
 	{
 		double a = Math.toRadians(_angle);
 		return new Point((int) Math.round(_length * Math.sin(a)), (int) -Math.round(_length * Math.cos(a)));
-	}
-
-	public Point polarOffset(int _angle, int _length)
-	{
-		return vectorFor(_angle, _length);
-	}
-
-	public Point velocity(int _angle, int _length)
-	{
-		return vectorFor(_angle, _length);
 	}
 }

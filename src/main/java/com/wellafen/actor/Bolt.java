@@ -114,7 +114,7 @@ public final class Bolt extends Missile {
             }
             angleA = prevAngle;
 
-            Point p = GameApp.geometry.polarOffset(prevAngle, this.speed); 
+            Point p = GameApp.collision.polarOffset(prevAngle, this.speed); 
 
             ax += p.x;
             ay += p.y;
@@ -165,7 +165,7 @@ public final class Bolt extends Missile {
                 prevAngle -= 360;
             }
             angleB = prevAngle;
-            Point p = GameApp.geometry.polarOffset(prevAngle, this.speed);
+            Point p = GameApp.collision.polarOffset(prevAngle, this.speed);
 
             bx += p.x;
             by += p.y;

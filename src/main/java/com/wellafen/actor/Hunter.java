@@ -61,7 +61,7 @@ public final class Hunter extends AnimatedSprite
       this.boundY = boundY;
       this.reach = reach;
       this.teamId = teamId;
-      // The angleBetween result is stored in distance and later passed to velocity() as the
+      // The angleBetween result is stored in distance and later passed to polarOffset() as the
       // direction.
       this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
       // Starting health is taken from scoreThresholds, indexed by kind.
@@ -151,7 +151,7 @@ public final class Hunter extends AnimatedSprite
                case 3:
                case 4:
                   this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
-                  final Point p = GameApp.motion.velocity(this.distance, this.speed);
+                  final Point p = GameApp.collision.polarOffset(this.distance, this.speed);
                
                   this.posX += p.x;
                   
@@ -361,7 +361,7 @@ public final class Hunter extends AnimatedSprite
                         case 3:
                         case 4:
                            this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
-                           final Point p = GameApp.motion.velocity(this.distance, this.speed);
+                           final Point p = GameApp.collision.polarOffset(this.distance, this.speed);
                         
                            this.posX += p.x;
                            this.posY += p.y;

@@ -106,7 +106,7 @@ public abstract class Missile extends Sprite
          }
       }
       
-      final Point p = GameApp.motion.velocity(this.distance, this.speed);
+      final Point p = GameApp.collision.polarOffset(this.distance, this.speed);
       boolean arrived = false;
                   
       // Steps x first. Crossing targetX clamps x to it and marks arrival.

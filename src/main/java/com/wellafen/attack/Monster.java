@@ -388,7 +388,7 @@ public final class Monster extends AnimatedSprite {
                                             // Each occupant is tested against the same candidate
                                             // point, and a move is clamped to X 120..1130 and Y
                                             // 120..850.
-                                            if (!GameApp.collision.intersects(nextX, nextY, this.hitRadius,
+                                            if (!GameApp.collision.overlaps(nextX, nextY, this.hitRadius,
                                                     20, occupant.posX, occupant.posY, 10, 10)) {
                                                 this.posX = nextX;
                                                 if (this.posX < 120) {
@@ -498,7 +498,7 @@ public final class Monster extends AnimatedSprite {
                 // home, and an axis already at home is not moved.
                 int angle = ShareController.instance.angleBetween(new Point(this.posX, this.posY),
                         new Point(this.homeX, this.homeY));
-                Point offset = GameApp.collision.vectorFor(angle, 5);
+                Point offset = GameApp.collision.polarOffset(angle, 5);
                 if (this.posX < this.homeX) {
                     this.posX += offset.x;
                     if (this.posX > this.homeX) {
