@@ -15,13 +15,13 @@ import java.util.Random;
 public final class GameApp {
 
 	/** Resources stored by setResources; the loaders read assets through it. */
-	public static Resources context;
+	public static Resources resources;
 	/** Set while the activity is in the foreground. */
 	public static boolean foreground;
 	/** When true, touch areas outline their bounds. */
 	public static boolean debugDraw;
 	/** The engine whose scale and header mode the activity sets. */
-	public static final GameEngine layout = GameEngine.getInstance();
+	public static final GameEngine engine = GameEngine.getInstance();
 	/** Drawing: anchored, strip cells, progress, scaled, rotated, numbers, text. */
 	public static final Renderer renderer = new Renderer();
 	/** Rectangle tests and polar steps. */
@@ -30,7 +30,7 @@ public final class GameApp {
 
 	public static void setResources(Resources _resources)
 	{
-		context = _resources;
+		resources = _resources;
 	}
 
 	public static void log(String _tag, String _message)

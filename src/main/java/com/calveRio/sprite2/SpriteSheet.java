@@ -88,7 +88,7 @@ public final class SpriteSheet {
 					InputStream frameStream = null;
 					try
 					{
-						frameStream = GameApp.context.getAssets().open("spriteTexture" + bitmapIndexList + ".jpg");
+						frameStream = GameApp.resources.getAssets().open("spriteTexture" + bitmapIndexList + ".jpg");
 					}
 					catch (Exception ex)
 					{
@@ -141,7 +141,7 @@ public final class SpriteSheet {
 		InputStream textureStream = null;
 		try
 		{
-			textureStream = GameApp.context.getAssets().open("spriteTexture.jpg");
+			textureStream = GameApp.resources.getAssets().open("spriteTexture.jpg");
 		}
 		catch (Exception _ex)
 		{
@@ -222,7 +222,7 @@ public final class SpriteSheet {
 			{
 				try
 				{
-					frameStream = GameApp.context.getAssets().open("spriteTexture"	+ ids[frameFileIndex] + ".jpg");
+					frameStream = GameApp.resources.getAssets().open("spriteTexture"	+ ids[frameFileIndex] + ".jpg");
 				}
 				catch (Exception _ex)
 				{

@@ -65,7 +65,7 @@ public final class TextureCache {
 		int textureId;
 	    try
 		{
-			textureStream = GameApp.context.getAssets().open("gameTexture2D3.data");
+			textureStream = GameApp.resources.getAssets().open("gameTexture2D3.data");
 			DataInputStream dataStream = new DataInputStream(textureStream);
 			// The record list starts mode bytes into the index file, so mode must match the layout
 			// of that file.
@@ -79,7 +79,7 @@ public final class TextureCache {
 				}
 				else {
 					int textureFileIndex = dataStream.readInt();
-					InputStream bitmapStream = GameApp.context.getAssets().open("gameTexture2D" + textureFileIndex + ".jpg");
+					InputStream bitmapStream = GameApp.resources.getAssets().open("gameTexture2D" + textureFileIndex + ".jpg");
 					DataInputStream bitmapInputStream = new DataInputStream(bitmapStream);
 					// This byte sits between the file index and the offset; it is read past and
 					// not used.
@@ -154,14 +154,14 @@ public final class TextureCache {
 		int textureId;
 	    try
 		{
-			textureStream = GameApp.context.getAssets().open("gameTexture2D" + _fileIndex + ".data");
+			textureStream = GameApp.resources.getAssets().open("gameTexture2D" + _fileIndex + ".data");
 			DataInputStream dataStream = new DataInputStream(textureStream);
 			dataStream.skip(GameEngine.getInstance().mode);
 			int texturesCount = dataStream.readInt();
 			for (int textureIndex = 0; textureIndex < texturesCount; textureIndex++) {
 				textureId = dataStream.readInt();
 				int textureFileIndex = dataStream.readInt();
-				InputStream bitmapStream = GameApp.context.getAssets().open("gameTexture2D" + textureFileIndex + ".jpg");
+				InputStream bitmapStream = GameApp.resources.getAssets().open("gameTexture2D" + textureFileIndex + ".jpg");
 				DataInputStream bitmapInputStream = new DataInputStream(bitmapStream);
 				dataStream.skip(1);
 				bitmapInputStream.skip(dataStream.readInt());
@@ -206,7 +206,7 @@ public final class TextureCache {
 			if (textureLocation != null)
 			{
 				int textureId = textureLocation.id;
-				InputStream bitmapStream = GameApp.context.getAssets().open("gameTexture2D"	+ textureLocation.file	+ ".jpg");
+				InputStream bitmapStream = GameApp.resources.getAssets().open("gameTexture2D"	+ textureLocation.file	+ ".jpg");
 				DataInputStream bitmapInputStream = new DataInputStream(bitmapStream);
 				bitmapInputStream.skip(textureLocation.offset);
 				int bitmapSize = bitmapInputStream.readInt();

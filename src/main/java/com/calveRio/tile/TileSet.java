@@ -46,7 +46,7 @@ public final class TileSet {
 	{
 		try
 		{
-			DataInputStream in = new DataInputStream(GameApp.context.getAssets().open("MapData" + _levelId + ".dat"));
+			DataInputStream in = new DataInputStream(GameApp.resources.getAssets().open("MapData" + _levelId + ".dat"));
 			imageNames = new Bitmap[in.readInt()];
 			for (int i = 0; i < imageNames.length; i++)
 			{

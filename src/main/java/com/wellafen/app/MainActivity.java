@@ -237,9 +237,9 @@ public class MainActivity extends Activity
 			GameEngine.designWidth=800;
 			GameEngine.designHeight=480;
 			GameEngine.getInstance().textSize=25;
-			GameApp.layout.scaleX=1;
-			GameApp.layout.scaleY=1;
-			GameApp.layout.mode=2;
+			GameApp.engine.scaleX=1;
+			GameApp.engine.scaleY=1;
+			GameApp.engine.mode=2;
 			if (modeController == null)
 			{
 				modeController = new LoadingCanvas();

@@ -56,8 +56,8 @@ public class StartHost
 			if (tap.isEmpty())
 				continue;
 			String[] xy = tap.split(",");
-			float x = Integer.parseInt(xy[0]) / GameApp.layout.scaleX;
-			float y = Integer.parseInt(xy[1]) / GameApp.layout.scaleY;
+			float x = Integer.parseInt(xy[0]) / GameApp.engine.scaleX;
+			float y = Integer.parseInt(xy[1]) / GameApp.engine.scaleY;
 			long down = SystemClock.uptimeMillis();
 			content.getChildAt(0).onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 			pass(150);
