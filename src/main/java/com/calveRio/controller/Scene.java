@@ -23,11 +23,6 @@ public class Scene {
 		GameEngine.getInstance().setScene(this);
 	}
 
-	/** Same as attach(), so a subclass's attach() override runs. */
-	public void start() {
-		attach();
-	}
-
 	/** Internal logic update */
 	public void update() {
 

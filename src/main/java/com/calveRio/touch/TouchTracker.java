@@ -52,9 +52,9 @@ public final class TouchTracker
 
 	/**
 	 * While nothing is tracked, the last matching touch in key order is taken. A release is
-	 * reported only if consumeRelease runs before the next update clears found.
+	 * reported only if isPressed runs before the next handleTouch clears found.
 	 */
-	public final void update(TreeMap<Integer, Point> _touches)
+	public final void handleTouch(TreeMap<Integer, Point> _touches)
 	{
 		if (trackedKey == -1)
 		{
@@ -99,21 +99,10 @@ public final class TouchTracker
 		}
 	}
 
-	public final boolean consumeRelease()
+	public final boolean isPressed()
 	{
 		boolean isReleased = found && released;
 		released = false;
 		return isReleased;
-	}
-
-	@SuppressWarnings("unchecked")
-	public final void handleTouch(TreeMap _touches)
-	{
-		update(_touches);
-	}
-
-	public final boolean isPressed()
-	{
-		return consumeRelease();
 	}
 }

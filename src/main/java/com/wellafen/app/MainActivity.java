@@ -69,7 +69,7 @@ public class MainActivity extends Activity
 	// 第一场景
 	public final void stepFirst()
 	{
-		firstController.start();
+		firstController.attach();
 	}
 
 	// 切换到第二场景，在后台线程中加载资源
@@ -79,14 +79,14 @@ public class MainActivity extends Activity
 		// for the whole load. The mode must be set before the thread starts.
 		busy = true;
 		LoadingCanvas.mode = 2;
-		modeController.start();
+		modeController.attach();
 		new Thread(runnableB).start();
 	}
 
 	// 第二场景
 	public final void stepSecond()
 	{
-		secondController.start();
+		secondController.attach();
 	}
 
 	// 切换到第三场景，在后台线程中加载资源
@@ -94,14 +94,14 @@ public class MainActivity extends Activity
 	{
 		busy = true;
 		LoadingCanvas.mode = 3;
-		modeController.start();
+		modeController.attach();
 		new Thread(runnableC).start();
 	}
 
 	// 第三场景
 	public final void stepThird()
 	{
-		thirdController.start();
+		thirdController.attach();
 	}
 
 	@Override
