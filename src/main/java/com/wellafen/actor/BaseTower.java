@@ -500,7 +500,7 @@ public abstract class BaseTower extends AnimatedSprite {
 				open = true;
 				break;
 			case 2:
-				switch (MainActivity.instance.thirdController.save
+				switch (MainActivity.instance.battleScene.save
 					.getLevelStars()[towerId]) {
 				case 1:
 				case 3:
@@ -511,7 +511,7 @@ public abstract class BaseTower extends AnimatedSprite {
 				}
 				break;
 			case 3:
-				switch (MainActivity.instance.thirdController.save
+				switch (MainActivity.instance.battleScene.save
 						.getLevelStars()[towerId]) {
 				case 2:
 				case 3:
@@ -553,7 +553,7 @@ public abstract class BaseTower extends AnimatedSprite {
 			open = true;
 			break;
 		case 2:
-			switch (MainActivity.instance.thirdController.save
+			switch (MainActivity.instance.battleScene.save
 					.getLevelStars()[towerId]) {
 			case 1:
 			case 3:
@@ -562,7 +562,7 @@ public abstract class BaseTower extends AnimatedSprite {
 			}
 			break;
 		case 3:
-			switch (MainActivity.instance.thirdController.save
+			switch (MainActivity.instance.battleScene.save
 					.getLevelStars()[towerId]) {
 			case 2:
 			case 3:

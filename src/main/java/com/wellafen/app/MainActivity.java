@@ -43,10 +43,10 @@ public class MainActivity extends Activity
 	private boolean						started;
 
 	// 具体场景的实例化对象
-	public LoadingCanvas				modeController;
-	public GameLogoCanvas				firstController;
-	public GameMenuCanvas				secondController;
-	public MainGameScene				thirdController;
+	public LoadingCanvas				loadingScene;
+	public GameLogoCanvas				logoScene;
+	public GameMenuCanvas				menuScene;
+	public MainGameScene				battleScene;
 
 	public final String	logTag			= "BFFAActivity";
 
@@ -55,9 +55,9 @@ public class MainActivity extends Activity
 	/**
 	 * The three tasks run the same steps; each reads LoadingCanvas.mode when it starts.
 	 */
-	public Runnable						runnableA = new ModeTaskA(this);
-	public Runnable						runnableB = new ModeTaskB(this);
-	public Runnable						runnableC = new ModeTaskC(this);
+	public Runnable						logoLoadTask = new LogoLoadTask(this);
+	public Runnable						menuLoadTask = new MenuLoadTask(this);
+	public Runnable						battleLoadTask = new BattleLoadTask(this);
 
 	public MainActivity()
 	{
@@ -67,41 +67,41 @@ public class MainActivity extends Activity
 	}
 
 	// 第一场景
-	public final void stepFirst()
+	public final void showLogo()
 	{
-		firstController.attach();
+		logoScene.attach();
 	}
 
 	// 切换到第二场景，在后台线程中加载资源
-	public final void startModeTwo()
+	public final void loadMenu()
 	{
 		// busy is set before the thread starts and cleared by the task at the end, so it is true
 		// for the whole load. The mode must be set before the thread starts.
 		busy = true;
 		LoadingCanvas.mode = 2;
-		modeController.attach();
-		new Thread(runnableB).start();
+		loadingScene.attach();
+		new Thread(menuLoadTask).start();
 	}
 
 	// 第二场景
-	public final void stepSecond()
+	public final void showMenu()
 	{
-		secondController.attach();
+		menuScene.attach();
 	}
 
 	// 切换到第三场景，在后台线程中加载资源
-	public final void startModeThree()
+	public final void loadBattle()
 	{
 		busy = true;
 		LoadingCanvas.mode = 3;
-		modeController.attach();
-		new Thread(runnableC).start();
+		loadingScene.attach();
+		new Thread(battleLoadTask).start();
 	}
 
 	// 第三场景
-	public final void stepThird()
+	public final void showBattle()
 	{
-		thirdController.attach();
+		battleScene.attach();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class MainActivity extends Activity
 			}
 			else
 			{
-				secondController.exitGame();
+				menuScene.exitGame();
 			}
 		}
 		else
@@ -200,8 +200,8 @@ public class MainActivity extends Activity
 		SoundManager.instance.release();
 
 		// 切换至暂停画面
-		if (thirdController != null)
-			thirdController.showPauseMenu();
+		if (battleScene != null)
+			battleScene.showPauseMenu();
 	}
 
 	@Override
@@ -240,25 +240,25 @@ public class MainActivity extends Activity
 			GameApp.engine.scaleX=1;
 			GameApp.engine.scaleY=1;
 			GameApp.engine.mode=2;
-			if (modeController == null)
+			if (loadingScene == null)
 			{
-				modeController = new LoadingCanvas();
+				loadingScene = new LoadingCanvas();
 			}
-			if (firstController == null)
+			if (logoScene == null)
 			{
-				firstController = new GameLogoCanvas();
+				logoScene = new GameLogoCanvas();
 			}
-			if (secondController == null)
+			if (menuScene == null)
 			{
-				secondController = new GameMenuCanvas();
+				menuScene = new GameMenuCanvas();
 			}
-			if (thirdController == null)
+			if (battleScene == null)
 			{
-				thirdController = new MainGameScene();
+				battleScene = new MainGameScene();
 			}
 			RuntimeFlags.prepare();
 			// The first screen shown is mode 2, reached through the loading scene.
-			startModeTwo();
+			loadMenu();
 		}
 		GameApp.log(logTag, "开始");
 	}

@@ -7,7 +7,7 @@ import com.calveRio.sprite2.AnimatedSprite;
 import com.wellafen.app.MainActivity;
 
 /**
- * Animation 0 plays once. When it finishes, thirdController shakes the screen if the owner is still
+ * Animation 0 plays once. When it finishes, battleScene shakes the screen if the owner is still
  * in state 1, and the sprite switches to animation 1.
  */
 final class FireEffect extends AnimatedSprite
@@ -45,7 +45,7 @@ final class FireEffect extends AnimatedSprite
                switch(this.owner.state)
                {
                   case 1:
-                     MainActivity.instance.thirdController.startShake(2);
+                     MainActivity.instance.battleScene.startShake(2);
                      break;
                }
                

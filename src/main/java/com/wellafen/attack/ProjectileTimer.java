@@ -35,7 +35,7 @@ final class ProjectileTimer extends AnimatedSprite {
                 case 0:
                     switch (this.owner.state) {
                         case 1:
-                            MainActivity.instance.thirdController.startShake(2);
+                            MainActivity.instance.battleScene.startShake(2);
                             break;
                     }
                     setAnimation(1, false);

@@ -105,7 +105,7 @@ public final class IconRowAnimation {
 							nextState[1] = 1;
 						}
 						// Runs once per icon, as it is placed.
-						MainActivity.instance.thirdController.startShake(1);
+						MainActivity.instance.battleScene.startShake(1);
 					}
 					this.timers[i] = GameApp.now();
 				}

@@ -102,8 +102,8 @@ public final class GameMenuCanvas extends Scene {
                     SaveStore.instance.createSlot(this.selectedItem);
 
                 GameState.subScreen = -1;
-                MainActivity.instance.thirdController.loadSlot(this.selectedItem);
-                MainActivity.instance.startModeThree();
+                MainActivity.instance.battleScene.loadSlot(this.selectedItem);
+                MainActivity.instance.loadBattle();
         }
 
         switch (screen) {
@@ -345,8 +345,8 @@ public final class GameMenuCanvas extends Scene {
                     if (SpriteHolder.instance.sprite4.isPressed()) {
                         SaveStore.instance.createSlot(this.selectedItem);
                         GameState.subScreen = -1;
-                        MainActivity.instance.thirdController.loadSlot(this.selectedItem);
-                        MainActivity.instance.startModeThree();
+                        MainActivity.instance.battleScene.loadSlot(this.selectedItem);
+                        MainActivity.instance.loadBattle();
                     }
 
                     if (SpriteHolder.instance.sprite5.isPressed()) {
@@ -429,8 +429,8 @@ public final class GameMenuCanvas extends Scene {
                                             GameState.subScreen = 4;
                                     }
                                 } else {
-                                    MainActivity.instance.thirdController.loadSlot(this.selectedItem);
-                                    MainActivity.instance.startModeThree();
+                                    MainActivity.instance.battleScene.loadSlot(this.selectedItem);
+                                    MainActivity.instance.loadBattle();
                                 }
                             }
                             break;

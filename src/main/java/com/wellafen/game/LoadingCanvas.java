@@ -62,9 +62,9 @@ public final class LoadingCanvas extends Scene {
         // busy가 끝나고 표시 진행률이 목표에 닿으면 mode에 따라 다음 단계 실행
         if (!MainActivity.instance.busy && displayedProgress == targetProgress) {
             switch (mode) {
-                case 1: MainActivity.instance.stepFirst();  break;
-                case 2: MainActivity.instance.stepSecond(); break;
-                case 3: MainActivity.instance.stepThird();  break;
+                case 1: MainActivity.instance.showLogo();  break;
+                case 2: MainActivity.instance.showMenu(); break;
+                case 3: MainActivity.instance.showBattle();  break;
             }
             // 입력 재활성화
             GameEngine.getInstance().acceptingInput = true;

@@ -269,9 +269,9 @@ public final class MainGameScene extends Scene {
 		GameState.speedMode = 0;
 		if (again) {
 			loadSlot(slot);
-			MainActivity.instance.startModeThree();
+			MainActivity.instance.loadBattle();
 		} else {
-			MainActivity.instance.startModeTwo();
+			MainActivity.instance.loadMenu();
 		}
 	}
 

@@ -291,7 +291,7 @@ public final class MapController
     {
       unitIndex=0;
       groupIndex++;
-      MainActivity.instance.thirdController.tileCenter++;
+      MainActivity.instance.battleScene.tileCenter++;
       if(groupIndex>=GameData.levels[level][waveIndex].length)
       {
         waveIndex++;
@@ -579,9 +579,9 @@ public final class MapController
                 unitIndex=0;
                 spawnCount=0;
                 groupIndex++;
-                // thirdController.tileCenter goes up by one for every group advance, here and in
+                // battleScene.tileCenter goes up by one for every group advance, here and in
                 // spawnNext.
-                MainActivity.instance.thirdController.tileCenter++;
+                MainActivity.instance.battleScene.tileCenter++;
                 if(groupIndex>=GameData.levels[level][waveIndex].length)
                 {
                   waveIndex++;
@@ -901,7 +901,7 @@ public final class MapController
                 // Each monster that reaches the end costs one life. At zero the count is pinned to
                 // 0 and selectedIndex becomes 2.
                 lives--;
-                MainActivity.instance.thirdController.startShake(2);
+                MainActivity.instance.battleScene.startShake(2);
                 if(lives<=0)
                 {
                   lives=0;
@@ -1282,12 +1282,12 @@ public final class MapController
             h.findTarget(enemySnapshot);
           }
         }
-        if(MainActivity.instance.thirdController.effect!=null)
+        if(MainActivity.instance.battleScene.effect!=null)
         {
-          switch(MainActivity.instance.thirdController.effect.getState())
+          switch(MainActivity.instance.battleScene.effect.getState())
           {
             case 1:
-              MainActivity.instance.thirdController.effect.applyHits(enemySnapshot);
+              MainActivity.instance.battleScene.effect.applyHits(enemySnapshot);
               break;
           }
         }

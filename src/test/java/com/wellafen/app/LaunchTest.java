@@ -29,8 +29,8 @@ public class LaunchTest
 	public void launchLoadsThenMenuTakesTapsThroughTheEngineThreads() throws Exception
 	{
 		MainActivity activity = Host.launchRunning();
-		assertTrue(Host.scene() == activity.modeController || Host.scene() == activity.secondController);
-		Host.waitFor(() -> Host.scene() == activity.secondController && GameEngine.getInstance().acceptingInput);
+		assertTrue(Host.scene() == activity.loadingScene || Host.scene() == activity.menuScene);
+		Host.waitFor(() -> Host.scene() == activity.menuScene && GameEngine.getInstance().acceptingInput);
 		assertEquals(7, GameState.cursor);
 
 		Host.touch(319, 419);

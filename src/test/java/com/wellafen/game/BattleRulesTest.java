@@ -48,7 +48,7 @@ public class BattleRulesTest
 		Host.launch();
 		Host.tap(172, 422);
 		Host.settle();
-		return MainActivity.instance.thirdController;
+		return MainActivity.instance.battleScene;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -81,7 +81,7 @@ public class BattleRulesTest
 	public void wavesAdvanceByEachEntrysCountTypeAndRule() throws Exception
 	{
 		Host.launch();
-		MainGameScene scene = MainActivity.instance.thirdController;
+		MainGameScene scene = MainActivity.instance.battleScene;
 		int level = MapController.instance.level;
 		int[][][][] data = GameData.levels[level];
 		boolean limit = RuntimeFlags.enabled;

@@ -49,7 +49,7 @@ public class BattleTest
 			Host.run(500); // the menu fades between screens
 			Host.settle();
 		}
-		scene = activity.thirdController;
+		scene = activity.battleScene;
 		assertSame(scene, Host.scene());
 		until(() -> GameState.active);
 	}
@@ -173,7 +173,7 @@ public class BattleTest
 			assertEquals(2, stored.getLevelStars()[0]); // 10..19 lives left: two stars
 			Host.tap(690, 430); // menu
 			Host.settle();
-			assertSame(activity.secondController, Host.scene());
+			assertSame(activity.menuScene, Host.scene());
 		}
 		finally
 		{

@@ -26,9 +26,9 @@ public class BattleThreadsTest
 	public void towerBesideThePathHitsMonstersWhileTheEngineThreadsRun() throws Exception
 	{
 		MainActivity activity = Host.launchRunning();
-		Host.waitFor(() -> Host.scene() == activity.secondController && GameEngine.getInstance().acceptingInput);
+		Host.waitFor(() -> Host.scene() == activity.menuScene && GameEngine.getInstance().acceptingInput);
 		Host.touch(172, 422); // quick play
-		Host.waitFor(() -> Host.scene() == activity.thirdController && GameState.active);
+		Host.waitFor(() -> Host.scene() == activity.battleScene && GameState.active);
 		Host.touch(196, 440); // bolt tower, 80 gold
 		Host.touch(195, 273); // free cell beside the path
 		Host.waitFor(() -> GameConfig.viewWidth == 220);

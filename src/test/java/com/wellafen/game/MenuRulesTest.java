@@ -102,7 +102,7 @@ public class MenuRulesTest
 	public void loadingStepsStopAbove90ThenJumpAndLandOn100() throws Exception
 	{
 		MainActivity activity = Host.launch();
-		LoadingCanvas loading = activity.modeController;
+		LoadingCanvas loading = activity.loadingScene;
 		loading.attach();
 		LoadingCanvas.mode = 2;
 		activity.busy = true;
@@ -121,7 +121,7 @@ public class MenuRulesTest
 		for (int i = 0; i < 100 && Host.scene() == loading; i++)
 			loading.update();
 		assertEquals(100, field(loading, "displayedProgress"));
-		assertSame(activity.secondController, Host.scene());
+		assertSame(activity.menuScene, Host.scene());
 		assertTrue(GameEngine.getInstance().acceptingInput);
 	}
 

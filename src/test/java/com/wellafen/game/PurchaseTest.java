@@ -24,7 +24,7 @@ public class PurchaseTest
 		new SaveStore(); // the store binds to the first activity that uses it: this test's
 		Host.tap(172, 422);
 		Host.settle();
-		MainGameScene scene = activity.thirdController;
+		MainGameScene scene = activity.battleScene;
 		BattleTest.until(() -> GameState.active);
 		assertEquals(0, scene.save.getItems()[1]);
 

@@ -33,7 +33,7 @@ public class SlotJobsTest
 		new SaveStore();
 		for (int n : slots)
 			SaveStore.instance.createSlot(n);
-		activity.startModeTwo();
+		activity.loadMenu();
 		Host.settle();
 		return activity;
 	}
@@ -66,11 +66,11 @@ public class SlotJobsTest
 		open(172, 422);
 		Host.tap(365, 179);
 		Host.tap(116, 295);
-		assertSame(activity.modeController, Host.scene());
+		assertSame(activity.loadingScene, Host.scene());
 		assertEquals(slot(0) + "===", row(activity));
 		Host.settle();
-		assertSame(activity.thirdController, Host.scene());
-		assertSame(slot(0), activity.thirdController.save);
+		assertSame(activity.battleScene, Host.scene());
+		assertSame(slot(0), activity.battleScene.save);
 	}
 
 	@Test
@@ -87,8 +87,8 @@ public class SlotJobsTest
 		Host.tap(364, 301);
 		Host.tap(729, 428);
 		Host.settle();
-		assertSame(activity.thirdController, Host.scene());
-		assertSame(slot(1), activity.thirdController.save);
+		assertSame(activity.battleScene, Host.scene());
+		assertSame(slot(1), activity.battleScene.save);
 		assertEquals(2, MapController.instance.level);
 	}
 
@@ -115,8 +115,8 @@ public class SlotJobsTest
 		assertFalse(RuntimeFlags.enabled);
 		assertEquals("==" + slot(2) + "=", row(activity));
 		Host.settle();
-		assertSame(activity.thirdController, Host.scene());
-		assertSame(slot(2), activity.thirdController.save);
+		assertSame(activity.battleScene, Host.scene());
+		assertSame(slot(2), activity.battleScene.save);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class SlotJobsTest
 		Host.settle();
 		String saved = slot(1).getSavedText();
 		new SaveStore();
-		activity.startModeTwo();
+		activity.loadMenu();
 		Host.settle();
 		assertTrue(GameState.hasSlot1);
 		assertFalse(GameState.hasSlot0);

@@ -5,20 +5,20 @@ import com.wellafen.game.LoadingCanvas;
 /**
  * 后台运行线程
  */
-final class ModeTaskB implements Runnable
+final class BattleLoadTask implements Runnable
 {
 	final MainActivity activity;//MainActivity实例化对象
-	
+
 	/**
 	 * 后台运行线程构造函数
 	 */
-	ModeTaskB(MainActivity a)
+	BattleLoadTask(MainActivity a)
 	{
 		activity = a;//初始化MainActivity实例化对象
 	}
 
 	/**
-	 * Releases the first and second scenes, and the third unless the mode is 3, then loads the
+	 * Releases the logo and menu scenes, and the battle scene unless the mode is 3, then loads the
 	 * scene for the mode. Any other mode loads nothing.
 	 */
 	public final void run()
@@ -27,18 +27,18 @@ final class ModeTaskB implements Runnable
 		int mode = LoadingCanvas.mode;
 
 		//释放各场景资源
-		activity.firstController.releaseItems();
-		activity.secondController.releaseItems();
+		activity.logoScene.releaseItems();
+		activity.menuScene.releaseItems();
 
 		//判断所属场景，释放当当前场景资源。
 		switch (mode)
 		{
-			// Mode 3 is about to initialise the third scene, so its resources are kept.
+			// Mode 3 is about to load the battle scene, so its resources are kept.
 			case 3:
 				break;
 
 			default:
-				activity.thirdController.releaseResources();
+				activity.battleScene.releaseResources();
 				break;
 		}
 
@@ -46,18 +46,17 @@ final class ModeTaskB implements Runnable
 		switch (mode)
 		{
 			case 1:
-				activity.firstController.resetItems();
+				activity.logoScene.resetItems();
 				break;
 
 			case 2:
-				activity.secondController.resetItems();
+				activity.menuScene.resetItems();
 				break;
 
 			case 3:
-				activity.thirdController.initMenu();
+				activity.battleScene.initMenu();
 				break;
 		}
-		
 		activity.busy=false;
 	}
 }
