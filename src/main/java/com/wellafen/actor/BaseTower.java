@@ -441,7 +441,7 @@ public abstract class BaseTower extends AnimatedSprite {
 		MapController.instance.cancelSelection();
 		int col = x / MapController.instance.tileSize;
 		int row = y / MapController.instance.tileSize;
-		GameConfig.viewWidth += GameData.towerLevels[towerId][0][1];
+		GameConfig.gold += GameData.towerLevels[towerId][0][1];
 		CurlConfig.history.remove(new GridPoint(col, row));
 	}
 	public void drawBullets(final Canvas canvas, final Paint paint) {
@@ -489,7 +489,7 @@ public abstract class BaseTower extends AnimatedSprite {
 			case 4:
 				return;
 			}
-			if (GameConfig.viewWidth < GameData.towerLevels[towerId][0][1])
+			if (GameConfig.gold < GameData.towerLevels[towerId][0][1])
 				return;
 			boolean open = false;
 			switch(stage) {
@@ -523,7 +523,7 @@ public abstract class BaseTower extends AnimatedSprite {
 				break;
 			}
 			if (open&&stage<5) {
-				GameConfig.viewWidth -= GameData.towerLevels[towerId][0][1];
+				GameConfig.gold -= GameData.towerLevels[towerId][0][1];
 				range = CurlConfig.distanceSteps[stage];
 				damage = GameData.towerLevels[towerId][stage][0];
 				RippleEffect.instance.setRange(
@@ -576,7 +576,7 @@ public abstract class BaseTower extends AnimatedSprite {
 			open = true;
 			break;
 		}
-		if(GameConfig.viewWidth<GameData.towerLevels[towerId][0][1]){
+		if(GameConfig.gold<GameData.towerLevels[towerId][0][1]){
 			open = false;
 		}
 		switch(spriteIndex){

@@ -127,10 +127,10 @@ public class MainActivity extends Activity
 		// 根据游戏设置判断是否开启音乐
 		if (GameInterface.isMusicEnabled() == true)
 		{
-			// The music setting drives both flags; showHint later decides whether onResume reloads
+			// The music setting drives both flags; soundOn later decides whether onResume reloads
 			// the sounds.
-			RuntimeFlags.debugMode = true;
-			RuntimeFlags.showHint = true;
+			RuntimeFlags.soundSwitchOn = true;
+			RuntimeFlags.soundOn = true;
 			// 载入音效	
 			SoundManager.instance.load();
 			// 播放音乐
@@ -138,8 +138,8 @@ public class MainActivity extends Activity
 		}
 		else 
 		{
-			RuntimeFlags.debugMode = false;
-			RuntimeFlags.showHint = false;
+			RuntimeFlags.soundSwitchOn = false;
+			RuntimeFlags.soundOn = false;
 		}
 	}
 
@@ -196,7 +196,7 @@ public class MainActivity extends Activity
 		// 禁用所有音效
 		SoundManager.instance.stopSounds();
 		
-		// Sounds are released on pause; onResume loads them again only when showHint is true.
+		// Sounds are released on pause; onResume loads them again only when soundOn is true.
 		SoundManager.instance.release();
 
 		// 切换至暂停画面
@@ -209,7 +209,7 @@ public class MainActivity extends Activity
 	{
 		super.onResume();
 		// 音效开启时
-		if (RuntimeFlags.showHint)
+		if (RuntimeFlags.soundOn)
 		{
 			// 重新载入音效
 			SoundManager.instance.load();

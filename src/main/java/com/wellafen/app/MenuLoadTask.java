@@ -54,7 +54,7 @@ final class MenuLoadTask implements Runnable
 				break;
 
 			case 3:
-				activity.battleScene.initMenu();
+				activity.battleScene.initLevel();
 				break;
 		}
 		

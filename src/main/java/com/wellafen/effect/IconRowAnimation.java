@@ -28,8 +28,8 @@ public final class IconRowAnimation {
 	private int x;
 
 	/**
-	 * reset sets GameConfig.viewScale to 3 and sizes the per-icon arrays from it. draw loops on
-	 * viewScale, so both must agree.
+	 * reset sets GameConfig.starCount to 3 and sizes the per-icon arrays from it. draw loops on
+	 * starCount, so both must agree.
 	 */
 	public final void reset() {
 		this.x = 0;
@@ -38,9 +38,9 @@ public final class IconRowAnimation {
 		this.stage = 0;
 		this.frame = 0;
 		this.lastFrameTime = GameApp.now();
-		GameConfig.viewScale = 3;
-		this.anim_states = new int[GameConfig.viewScale][2];
-		this.timers = new long[GameConfig.viewScale];
+		GameConfig.starCount = 3;
+		this.anim_states = new int[GameConfig.starCount][2];
+		this.timers = new long[GameConfig.starCount];
 		// Only the first icon starts shrinking; each placed icon starts the next one.
 		this.anim_states[0][1] = 1;
 	}
@@ -82,7 +82,7 @@ public final class IconRowAnimation {
 				this.frame = 0;
 		}
 		int i = 0;
-		while (i < GameConfig.viewScale) {
+		while (i < GameConfig.starCount) {
 			switch (this.anim_states[i][1]) {
 			case 1:
 				GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(167), 400 + 50 * i, 240, 0);

@@ -25,7 +25,7 @@ import java.util.TreeMap;
 
 public final class GameMenuCanvas extends Scene {
     private int phase;
-    private int selectedItem;
+    private int selectedSlot;
     public final String canvasName = "GameMenuCanvas";
     private int[] menuIds = new int[]{
             1, 2, 3,
@@ -96,13 +96,13 @@ public final class GameMenuCanvas extends Scene {
                 screen = -1;
                 break;
             case 7:
-                RuntimeFlags.enabled = false;
-                this.selectedItem = 2;
-                if (SaveStore.instance.getSlots().get(this.selectedItem) == null)
-                    SaveStore.instance.createSlot(this.selectedItem);
+                RuntimeFlags.waveLimit = false;
+                this.selectedSlot = 2;
+                if (SaveStore.instance.getSlots().get(this.selectedSlot) == null)
+                    SaveStore.instance.createSlot(this.selectedSlot);
 
                 GameState.subScreen = -1;
-                MainActivity.instance.battleScene.loadSlot(this.selectedItem);
+                MainActivity.instance.battleScene.loadSlot(this.selectedSlot);
                 MainActivity.instance.loadBattle();
         }
 
@@ -170,7 +170,7 @@ public final class GameMenuCanvas extends Scene {
                                 break;
                         }
 
-                        switch (this.selectedItem) {
+                        switch (this.selectedSlot) {
                             case 0:
                                 GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(108), 395, 199, 0);
                                 break;
@@ -287,8 +287,8 @@ public final class GameMenuCanvas extends Scene {
                     SpriteHolder.instance.sprite4.handleTouch(touches);
                     SpriteHolder.instance.sprite5.handleTouch(touches);
                     if (SpriteHolder.instance.sprite4.isPressed()) {
-                        SaveStore.instance.removeSlot(this.selectedItem);
-                        switch (this.selectedItem) {
+                        SaveStore.instance.removeSlot(this.selectedSlot);
+                        switch (this.selectedSlot) {
                             case 0:
                                 this.slot0Text = "_ - _ - _  _ : _ : _ ";
                                 GameState.hasSlot0 = false;
@@ -343,9 +343,9 @@ public final class GameMenuCanvas extends Scene {
                     SpriteHolder.instance.sprite4.handleTouch(touches);
                     SpriteHolder.instance.sprite5.handleTouch(touches);
                     if (SpriteHolder.instance.sprite4.isPressed()) {
-                        SaveStore.instance.createSlot(this.selectedItem);
+                        SaveStore.instance.createSlot(this.selectedSlot);
                         GameState.subScreen = -1;
-                        MainActivity.instance.battleScene.loadSlot(this.selectedItem);
+                        MainActivity.instance.battleScene.loadSlot(this.selectedSlot);
                         MainActivity.instance.loadBattle();
                     }
 
@@ -368,22 +368,22 @@ public final class GameMenuCanvas extends Scene {
                             SpriteHolder.instance.sprite4.setBounds(634, 160, 83, 78);
                             SpriteHolder.instance.sprite4.handleTouch(touches);
                             if (SpriteHolder.instance.sprite4.isPressed()) {
-                                this.selectedItem = 0;
+                                this.selectedSlot = 0;
                                 GameState.subScreen = 0;
                             }
 
                             SpriteHolder.instance.sprite5.setBounds(640, 275, 96, 82);
                             SpriteHolder.instance.sprite5.handleTouch(touches);
                             if (SpriteHolder.instance.sprite5.isPressed()) {
-                                this.selectedItem = 1;
+                                this.selectedSlot = 1;
                                 GameState.subScreen = 0;
                             }
                         case 1:
                             SpriteHolder.instance.sprite7.setBounds(365, 179, 444, 116);
                             SpriteHolder.instance.sprite7.handleTouch(touches);
                             if (SpriteHolder.instance.sprite7.isPressed()) {
-                                this.selectedItem = 0;
-                                if (SaveStore.instance.getSlots().get(this.selectedItem) == null) {
+                                this.selectedSlot = 0;
+                                if (SaveStore.instance.getSlots().get(this.selectedSlot) == null) {
 
                                     switch (GameState.screen) {
                                         case 0:
@@ -398,8 +398,8 @@ public final class GameMenuCanvas extends Scene {
                             SpriteHolder.instance.sprite8.setBounds(364, 301, 447, 133);
                             SpriteHolder.instance.sprite8.handleTouch(touches);
                             if (SpriteHolder.instance.sprite8.isPressed()) {
-                                this.selectedItem = 1;
-                                if (SaveStore.instance.getSlots().get(this.selectedItem) == null) {
+                                this.selectedSlot = 1;
+                                if (SaveStore.instance.getSlots().get(this.selectedSlot) == null) {
 
                                     switch (GameState.screen) {
                                         case 0:
@@ -420,7 +420,7 @@ public final class GameMenuCanvas extends Scene {
                             SpriteHolder.instance.sprite1.setBounds(729, 428, 114, 94);
                             SpriteHolder.instance.sprite1.handleTouch(touches);
                             if (SpriteHolder.instance.sprite1.isPressed()) {
-                                if (SaveStore.instance.getSlots().get(this.selectedItem) == null) {
+                                if (SaveStore.instance.getSlots().get(this.selectedSlot) == null) {
                                     switch (GameState.screen) {
                                         case 0:
                                             GameState.subScreen = 3;
@@ -429,7 +429,7 @@ public final class GameMenuCanvas extends Scene {
                                             GameState.subScreen = 4;
                                     }
                                 } else {
-                                    MainActivity.instance.battleScene.loadSlot(this.selectedItem);
+                                    MainActivity.instance.battleScene.loadSlot(this.selectedSlot);
                                     MainActivity.instance.loadBattle();
                                 }
                             }
@@ -444,17 +444,17 @@ public final class GameMenuCanvas extends Scene {
                             SpriteHolder.instance.sprite4.handleTouch(touches);
                             SpriteHolder.instance.sprite5.handleTouch(touches);
                             SpriteHolder.instance.sprite1.handleTouch(touches);
-                            if (SpriteHolder.instance.sprite4.isPressed() && !RuntimeFlags.showHint) {
-                                RuntimeFlags.debugMode = true;
-                                RuntimeFlags.showHint = true;
+                            if (SpriteHolder.instance.sprite4.isPressed() && !RuntimeFlags.soundOn) {
+                                RuntimeFlags.soundSwitchOn = true;
+                                RuntimeFlags.soundOn = true;
                                 SoundManager.instance.load();
                                 SoundManager.instance.playMusic();
                                 return;
                             }
 
-                            if (SpriteHolder.instance.sprite5.isPressed() && RuntimeFlags.showHint) {
-                                RuntimeFlags.debugMode = false;
-                                RuntimeFlags.showHint = false;
+                            if (SpriteHolder.instance.sprite5.isPressed() && RuntimeFlags.soundOn) {
+                                RuntimeFlags.soundSwitchOn = false;
+                                RuntimeFlags.soundOn = false;
                                 SoundManager.instance.stopMusic();
                                 SoundManager.instance.stopSounds();
                                 SoundManager.instance.release();
@@ -528,8 +528,8 @@ public final class GameMenuCanvas extends Scene {
 
         TextureCache.loadBitmapFile(2);
         GameState.cursor = 7;
-        RuntimeFlags.enabled = true;
-        this.selectedItem = 0;
+        RuntimeFlags.waveLimit = true;
+        this.selectedSlot = 0;
         GameState.subScreen = -1;
         this.setScreen(-1);
         this.slot0Text = "_ - _ - _  _ : _ : _ ";

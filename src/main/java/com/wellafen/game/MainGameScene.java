@@ -60,7 +60,7 @@ public final class MainGameScene extends Scene {
 	private static final int[] BOX_IMAGES = { 184, 185, 186, 187, 188, 189, 190, 191, 183, 193, 194, 196, 194 };
 
 	/** Group advances of the running level (MapController counts them); the HUD's wave number. */
-	public int tileCenter;
+	public int waveCount;
 	/** The spell in use, or null once it has reached state 2. MapController.tick applies its hits. */
 	public AttackController effect;
 	public int billingCode;
@@ -96,7 +96,7 @@ public final class MainGameScene extends Scene {
 	}
 
 	/** Loader thread: everything the level needs. The battle pack goes first, TileSet reads its tiles. */
-	public final void initMenu() {
+	public final void initLevel() {
 		loaded = false;
 		TextureCache.loadBitmaps(new int[0]);
 		int[] sheets = new int[24];
@@ -111,7 +111,7 @@ public final class MainGameScene extends Scene {
 		CurlConfig.selectedIndex = 0;
 		GameState.active = false;
 		GameState.speedMode = 0;
-		tileCenter = 0;
+		waveCount = 0;
 		effect = null;
 		aiming = mapTouch = fadeShown = false;
 		shakeEnd = 0;
@@ -228,7 +228,7 @@ public final class MainGameScene extends Scene {
 			int lives = MapController.instance.getLives();
 			int n = lives >= START_LIVES ? 3 : lives >= START_LIVES / 2 ? 2 : 1;
 			stars.reset();
-			GameConfig.viewScale = n;
+			GameConfig.starCount = n;
 			int[] s = save.getLevelStars();
 			if (level < s.length)
 				s[level] = Math.max(s[level], n);
@@ -317,7 +317,7 @@ public final class MainGameScene extends Scene {
 		if (!mapTouch) {
 			for (int i = 0; i < 4; i++)
 				if (pressed(i, touches) && map.placing == null
-						&& GameConfig.viewWidth >= GameData.towerCosts[i][0][1]) {
+						&& GameConfig.gold >= GameData.towerCosts[i][0][1]) {
 					// a tap leaves the new tower mid-screen; a drag out of the button carries it
 					Point at = pt != null ? pt : new Point(400, 240);
 					int x = at.x + map.getCamX(), y = at.y + map.getCamY();
@@ -391,11 +391,11 @@ public final class MainGameScene extends Scene {
 			break;
 		default:
 			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(180), 45, 22, 0);
-			text(c, p, GameConfig.viewWidth, 115, 22);
+			text(c, p, GameConfig.gold, 115, 22);
 			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(181), 195, 22, 0);
 			text(c, p, MapController.instance.getLives(), 265, 22);
 			GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(182), 345, 22, 0);
-			text(c, p, tileCenter, 415, 22);
+			text(c, p, waveCount, 415, 22);
 			int[] items = save.getItems();
 			for (int i = 0; i < 4; i++) {
 				button(c, p, i);

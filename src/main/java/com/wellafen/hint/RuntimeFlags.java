@@ -5,13 +5,12 @@ package com.wellafen.hint;
  */
 public final class RuntimeFlags {
 
-    /**
-     * Public mutable statics: every reader in the process sees one shared value, and any class can
-     * change it at runtime.
-     */
-    public static boolean enabled = true;
-    public static boolean debugMode = false;
-    public static boolean showHint = false;
+    /** The battle ends after the level's last wave; quick play turns it off so waves repeat. */
+    public static boolean waveLimit = true;
+    /** The settings screen shows its switch on "on". */
+    public static boolean soundSwitchOn = false;
+    /** Sound is on: onResume loads the sounds again and plays the music. */
+    public static boolean soundOn = false;
 
     /** 空的初始化入口。 */
     public static void prepare() {

@@ -142,7 +142,7 @@ public final class ShareController
 		Renderer.drawImage(c, p, TextureCache.getBitmap(26), 410, 250, 0);
 		Renderer.drawImage(c, p, TextureCache.getBitmap(25), 670, 385, 8);
 
-		if (RuntimeFlags.debugMode)
+		if (RuntimeFlags.soundSwitchOn)
 			Renderer.drawImage(c, p, TextureCache.getBitmap(27), 403, 216, 5);
 
 		else

@@ -291,7 +291,7 @@ public final class MapController
     {
       unitIndex=0;
       groupIndex++;
-      MainActivity.instance.battleScene.tileCenter++;
+      MainActivity.instance.battleScene.waveCount++;
       if(groupIndex>=GameData.levels[level][waveIndex].length)
       {
         waveIndex++;
@@ -300,7 +300,7 @@ public final class MapController
         if(waveIndex>=GameData.levels[level].length)
         {
           waveIndex=0;
-          if(RuntimeFlags.enabled)
+          if(RuntimeFlags.waveLimit)
           {
             CurlConfig.selectedIndex=3;
           }
@@ -579,18 +579,18 @@ public final class MapController
                 unitIndex=0;
                 spawnCount=0;
                 groupIndex++;
-                // battleScene.tileCenter goes up by one for every group advance, here and in
+                // battleScene.waveCount goes up by one for every group advance, here and in
                 // spawnNext.
-                MainActivity.instance.battleScene.tileCenter++;
+                MainActivity.instance.battleScene.waveCount++;
                 if(groupIndex>=GameData.levels[level][waveIndex].length)
                 {
                   waveIndex++;
                   groupIndex=0;
-                  // Past the last wave, with RuntimeFlags.enabled on, the indices stay on the last group and
+                  // Past the last wave, with RuntimeFlags.waveLimit on, the indices stay on the last group and
                   // selectedIndex 3 stops spawning. Otherwise the level wraps to wave 0.
                   if(waveIndex>=GameData.levels[level].length)
                   {
-                    if(RuntimeFlags.enabled)
+                    if(RuntimeFlags.waveLimit)
                     {
                       waveIndex=GameData.levels[level].length-1;
                       groupIndex=GameData.levels[level][waveIndex].length-1;
@@ -891,7 +891,7 @@ public final class MapController
         case 9://STATE_REACHED
           if(s instanceof Monster)
           {
-            // mX is reused to hold the kill reward, which is added to GameConfig.viewWidth only
+            // mX is reused to hold the kill reward, which is added to GameConfig.gold only
             // for state 8.
             mX=((Monster)s).attackRange;
             enemies.remove((Monster)s);
@@ -909,7 +909,7 @@ public final class MapController
                 }
                 break;
               default://STATE_DEAD
-                GameConfig.viewWidth+=mX;
+                GameConfig.gold+=mX;
                 break;
             }
           }
@@ -1108,12 +1108,12 @@ public final class MapController
           {
             // Only state 1 after handleTouch places the tower. It joins towers, its tile enters
             // CurlConfig.history so no later tower can use it, and its cost is taken from
-            // GameConfig.viewWidth. In any other state the tower is dropped.
+            // GameConfig.gold. In any other state the tower is dropped.
             case 1://PLACED
               SoundManager.instance.playSound(Sounds.place);
               towers.add(placing);
               CurlConfig.history.add(tileKey);
-              GameConfig.viewWidth-=GameData.towerCosts[placing.getTowerId()][placing.stage][1];
+              GameConfig.gold-=GameData.towerCosts[placing.getTowerId()][placing.stage][1];
               break;
           }
           tileKey=null;

@@ -9,12 +9,12 @@ public final class GameConfig {
     private int offset = 0; // 초기값 0
 
     // reset()에서 설정되는 값
-    public static int viewWidth;
+    public static int gold;
     public static int viewHeight;
-    public static int viewScale;
+    public static int starCount;
 
     /**
-     * Constructing a GameConfig replaces instance and sets the shared static view size to 0×0.
+     * Constructing a GameConfig replaces instance and sets the shared gold to 0.
      */
     public GameConfig() {
         instance = this;
@@ -29,11 +29,11 @@ public final class GameConfig {
         this.count = c;
     }
 
-    // count/offset 초기화 후 width/height 저장
-    public void reset(int width, int height) {
+    // count/offset 초기화 후 gold/height 저장
+    public void reset(int gold, int height) {
         this.count = 4;
         this.offset = 0;
-        GameConfig.viewWidth = width;
+        GameConfig.gold = gold;
         GameConfig.viewHeight = height;
     }
 

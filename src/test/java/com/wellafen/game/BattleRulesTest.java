@@ -84,7 +84,7 @@ public class BattleRulesTest
 		MainGameScene scene = MainActivity.instance.battleScene;
 		int level = MapController.instance.level;
 		int[][][][] data = GameData.levels[level];
-		boolean limit = RuntimeFlags.enabled;
+		boolean limit = RuntimeFlags.waveLimit;
 		GameState.active = true;
 		try
 		{
@@ -94,19 +94,19 @@ public class BattleRulesTest
 					{ { { 2, 0, 0 }, { 1, 1, -1 }, { 1, 2, 0 } }, { { 1, 3, -1 } } },
 					{ { { 1, 2, 5 } }, { { 1, 1, 0 } } },
 					{ { { 1, 3, 0 } }, { { 1, 0, -1 } } } };
-			RuntimeFlags.enabled = false;
+			RuntimeFlags.waveLimit = false;
 			MapController.instance.reset();
 			CurlConfig.selectedIndex = 0;
-			scene.tileCenter = 0;
+			scene.waveCount = 0;
 			assertEquals("00132", spawns(12));
-			assertEquals(2, scene.tileCenter); // group advances
+			assertEquals(2, scene.waveCount); // group advances
 			Thread.sleep(1100);
 			assertEquals("", spawns(2)); // a full field holds the entry
 			enemies().clear();
 			Thread.sleep(1100);
 			assertEquals("1", spawns(2)); // fewer than 2 alive: next group
 			assertEquals("300", spawns(6)); // wave 2, then past the last wave: from the start again
-			assertEquals(6, scene.tileCenter);
+			assertEquals(6, scene.waveCount);
 			assertEquals(0, CurlConfig.selectedIndex);
 
 			// the last entry ends the level by rule 0 or -1; with the wave limit nothing follows, and a clear field wins
@@ -114,7 +114,7 @@ public class BattleRulesTest
 				for (boolean on : new boolean[] { false, true })
 				{
 					GameData.levels[level] = new int[][][][] { { { { 1, 0, rule } } } };
-					RuntimeFlags.enabled = on;
+					RuntimeFlags.waveLimit = on;
 					MapController.instance.reset();
 					CurlConfig.selectedIndex = 0;
 					assertEquals(on ? "0" : "00", spawns(3));
@@ -127,7 +127,7 @@ public class BattleRulesTest
 		finally
 		{
 			GameData.levels[level] = data;
-			RuntimeFlags.enabled = limit;
+			RuntimeFlags.waveLimit = limit;
 			GameState.active = false;
 			CurlConfig.selectedIndex = 0;
 		}
@@ -144,23 +144,23 @@ public class BattleRulesTest
 			Host.tap(44, 440);
 			Host.tap(at[0], at[1]);
 		}
-		assertEquals(300, GameConfig.viewWidth);
+		assertEquals(300, GameConfig.gold);
 		Host.tap(44, 440);
 		Host.tap(585, 117); // free cell (8,1), out of the monsters' reach
-		assertEquals(240, GameConfig.viewWidth);
+		assertEquals(240, GameConfig.gold);
 		Host.tap(44, 440);
 		Host.tap(585, 117); // the same cell again
-		assertEquals(240, GameConfig.viewWidth);
+		assertEquals(240, GameConfig.gold);
 		assertEquals(Arrays.asList(new GridPoint(8, 1)), CurlConfig.history);
 		MapController.instance.scrollTo(78, 9999);
 		BattleTest.until(() -> MapController.instance.getCamY() == 456);
 		Host.tap(44, 440);
 		Host.tap(400, 441); // bottom row
-		assertEquals(240, GameConfig.viewWidth);
-		GameConfig.viewWidth = 59;
+		assertEquals(240, GameConfig.gold);
+		GameConfig.gold = 59;
 		Host.tap(44, 440); // 60 gold wanted
 		assertNull(MapController.instance.placing);
-		GameConfig.viewWidth = 60;
+		GameConfig.gold = 60;
 		Host.tap(44, 440);
 		assertNotNull(MapController.instance.placing);
 	}
@@ -180,7 +180,7 @@ public class BattleRulesTest
 		for (int gate = 0; gate < 4; gate++)
 		{
 			scene.save.setLevelStars(new int[] { gate, 0, 0, 0, 0 });
-			GameConfig.viewWidth = 1000;
+			GameConfig.gold = 1000;
 			BaseTower t = selected(new ShooterTower(0, 273, 273, 195, 273));
 			for (int i = 0; i < 5; i++)
 			{
@@ -188,23 +188,23 @@ public class BattleRulesTest
 				t.setState(3); // as the upgrade animation ends
 			}
 			assertEquals(top[gate], t.stage);
-			assertEquals(1000 - 50 * top[gate], GameConfig.viewWidth); // a refused upgrade costs nothing
+			assertEquals(1000 - 50 * top[gate], GameConfig.gold); // a refused upgrade costs nothing
 		}
-		GameConfig.viewWidth = 49;
+		GameConfig.gold = 49;
 		BaseTower poor = selected(new ShooterTower(0, 273, 273, 195, 273));
 		poor.handleTouch(null, new Point(195, 183));
 		assertEquals(0, poor.stage);
-		assertEquals(49, GameConfig.viewWidth);
+		assertEquals(49, GameConfig.gold);
 
 		// sale: the stage-0 price back and the cell free; the barracks' ring has sell on the left
 		for (BaseTower t : new BaseTower[] { new ShooterTower(0, 273, 273, 195, 273), new BuildTower(1, 273, 273, 195, 273) })
 		{
 			selected(t);
 			CurlConfig.history.add(new GridPoint(3, 3));
-			int gold = GameConfig.viewWidth;
+			int gold = GameConfig.gold;
 			t.handleTouch(null, t instanceof BuildTower ? new Point(105, 273) : new Point(130, 329));
 			assertEquals(8, t.state);
-			assertEquals(gold + GameData.towerLevels[t.getTowerId()][0][1], GameConfig.viewWidth);
+			assertEquals(gold + GameData.towerLevels[t.getTowerId()][0][1], GameConfig.gold);
 			assertTrue(CurlConfig.history.isEmpty());
 			assertNull(MapController.instance.selected);
 		}

@@ -103,7 +103,7 @@ public class BattleTest
 				assertTrue(ts.overlayCode(ts.grid[y / 78][x / 78]) >= 0);
 		Host.tap(196, 440); // bolt tower (slows), 80 gold
 		Host.tap(195, 273); // free cell (3,3) beside the path
-		assertEquals(220, GameConfig.viewWidth);
+		assertEquals(220, GameConfig.gold);
 		BaseTower tower = BattleTest.<BaseTower>list("towers").get(0);
 		assertEquals(273, tower.x);
 		until(() -> BattleTest.<Monster>list("enemies").stream().anyMatch(m -> m.mode == 7)); // a bolt slowed one
@@ -112,10 +112,10 @@ public class BattleTest
 		assertSame(tower, MapController.instance.selected);
 		Host.tap(195, 183); // upgrade, above the tower
 		assertEquals(1, tower.stage);
-		assertEquals(160, GameConfig.viewWidth);
+		assertEquals(160, GameConfig.gold);
 		until(() -> tower.state != 4);
 		Host.tap(130, 329); // sell, lower left
-		assertEquals(220, GameConfig.viewWidth);
+		assertEquals(220, GameConfig.gold);
 		Host.frame();
 		assertTrue(list("towers").isEmpty());
 		assertTrue(CurlConfig.history.isEmpty());
@@ -130,7 +130,7 @@ public class BattleTest
 		Host.tap(351, 273); // select
 		Host.tap(441, 273); // rally button, right of the ring
 		Host.tap(351, 195); // rally point next to the path
-		assertEquals(230, GameConfig.viewWidth);
+		assertEquals(230, GameConfig.gold);
 		Unit unit = (Unit) MapController.instance.waves.get(0);
 		assertEquals(2, unit.members.size());
 		until(() -> unit.members.stream().anyMatch(h -> ((Hunter) h).state == 2 || ((Hunter) h).state == 3)); // on a monster
@@ -152,7 +152,7 @@ public class BattleTest
 			until(() -> m.mode == mode || m.mode == 6);
 			assertEquals(type == 0 ? 1 : 2, scene.save.getItems()[type]);
 		}
-		until(() -> GameConfig.viewWidth >= 310); // kill gold
+		until(() -> GameConfig.gold >= 310); // kill gold
 	}
 
 	@Test

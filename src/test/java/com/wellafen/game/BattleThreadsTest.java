@@ -31,8 +31,8 @@ public class BattleThreadsTest
 		Host.waitFor(() -> Host.scene() == activity.battleScene && GameState.active);
 		Host.touch(196, 440); // bolt tower, 80 gold
 		Host.touch(195, 273); // free cell beside the path
-		Host.waitFor(() -> GameConfig.viewWidth == 220);
+		Host.waitFor(() -> GameConfig.gold == 220);
 		// a bolt slows a monster (mode 7), or kill gold comes in
-		Host.waitFor(() -> GameConfig.viewWidth > 220 || BattleTest.<Monster>list("enemies").stream().anyMatch(m -> m != null && m.mode == 7));
+		Host.waitFor(() -> GameConfig.gold > 220 || BattleTest.<Monster>list("enemies").stream().anyMatch(m -> m != null && m.mode == 7));
 	}
 }

@@ -94,10 +94,10 @@ public class MenuJobsTest
 		open(172, 422);
 		assertEquals(3, GameState.screen);
 		Host.tap(565, 246);
-		assertFalse(RuntimeFlags.debugMode);
+		assertFalse(RuntimeFlags.soundSwitchOn);
 		assertNull(field(SoundManager.instance, "player"));
 		Host.tap(398, 246);
-		assertTrue(RuntimeFlags.debugMode);
+		assertTrue(RuntimeFlags.soundSwitchOn);
 		MediaPlayer music = (MediaPlayer) field(SoundManager.instance, "player");
 		assertTrue(music.isPlaying());
 		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device refuses

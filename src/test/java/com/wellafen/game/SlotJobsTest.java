@@ -112,7 +112,7 @@ public class SlotJobsTest
 	{
 		MainActivity activity = launch();
 		Host.tap(172, 422);
-		assertFalse(RuntimeFlags.enabled);
+		assertFalse(RuntimeFlags.waveLimit);
 		assertEquals("==" + slot(2) + "=", row(activity));
 		Host.settle();
 		assertSame(activity.battleScene, Host.scene());
