@@ -20,7 +20,7 @@ public abstract class AnimatedSprite extends Sprite {
 	private long lastTime;
 	public int frameDelay = 50;
 	public int animationStride = 4;
-	public int seq = (0);
+	public int seq = 0;
 	private int[][][] frames;
 	public int offset;
 	private int index;

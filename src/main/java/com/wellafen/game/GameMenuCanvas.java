@@ -210,8 +210,8 @@ public final class GameMenuCanvas extends Scene {
                                 this.frameIndex = 0;
                                 this.phase = 1;
                             } else {
-                                this.frameWidth = (int) ((float) b.getWidth() * this.frameScales[this.frameIndex]);
-                                this.frameHeight = (int) ((float) b.getHeight() * this.frameScales[this.frameIndex]);
+                                this.frameWidth = (int) (b.getWidth() * this.frameScales[this.frameIndex]);
+                                this.frameHeight = (int) (b.getHeight() * this.frameScales[this.frameIndex]);
                             }
 
                             this.frameTime = GameApp.now();
@@ -546,26 +546,22 @@ public final class GameMenuCanvas extends Scene {
         }
 
         this.slot1Text = "_ - _ - _  _ : _ : _ ";
-        GameState.hasSlot1 = (false);
-        GameState.hasSlot2 =
-                (false);
+        GameState.hasSlot1 = false;
+        GameState.hasSlot2 = false;
         slot = SaveStore.instance.getSlot(1);
         if (slot != null) {
             this.slot1Text = slot.getSavedText();
-            GameState.hasSlot1 =
-                    (true);
+            GameState.hasSlot1 = true;
         }
 
         if (this.slot1Text == null || this.slot1Text.trim().equals("")) {
             this.slot1Text = "_ - _ - _  _ : _ : _ ";
-            GameState.hasSlot1 =
-                    (false);
+            GameState.hasSlot1 = false;
         }
 
         SaveSlot thirdSlot = SaveStore.instance.getSlot(2);
         if (thirdSlot != null)
-            GameState.hasSlot2 =
-                    (true);
+            GameState.hasSlot2 = true;
     }
 
     public final void releaseItems() {

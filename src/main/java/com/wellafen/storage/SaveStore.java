@@ -205,7 +205,7 @@ public final class SaveStore {
     public void save() {
         // Only the row with _id 1 is updated. That is the row the first insert into an empty table
         // creates, since _id is INTEGER PRIMARY KEY.
-        this.database.update("tabaabb_mgbwzHmFrame", this.toValues(false), "_id = 1", null);
+        this.database.update(this.tableName, this.toValues(false), "_id = 1", null);
     }
 
     /**
