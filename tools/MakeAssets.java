@@ -137,7 +137,7 @@ public class MakeAssets {
 		for (int k = 0; k < PACKS.length; k++) {
 			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 			DataOutputStream c = new DataOutputStream(jpg), d = out("gameTexture2D" + k + ".data");
-			d.writeShort(0); // the 2 header bytes TextureCache skips (GameEngine.mode = 2)
+			d.writeShort(0); // the 2 header bytes TextureCache skips (GameEngine.headerSize = 2)
 			d.writeInt(PACKS[k].length);
 			for (int id : PACKS[k]) {
 				d.writeInt(id); d.writeInt(k); d.writeByte(0); d.writeInt(c.size());

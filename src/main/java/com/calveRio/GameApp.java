@@ -20,7 +20,7 @@ public final class GameApp {
 	public static boolean foreground;
 	/** When true, touch areas outline their bounds. */
 	public static boolean debugDraw;
-	/** The engine whose scale and header mode the activity sets. */
+	/** The engine whose scale and texture header size the activity sets. */
 	public static final GameEngine engine = GameEngine.getInstance();
 	/** Drawing: anchored, strip cells, progress, scaled, rotated, numbers, text. */
 	public static final Renderer renderer = new Renderer();

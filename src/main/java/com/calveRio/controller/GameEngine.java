@@ -33,7 +33,7 @@ final public class GameEngine {
 	static GameEngine instance;
 	
 	/**
-	 * Associated Activity run state scene.
+	 * The scene the update and render threads run.
 	 */
 	volatile Scene scene;
 	
@@ -66,7 +66,7 @@ final public class GameEngine {
 	private double savedStep;
 
 	/**
-	 * Sleep time and fixed time step of a frame, in seconds.
+	 * Sleep time of the last update-loop pass, in seconds.
 	 */
 	double frameSleep = 0;
 	/**
@@ -101,7 +101,7 @@ final public class GameEngine {
 	 */
 	final ConcurrentLinkedQueue<MotionEvent> eventQueue = new ConcurrentLinkedQueue<MotionEvent>();
 
-	public int mode = 0;
+	public int headerSize = 0;
 	public float zoom = 1;
 	public int textSize = 20;
 
@@ -194,8 +194,7 @@ final public class GameEngine {
 		if (acceptingInput) {
 			// A copy is queued because the framework may recycle the original after dispatch.
 			// UpdateThread recycles the copy.
-			final MotionEvent eCopy = MotionEvent.obtain(e);
-			eventQueue.add(eCopy);
+			eventQueue.add(MotionEvent.obtain(e));
 		}		
 	}
 
@@ -213,7 +212,8 @@ final public class GameEngine {
 	}
 
 	/**
-	 * Allocate resources only after we have been given a Canvas.
+	 * Keeps the view; makes the frame buffer's canvas and the shared paint once, then starts the
+	 * update and render threads.
 	 */
 	public final void attachSurface(GameSurfaceView surfaceView) {
 

@@ -25,7 +25,7 @@ public abstract class Sprite {
 	 * Draw the sprite.
 	 * 
 	 * @param canvas
-	 *            The view's Canvas object which should be drawn.
+	 *            The canvas to draw into (the engine's frame buffer).
 	 * @param paint
 	 *            An existing paint object that may be used (and augmented)
 	 *            during the draw phase.

@@ -42,21 +42,21 @@ public final class SpriteSheet {
 	{
 		int low = _start;
 		int high = _end;
-		int median = ((Integer) _values.get((low + high) / 2)).intValue();
+		int pivot = ((Integer) _values.get((low + high) / 2)).intValue();
 		do
 		{
-			while (((Integer) _values.get(low)).intValue() - median < 0 && low < _end)
+			while (((Integer) _values.get(low)).intValue() - pivot < 0 && low < _end)
 			{
 				low++;
 			}
-			while (((Integer) _values.get(high)).intValue() - median > 0 && high > _start)
+			while (((Integer) _values.get(high)).intValue() - pivot > 0 && high > _start)
 			{
 				high--;
 			}
 			if (low <= high)
 			{
 				Integer temp = (Integer) _values.get(low);
-				_values.set(low, (Integer) _values.get(high));
+				_values.set(low, _values.get(high));
 				_values.set(high, temp);
 				low++;
 				high--;
@@ -84,11 +84,11 @@ public final class SpriteSheet {
 			{
 				for (int frameFileIndex = 0; frameFileIndex < ids.length; frameFileIndex++)
 				{
-					int bitmapIndexList = ids[frameFileIndex];
+					int sheetId = ids[frameFileIndex];
 					InputStream frameStream = null;
 					try
 					{
-						frameStream = GameApp.resources.getAssets().open("spriteTexture" + bitmapIndexList + ".jpg");
+						frameStream = GameApp.resources.getAssets().open("spriteTexture" + sheetId + ".jpg");
 					}
 					catch (Exception ex)
 					{
@@ -96,28 +96,28 @@ public final class SpriteSheet {
 					}
 					DataInputStream framesTextureReader = new DataInputStream(frameStream);
 					count = framesTextureReader.readInt();
-					animations[bitmapIndexList] = new int[count][][][];
-					for (int animationIndex = 0; animationIndex < animations[bitmapIndexList].length; ++animationIndex)
+					animations[sheetId] = new int[count][][][];
+					for (int animationIndex = 0; animationIndex < animations[sheetId].length; ++animationIndex)
 					{
 						count = framesTextureReader.readInt();
-						animations[bitmapIndexList][animationIndex] = new int[count][][];
-						for (int frameIndex = 0; frameIndex < animations[bitmapIndexList][animationIndex].length; ++frameIndex)
+						animations[sheetId][animationIndex] = new int[count][][];
+						for (int frameIndex = 0; frameIndex < animations[sheetId][animationIndex].length; ++frameIndex)
 						{
 							count = framesTextureReader.readInt();
-							animations[bitmapIndexList][animationIndex][frameIndex] = new int[count][4];
-							for (int bitmapIndex = 0; bitmapIndex < animations[bitmapIndexList][animationIndex][frameIndex].length; ++bitmapIndex)
+							animations[sheetId][animationIndex][frameIndex] = new int[count][4];
+							for (int bitmapIndex = 0; bitmapIndex < animations[sheetId][animationIndex][frameIndex].length; ++bitmapIndex)
 							{
 								count = framesTextureReader.readInt();
-								animations[bitmapIndexList][animationIndex][frameIndex][bitmapIndex][0] = count;
+								animations[sheetId][animationIndex][frameIndex][bitmapIndex][0] = count;
 
 								count = framesTextureReader.readInt();
-								animations[ids[frameFileIndex]][animationIndex][frameIndex][bitmapIndex][1] = count;
+								animations[sheetId][animationIndex][frameIndex][bitmapIndex][1] = count;
 
 								count = framesTextureReader.readInt();
-								animations[ids[frameFileIndex]][animationIndex][frameIndex][bitmapIndex][2] = count;
+								animations[sheetId][animationIndex][frameIndex][bitmapIndex][2] = count;
 
 								count = framesTextureReader.readInt();
-								animations[ids[frameFileIndex]][animationIndex][frameIndex][bitmapIndex][3] = count;
+								animations[sheetId][animationIndex][frameIndex][bitmapIndex][3] = count;
 							}
 						}
 					}
@@ -157,20 +157,20 @@ public final class SpriteSheet {
 			bitmaps = new Bitmap[count];
 			byte[] bitmapBuffer;
 			// only bitmaps listed in sortedIds are decoded, the others are read and dropped
-			for (int bitmapIndex = 0, bitmapIndexList = 0; bitmapIndex < count; ++bitmapIndex)
+			for (int bitmapIndex = 0, sortedPos = 0; bitmapIndex < count; ++bitmapIndex)
 			{
 				int size = textureReader.readInt();
 				bitmapBuffer = new byte[size];
 				textureReader.readFully(bitmapBuffer, 0, bitmapBuffer.length);
 				// The single forward pass needs sortedIds ascending: with sortedIds {2, 5},
 				// indices 2 and 5 are decoded and the rest dropped.
-				if (bitmapIndexList < sortedIds.length && sortedIds[bitmapIndexList] == bitmapIndex)
+				if (sortedPos < sortedIds.length && sortedIds[sortedPos] == bitmapIndex)
 				{
 					if (bitmaps[bitmapIndex] == null)
 					{
 						bitmaps[bitmapIndex] = BitmapFactory.decodeByteArray(bitmapBuffer, 0, bitmapBuffer.length);
 					}
-					bitmapIndexList++;
+					sortedPos++;
 				}
 			}
 			count = textureReader.readInt();
@@ -249,11 +249,9 @@ public final class SpriteSheet {
 
 				// bitmap indices used by this sheet, collected without duplicates
 				count = framesTextureReader.readInt();
-				for (int animationIndex = 0; animationIndex < count; ++animationIndex)
+				for (int entry = 0; entry < count; ++entry)
 				{
-					partCount = framesTextureReader
-							.readInt();
-					Integer bitmapIndex = Integer.valueOf(partCount);
+					Integer bitmapIndex = Integer.valueOf(framesTextureReader.readInt());
 					if (bitmapIndexList.indexOf(bitmapIndex) == -1)
 					{
 						bitmapIndexList.add(bitmapIndex);

@@ -26,7 +26,7 @@ public final class TextureCache {
 	private static final SparseArray locations = new SparseArray();
 
 	public static Bitmap getBitmap(int _id) {
-		return (Bitmap)bitmaps.get(Integer.valueOf(_id).intValue());
+		return (Bitmap)bitmaps.get(_id);
 	}
 
 	/**
@@ -55,10 +55,10 @@ public final class TextureCache {
 
 	/**
 	 * Each index record is int id, int file index, one unused byte and int offset, so a record
-	 * after the id is 9 bytes. Ids already cached are skipped, and ids in _cachedTextureIndices
+	 * after the id is 9 bytes. Ids already cached are skipped, and ids in _deferredIds
 	 * are only located, not decoded.
 	 */
-	public static void loadBitmaps(int[] _cachedTextureIndices)
+	public static void loadBitmaps(int[] _deferredIds)
 	{
 		InputStream textureStream = null;
 		locations.clear();
@@ -67,9 +67,9 @@ public final class TextureCache {
 		{
 			textureStream = GameApp.resources.getAssets().open("gameTexture2D3.data");
 			DataInputStream dataStream = new DataInputStream(textureStream);
-			// The record list starts mode bytes into the index file, so mode must match the layout
+			// The record list starts headerSize bytes into the index file, so headerSize must match the layout
 			// of that file.
-			dataStream.skip(GameEngine.getInstance().mode);
+			dataStream.skip(GameEngine.getInstance().headerSize);
 			int texturesCount = dataStream.readInt();
 			for (int textureIndex = 0; textureIndex < texturesCount; textureIndex++) {
 				textureId = dataStream.readInt();
@@ -85,7 +85,7 @@ public final class TextureCache {
 					// not used.
 					dataStream.skip(1);
 					int bitmapOffset = dataStream.readInt();
-					if (contains(textureId, _cachedTextureIndices)) {
+					if (contains(textureId, _deferredIds)) {
 						// only remember where the texture is, it is decoded later by loadDeferred
 						locations.put(textureId, new TextureLocation(textureId, textureFileIndex, bitmapOffset));
 						bitmapStream.close();
@@ -156,7 +156,7 @@ public final class TextureCache {
 		{
 			textureStream = GameApp.resources.getAssets().open("gameTexture2D" + _fileIndex + ".data");
 			DataInputStream dataStream = new DataInputStream(textureStream);
-			dataStream.skip(GameEngine.getInstance().mode);
+			dataStream.skip(GameEngine.getInstance().headerSize);
 			int texturesCount = dataStream.readInt();
 			for (int textureIndex = 0; textureIndex < texturesCount; textureIndex++) {
 				textureId = dataStream.readInt();
@@ -224,12 +224,9 @@ public final class TextureCache {
 		}
 	}
 
-	/**
-	 * The argument is used as a texture id key into the cache.
-	 */
-	public static void removeBitmap(int _spriteIndex)
+	public static void removeBitmap(int _textureId)
 	{
-		bitmaps.remove(_spriteIndex);
+		bitmaps.remove(_textureId);
 	    System.gc();
 	}
 }

@@ -17,7 +17,7 @@ public final class TileSet {
 	/** Packed cells [row][col]: byte 0 base, byte 1 overlay, byte 2 decor, each stored +1 (0 = none). */
 	public int[][] grid;
 	/** Tile images, from TextureCache (the battle pack must be loaded first). */
-	public Bitmap[] imageNames;
+	public Bitmap[] images;
 	/** Rows {imageIdx, draw code}. */
 	public int[][] tileInfo;
 	/** Base code to tileInfo row. */
@@ -47,10 +47,10 @@ public final class TileSet {
 		try
 		{
 			DataInputStream in = new DataInputStream(GameApp.resources.getAssets().open("MapData" + _levelId + ".dat"));
-			imageNames = new Bitmap[in.readInt()];
-			for (int i = 0; i < imageNames.length; i++)
+			images = new Bitmap[in.readInt()];
+			for (int i = 0; i < images.length; i++)
 			{
-				imageNames[i] = TextureCache.getBitmap(in.readInt());
+				images[i] = TextureCache.getBitmap(in.readInt());
 			}
 			tileInfo = readTable(in, new int[in.readInt()][], 2);
 			tileIndex = readInts(in, in.readInt());
@@ -112,7 +112,7 @@ public final class TileSet {
 	public void release()
 	{
 		grid = null;
-		imageNames = null;
+		images = null;
 		tileInfo = null;
 		tileIndex = null;
 		overlayFrames = null;

@@ -37,7 +37,7 @@ public class MainActivity extends Activity
 	static Handler						exitHandler		= new ExitHandler();
 
 	// 游戏视图
-	private GameSurfaceView				glView;
+	private GameSurfaceView				gameView;
 
 	// 是否已运行
 	private boolean						started;
@@ -227,9 +227,9 @@ public class MainActivity extends Activity
 		if (started == false)
 		{
 			GameEngine.getInstance().running=true;
-			glView=new GameSurfaceView(this);
+			gameView=new GameSurfaceView(this);
 
-			setContentView(glView);
+			setContentView(gameView);
 			started = true;
 			GameApp.setResources(getResources());
 			
@@ -239,7 +239,7 @@ public class MainActivity extends Activity
 			GameEngine.getInstance().textSize=25;
 			GameApp.engine.scaleX=1;
 			GameApp.engine.scaleY=1;
-			GameApp.engine.mode=2;
+			GameApp.engine.headerSize=2;
 			if (loadingScene == null)
 			{
 				loadingScene = new LoadingCanvas();

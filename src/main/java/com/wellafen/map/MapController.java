@@ -767,7 +767,7 @@ public final class MapController
         tileType=TileSet.instance.baseCode(TileSet.instance.grid[i][j]);
         if(tileType>=0)
         {
-          GameApp.renderer.drawImage(canvas,paint,TileSet.instance.imageNames[TileSet.instance.tileInfo[TileSet.instance.tileIndex[tileType]][0]],drawOffsetX+tileCenter+tileSize*j-camX,drawOffsetY+tileCenter+tileSize*i-camY,TileSet.instance.tileInfo[TileSet.instance.tileIndex[tileType]][1]);
+          GameApp.renderer.drawImage(canvas,paint,TileSet.instance.images[TileSet.instance.tileInfo[TileSet.instance.tileIndex[tileType]][0]],drawOffsetX+tileCenter+tileSize*j-camX,drawOffsetY+tileCenter+tileSize*i-camY,TileSet.instance.tileInfo[TileSet.instance.tileIndex[tileType]][1]);
         }
       }
     }
@@ -790,7 +790,7 @@ public final class MapController
           // the cell centre.
           for(int k=0;k<drawFrames[frameIdx].length;k+=3)
           {
-            GameApp.renderer.drawImage(canvas,paint,TileSet.instance.imageNames[TileSet.instance.tileInfo[drawFrames[frameIdx][k]][0]],tileCenter+tileSize*j-camX+drawFrames[frameIdx][k+1]+drawOffsetX,tileCenter+tileSize*i-camY+drawFrames[frameIdx][k+2]+drawOffsetY,TileSet.instance.tileInfo[drawFrames[frameIdx][k]][1]);
+            GameApp.renderer.drawImage(canvas,paint,TileSet.instance.images[TileSet.instance.tileInfo[drawFrames[frameIdx][k]][0]],tileCenter+tileSize*j-camX+drawFrames[frameIdx][k+1]+drawOffsetX,tileCenter+tileSize*i-camY+drawFrames[frameIdx][k+2]+drawOffsetY,TileSet.instance.tileInfo[drawFrames[frameIdx][k]][1]);
           }
           // Frame counters advance only on animTick, once per frameInterval (200 ms), and only for
           // visible cells. Off-screen cells keep their frame.
@@ -816,7 +816,7 @@ public final class MapController
           frameIdx=sideFrameIndex[i][j];
           for(int k=0;k<sideFrames[sideFrame][frameIdx].length;k+=3)
           {
-            GameApp.renderer.drawImage(canvas,paint,TileSet.instance.imageNames[TileSet.instance.tileInfo[sideFrames[sideFrame][frameIdx][k]][0]],tileCenter+tileSize*j-camX+sideFrames[sideFrame][frameIdx][k+1]+drawOffsetX,tileCenter+tileSize*i-camY+sideFrames[sideFrame][frameIdx][k+2]+drawOffsetY,TileSet.instance.tileInfo[sideFrames[sideFrame][frameIdx][k]][1]);
+            GameApp.renderer.drawImage(canvas,paint,TileSet.instance.images[TileSet.instance.tileInfo[sideFrames[sideFrame][frameIdx][k]][0]],tileCenter+tileSize*j-camX+sideFrames[sideFrame][frameIdx][k+1]+drawOffsetX,tileCenter+tileSize*i-camY+sideFrames[sideFrame][frameIdx][k+2]+drawOffsetY,TileSet.instance.tileInfo[sideFrames[sideFrame][frameIdx][k]][1]);
           }
           if(animTick)
           {

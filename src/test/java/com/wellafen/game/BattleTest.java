@@ -95,7 +95,7 @@ public class BattleTest
 		assertEquals(16, MapController.instance.mapCols);
 		assertEquals(12, MapController.instance.mapRows);
 		for (int i = 0; i < ts.tileInfo.length; i++)
-			assertSame(TextureCache.getBitmap(170 + i), ts.imageNames[ts.tileInfo[i][0]]);
+			assertSame(TextureCache.getBitmap(170 + i), ts.images[ts.tileInfo[i][0]]);
 		int[][] route = LevelData.routes[0][0];
 		for (int p = 1; p < route.length; p++)
 			for (int x = route[p - 1][0], y = route[p - 1][1]; x != route[p][0] || y != route[p][1];
