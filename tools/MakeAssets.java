@@ -175,7 +175,7 @@ public class MakeAssets {
 		maps();
 	}
 
-	/** MapData<level>.dat (PLAN.md decision 3) from the routes in LevelData.java; 16 cols x 12 rows. */
+	/** MapData<level>.dat from the routes in LevelData.java; 16 cols x 12 rows. */
 	static void maps() throws IOException {
 		String src = Files.readString(Paths.get("src/main/java/com/wellafen/level/LevelData.java"));
 		src = src.substring(src.indexOf("routes ="), src.indexOf("};", src.indexOf("routes =")));

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 
 /**
- * AnimatedSprite.setAnimation(int, boolean) against the rules R1-R8 its callers need (engine.md section 5),
+ * AnimatedSprite.setAnimation(int, boolean) against what its callers need,
  * and the texture and sprite-sheet loaders on the game's packs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class AnimationAndLoaderTest
 	public void aLoopRaisesFinishedAtEveryCycleEndAndCountsRepeatsSetAfterTheCall()
 	{
 		AnimatedSprite s = sprite();
-		s.setAnimation(0, true); // walk, dying, status loops, blast timer (R1-R4, R7)
+		s.setAnimation(0, true); // walk, dying, status loops, blast timer
 		assertEquals(".T..T..T2", draws(s, 8)); // frame set 0: three frames, looping
 		s.setAnimation(0, true); // the same animation keeps its frame
 		assertEquals(2, s.frameIndex);
@@ -66,7 +66,7 @@ public class AnimationAndLoaderTest
 		assertEquals(0, s.frameIndex);
 		assertEquals("T.0", draws(s, 2)); // stride 4: animation 1 plays frame set 4, two frames
 		s.setAnimation(0, true);
-		s.repeatCount = 3; // ProjectileTimer: finished on the third cycle only (R6)
+		s.repeatCount = 3; // ProjectileTimer: finished on the third cycle only
 		assertEquals(".......T2", draws(s, 8));
 	}
 
@@ -75,9 +75,9 @@ public class AnimationAndLoaderTest
 	{
 		AnimatedSprite s = sprite();
 		s.animationStride = 1; // towers and soldiers
-		s.setAnimation(2, true); // an effect's loop, then its play-once follow-up (R5)
+		s.setAnimation(2, true); // an effect's loop, then its play-once follow-up
 		assertEquals("..T3", draws(s, 3));
-		s.setAnimation(3, false); // and monster mode 3 (R8)
+		s.setAnimation(3, false); // and monster mode 3
 		assertEquals("..T......3", draws(s, 9));
 		s.setAnimation(3, false);
 		assertEquals(".3", draws(s, 1));

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app launched in its host loads, hands over to the menu, and the menu takes a tap through the engine's threads. */
+/** The app launched in its host loads, hands over to the menu, and the menu takes a tap through the engine's threads. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {

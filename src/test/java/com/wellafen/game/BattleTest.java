@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 
 /**
- * J12: the battle as a player plays it, entered from the menu. Level 0's map: path along row 2 and
+ * The battle as a player plays it, entered from the menu. Level 0's map: path along row 2 and
  * column 4 (cells (col,row)); the camera rests at x 78, so cell (c,r) shows at (78c-39, 78r+39).
  */
 @RunWith(RobolectricTestRunner.class)

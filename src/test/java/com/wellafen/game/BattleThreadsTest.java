@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12 as the start plays it: the engine's own update and render threads run the battle, taps go through the view. */
+/** BattleTest's battle as the start plays it: the engine's own update and render threads run the battle, taps go through the view. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleThreadsTest
 {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the activity paused and resumed during a battle. */
+/** The activity paused and resumed during a battle. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest
 {

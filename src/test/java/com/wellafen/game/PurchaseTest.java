@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** J14: a spell with no stock starts a purchase; unpaid grants nothing, paid refills and saves. */
+/** A spell with no stock starts a purchase; unpaid grants nothing, paid refills and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest
 {

@@ -29,9 +29,9 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Menu jobs J2, J6-J10 on a launched app, taps through the menu scene's handleTouches. */
+/** The menu's entries on a launched app (cursor, more games, sound, help, about, exit), taps through the menu scene's handleTouches. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest
+public class MenuTest
 {
 	static void left(int times)
 	{
@@ -64,7 +64,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void j2CursorWrapsAndSkipsContinueWithoutSaves() throws Exception
+	public void cursorWrapsAndSkipsContinueWithoutSaves() throws Exception
 	{
 		Host.launch();
 		assertEquals(7, GameState.cursor);
@@ -75,7 +75,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void j6MoreGamesCallsTheSdkAndTheMenuStaysUsable() throws Exception
+	public void moreGamesCallsTheSdkAndTheMenuStaysUsable() throws Exception
 	{
 		Host.launch();
 		right(2);
@@ -87,7 +87,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void j7SoundOffReleasesAndOnLoadsAndPlays() throws Exception
+	public void soundOffReleasesAndOnLoadsAndPlays() throws Exception
 	{
 		Host.launch();
 		left(4);
@@ -124,7 +124,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void j8HelpPagesCurlForwardAndBack() throws Exception
+	public void helpPagesCurlForwardAndBack() throws Exception
 	{
 		Host.launch();
 		left(3);
@@ -142,7 +142,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void j9AboutAndBack() throws Exception
+	public void aboutAndBack() throws Exception
 	{
 		Host.launch();
 		left(2);
@@ -159,7 +159,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void j10ExitByEntrySixOrBackTwiceWithinTwoSeconds() throws Exception
+	public void exitByEntrySixOrBackTwiceWithinTwoSeconds() throws Exception
 	{
 		MainActivity activity = Host.launch();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

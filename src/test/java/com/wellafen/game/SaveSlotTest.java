@@ -16,15 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.wellafen.game.MenuJobsTest.left;
-import static com.wellafen.game.MenuJobsTest.open;
-import static com.wellafen.game.MenuJobsTest.right;
+import static com.wellafen.game.MenuTest.left;
+import static com.wellafen.game.MenuTest.open;
+import static com.wellafen.game.MenuTest.right;
 import static org.junit.Assert.*;
 
-/** Save-slot jobs J3-J5, J11, J15 and the cursor's skip rule, read back from SaveStore and its SQLite row. */
+/** Save slots: new game, continue, delete, quick play, saves across a relaunch, and the cursor's skip rule, read back from SaveStore and its SQLite row. */
 @RunWith(RobolectricTestRunner.class)
 
-public class SlotJobsTest
+public class SaveSlotTest
 {
 	/** Launch, then the menu again from this test's own database (with the given slots), as a new process opens it. */
 	static MainActivity launch(int... slots) throws InterruptedException
@@ -59,7 +59,7 @@ public class SlotJobsTest
 	}
 
 	@Test
-	public void j3NewGameInAnEmptySlotWritesTheRowAndLoadsTheBattle() throws Exception
+	public void newGameInAnEmptySlotWritesTheRowAndLoadsTheBattle() throws Exception
 	{
 		MainActivity activity = launch();
 		right(1);
@@ -74,7 +74,7 @@ public class SlotJobsTest
 	}
 
 	@Test
-	public void j4ContinueLoadsTheSlotsLevelAndAnEmptySlotShowsTheNotice() throws Exception
+	public void continueLoadsTheSlotsLevelAndAnEmptySlotShowsTheNotice() throws Exception
 	{
 		MainActivity activity = launch(1);
 		slot(1).setLevel(2);
@@ -93,7 +93,7 @@ public class SlotJobsTest
 	}
 
 	@Test
-	public void j5DeleteRemovesTheSlotFromMemoryAndDatabase() throws Exception
+	public void deleteRemovesTheSlotFromMemoryAndDatabase() throws Exception
 	{
 		MainActivity activity = launch(0, 1);
 		assertTrue(GameState.hasSlot0);
@@ -108,7 +108,7 @@ public class SlotJobsTest
 	}
 
 	@Test
-	public void j11QuickPlayCreatesSlotTwoWithoutWaveLimit() throws Exception
+	public void quickPlayCreatesSlotTwoWithoutWaveLimit() throws Exception
 	{
 		MainActivity activity = launch();
 		Host.tap(172, 422);
@@ -120,7 +120,7 @@ public class SlotJobsTest
 	}
 
 	@Test
-	public void j15SavesLastAcrossARelaunch() throws Exception
+	public void savesLastAcrossARelaunch() throws Exception
 	{
 		MainActivity activity = launch();
 		right(1);
@@ -137,7 +137,7 @@ public class SlotJobsTest
 		assertEquals(saved, slot(1).getSavedText());
 	}
 
-	/** Wrap and skip both ways; entry 1 stops the cursor only with a save (J4 steps onto it). */
+	/** Wrap and skip both ways; entry 1 stops the cursor only with a save (the continue test steps onto it). */
 	@Test
 	public void cursorSkipsContinueWhenOnlyTheQuickPlaySlotExists() throws Exception
 	{
