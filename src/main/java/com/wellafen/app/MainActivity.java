@@ -55,9 +55,9 @@ public class MainActivity extends Activity
 	/**
 	 * The three tasks run the same steps; each reads LoadingCanvas.mode when it starts.
 	 */
-	public Runnable						logoLoadTask = new LogoLoadTask(this);
-	public Runnable						menuLoadTask = new MenuLoadTask(this);
-	public Runnable						battleLoadTask = new BattleLoadTask(this);
+	public Runnable						logoLoadTask = new ModeTaskA(this);
+	public Runnable						menuLoadTask = new ModeTaskB(this);
+	public Runnable						battleLoadTask = new ModeTaskC(this);
 
 	public MainActivity()
 	{

@@ -19,9 +19,9 @@ import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
 import java.util.TreeMap;
 
-import static com.wellafen.game.MenuTest.field;
-import static com.wellafen.game.SaveSlotTest.db;
-import static com.wellafen.game.SaveSlotTest.row;
+import static com.wellafen.game.MenuJobsTest.field;
+import static com.wellafen.game.SlotJobsTest.db;
+import static com.wellafen.game.SlotJobsTest.row;
 import static org.junit.Assert.*;
 
 /** Rules the menu rests on: the slot text, the stored slot string, hasSaves, loading progress, touch release. */

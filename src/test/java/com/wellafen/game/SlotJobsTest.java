@@ -16,15 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.wellafen.game.MenuTest.left;
-import static com.wellafen.game.MenuTest.open;
-import static com.wellafen.game.MenuTest.right;
+import static com.wellafen.game.MenuJobsTest.left;
+import static com.wellafen.game.MenuJobsTest.open;
+import static com.wellafen.game.MenuJobsTest.right;
 import static org.junit.Assert.*;
 
 /** Save slots: new game, continue, delete, quick play, saves across a relaunch, and the cursor's skip rule, read back from SaveStore and its SQLite row. */
 @RunWith(RobolectricTestRunner.class)
 
-public class SaveSlotTest
+public class SlotJobsTest
 {
 	/** Launch, then the menu again from this test's own database (with the given slots), as a new process opens it. */
 	static MainActivity launch(int... slots) throws InterruptedException

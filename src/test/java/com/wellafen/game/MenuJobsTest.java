@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The menu's entries on a launched app (cursor, more games, sound, help, about, exit), taps through the menu scene's handleTouches. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest
+public class MenuJobsTest
 {
 	static void left(int times)
 	{

@@ -5,14 +5,14 @@ import com.wellafen.game.LoadingCanvas;
 /**
  * 后台运行线程
  */
-final class BattleLoadTask implements Runnable
+final class ModeTaskB implements Runnable
 {
 	final MainActivity activity;//MainActivity实例化对象
-
+	
 	/**
 	 * 后台运行线程构造函数
 	 */
-	BattleLoadTask(MainActivity a)
+	ModeTaskB(MainActivity a)
 	{
 		activity = a;//初始化MainActivity实例化对象
 	}
@@ -57,6 +57,7 @@ final class BattleLoadTask implements Runnable
 				activity.battleScene.initLevel();
 				break;
 		}
+		
 		activity.busy=false;
 	}
 }

@@ -5,14 +5,14 @@ import com.wellafen.game.LoadingCanvas;
 /**
  * 后台运行线程
  */
-final class LogoLoadTask implements Runnable
+final class ModeTaskA implements Runnable
 {
 	final MainActivity	activity;//MainActivity实例化对象
 
 	/**
 	 * 后台运行线程构造函数
 	 */
-	LogoLoadTask(MainActivity a)
+	ModeTaskA(MainActivity a)
 	{
 		activity = a;//初始化MainActivity实例化对象
 	}

@@ -5,14 +5,14 @@ import com.wellafen.game.LoadingCanvas;
 /**
  * 后台运行线程
  */
-final class MenuLoadTask implements Runnable
+final class ModeTaskC implements Runnable
 {
 	final MainActivity activity;//MainActivity实例化对象
-	
+
 	/**
 	 * 后台运行线程构造函数
 	 */
-	MenuLoadTask(MainActivity a)
+	ModeTaskC(MainActivity a)
 	{
 		activity = a;//初始化MainActivity实例化对象
 	}
@@ -57,7 +57,6 @@ final class MenuLoadTask implements Runnable
 				activity.battleScene.initLevel();
 				break;
 		}
-		
 		activity.busy=false;
 	}
 }
