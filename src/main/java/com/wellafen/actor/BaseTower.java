@@ -442,7 +442,7 @@ public abstract class BaseTower extends AnimatedSprite {
 		int col = x / MapController.instance.tileSize;
 		int row = y / MapController.instance.tileSize;
 		GameConfig.gold += GameData.towerLevels[towerId][0][1];
-		CurlConfig.history.remove(new GridPoint(col, row));
+		CurlConfig.occupiedTiles.remove(new GridPoint(col, row));
 	}
 	public void drawBullets(final Canvas canvas, final Paint paint) {
 		switch (bullets.size()) {
@@ -661,19 +661,19 @@ public abstract class BaseTower extends AnimatedSprite {
 		
 	}
 	protected void spawnBullet() {
-		SoundManager.instance.playSound(Sounds.projectileShot);
+		SoundManager.instance.playSound(Sounds.FIRE);
 		// From map level 3 upward, damage is halved with integer division, so 25 becomes 12.
 		if(MapController.instance.level<3){
 			bullets.add(new Projectile(
-				CurlConfig.sizeTable[level][stage], x,y,
+				CurlConfig.bulletKinds[level][stage], x,y,
 				target,
-				CurlConfig.curveTable[level][stage], damage,
+				CurlConfig.bulletSpeeds[level][stage], damage,
 				costC,costB, costA));
 		}else{
 			bullets.add(new Projectile(
-					CurlConfig.sizeTable[level][stage], x,y,
+					CurlConfig.bulletKinds[level][stage], x,y,
 					target,
-					CurlConfig.curveTable[level][stage], damage/2,
+					CurlConfig.bulletSpeeds[level][stage], damage/2,
 					costC,costB, costA));
 		}
 	}

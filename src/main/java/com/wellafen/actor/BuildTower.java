@@ -8,7 +8,7 @@ import com.calveRio.GameApp;
 import com.wellafen.map.MapController;
 
 /**
- * The fire button creates or reuses a single Unit, which is added to the map's waves only once.
+ * The fire button creates or reuses a single Unit, which is added to the map's squads only once.
  */
 public final class BuildTower extends BaseTower {
 	public BuildTower(int towerId, int x, int y,
@@ -22,7 +22,7 @@ public final class BuildTower extends BaseTower {
 		setState(5);
 		if(unit==null){
 			unit = new Unit(x, y, damage, costC, costB, costA, stage, range);
-			MapController.instance.waves.add(unit);
+			MapController.instance.squads.add(unit);
 		}
 		// Stats are copied on every fire, so upgrades made after the Unit was created take effect.
 		unit.startX = x;unit.startY = y;unit.type = damage;unit.damage=costC;

@@ -276,7 +276,7 @@ public final class Hunter extends AnimatedSprite
                   switch(this.stepIndex)
                   {
                      case 1:
-                        SoundManager.instance.playSound(Sounds.strike);
+                        SoundManager.instance.playSound(Sounds.HAIL);
                         this.health -= 5;
                         
                         if(this.health <= 0)

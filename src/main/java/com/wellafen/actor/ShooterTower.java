@@ -43,12 +43,12 @@ public final class ShooterTower extends BaseTower {
 							// has been removed.
 							if(GameApp.now()-lastShotTime>1000){
 								lastShotTime = GameApp.now();
-								SoundManager.instance.playSound(Sounds.shooterShot);
+								SoundManager.instance.playSound(Sounds.AUTO);
 								canFire = false;
 								setState(2);
 								bullets.add(new Tower(
-										CurlConfig.sizeTable[level][stage], x,y,
-										CurlConfig.curveTable[level][stage], 
+										CurlConfig.bulletKinds[level][stage], x,y,
+										CurlConfig.bulletSpeeds[level][stage], 
 										damage,
 										costC,
 										costB,

@@ -51,12 +51,12 @@ public final class Stage3Shooter extends BaseTower {
 								this.lastShotTime = GameApp.now();
 								this.canFire = false;
 								setState(2);
-								SoundManager.instance.playSound(Sounds.tower3Launch);
+								SoundManager.instance.playSound(Sounds.FIRE2);
 								this.bullets
 										.add(new Tower(
-												CurlConfig.sizeTable[this.level][this.stage],
+												CurlConfig.bulletKinds[this.level][this.stage],
 												this.x + 13, this.y - 40,
-												CurlConfig.curveTable[this.level][this.stage],
+												CurlConfig.bulletSpeeds[this.level][this.stage],
 												this.damage, this.costC,
 												this.costB, this.range,
 												this.costA));
@@ -239,17 +239,17 @@ public final class Stage3Shooter extends BaseTower {
 		case 0:
 		case 1:
 		case 2:
-			SoundManager.instance.playSound(Sounds.tower3Shot);
-			this.bullets.add(new Effect(CurlConfig.sizeTable[this.level][this.stage]
+			SoundManager.instance.playSound(Sounds.FIRE1);
+			this.bullets.add(new Effect(CurlConfig.bulletKinds[this.level][this.stage]
 					, this.x, this.y, this.target,
-					CurlConfig.curveTable[this.level][this.stage], this.damage,
+					CurlConfig.bulletSpeeds[this.level][this.stage], this.damage,
 					this.costC, this.costB, this.costA));
 			break;
 		case 3:
-			SoundManager.instance.playSound(Sounds.tower3Bolt);
-			this.bullets.add(new Bolt(CurlConfig.sizeTable[this.level][this.stage]
+			SoundManager.instance.playSound(Sounds.FIRE1);
+			this.bullets.add(new Bolt(CurlConfig.bulletKinds[this.level][this.stage]
 					, this.x, this.y, this.target,
-					CurlConfig.curveTable[this.level][this.stage], this.damage,
+					CurlConfig.bulletSpeeds[this.level][this.stage], this.damage,
 					this.costC, this.costB, this.costA));
 			break;
 		}
@@ -259,7 +259,7 @@ public final class Stage3Shooter extends BaseTower {
 			int cost, int extra) {
 		super(x, y, type, cost, extra);
 
-		// Level picks the row used in CurlConfig.sizeTable and curveTable.
+		// Level picks the row used in CurlConfig.bulletKinds and bulletSpeeds.
 		this.level = 3;
 	}
 }

@@ -50,12 +50,12 @@ public final class Stage4Shooter extends BaseTower {
 								this.lastShotTime = GameApp.now();
 								this.canFire = false;
 								setState(2);
-								SoundManager.instance.playSound(Sounds.tower4Launch);
+								SoundManager.instance.playSound(Sounds.FIRE2);
 								this.bullets
 										.add(new Tower(
-												CurlConfig.sizeTable[this.level][this.stage],
+												CurlConfig.bulletKinds[this.level][this.stage],
 												this.x, this.y - 50,
-												CurlConfig.curveTable[this.level][this.stage],
+												CurlConfig.bulletSpeeds[this.level][this.stage],
 												this.damage, this.costC,
 												this.costB, this.range,
 												this.costA));
@@ -231,10 +231,10 @@ public final class Stage4Shooter extends BaseTower {
 		case 0:
 		case 1:
 		case 2:
-			SoundManager.instance.playSound(Sounds.tower4Shot);
-			this.bullets.add(new Effect(CurlConfig.sizeTable[this.level][this.stage],
+			SoundManager.instance.playSound(Sounds.FIRE1);
+			this.bullets.add(new Effect(CurlConfig.bulletKinds[this.level][this.stage],
 					this.x, this.y, this.target,
-					CurlConfig.curveTable[this.level][this.stage], this.damage,
+					CurlConfig.bulletSpeeds[this.level][this.stage], this.damage,
 					this.costC, this.costB, this.costA));
 			break;
 		}

@@ -91,10 +91,10 @@ public final class Unit extends Sprite {
             }
         }
 
-    	SoundManager.instance.playSound(Sounds.deploy);
+    	SoundManager.instance.playSound(Sounds.MOVE);
 
-		// The marker is handed to MapController's pickups list after deployment.
-		MapController.instance.pickups.add(animator);
+		// The marker is handed to MapController's markers list after deployment.
+		MapController.instance.markers.add(animator);
     }
 
     @Override

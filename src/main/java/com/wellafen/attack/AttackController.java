@@ -112,17 +112,17 @@ public final class AttackController
                            break;
                         default:
                            // The hit area is centred on the point where the attack started. Its
-                           // radius comes from stepSizes for this type.
-                           if(ShareController.instance.isInRange(this.startX, this.startY, CurlConfig.stepSizes[this.type], m.left, m.top, m.hitRadius))
+                           // radius comes from spellRadius for this type.
+                           if(ShareController.instance.isInRange(this.startX, this.startY, CurlConfig.spellRadius[this.type], m.left, m.top, m.hitRadius))
                            {
-                              // Each offsetTable row holds base damage, a favoured archetype and a
+                              // Each spellDamage row holds base damage, a favoured archetype and a
                               // bonus. For example, the row {10, 2, 5} deals 15 to archetype-2
                               // monsters and 10 to all others.
-                              int hitPower = CurlConfig.offsetTable[this.type][0];
+                              int hitPower = CurlConfig.spellDamage[this.type][0];
                               
-                              if(m.archetype == CurlConfig.offsetTable[this.type][1])
+                              if(m.archetype == CurlConfig.spellDamage[this.type][1])
                               {
-                                 hitPower += CurlConfig.offsetTable[this.type][2];
+                                 hitPower += CurlConfig.spellDamage[this.type][2];
                               }
                               
                               m.applyDamage(hitPower, 0);

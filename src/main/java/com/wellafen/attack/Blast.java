@@ -24,7 +24,7 @@ public final class Blast extends BaseSprite {
     public Blast() {
         // Sets the range on the shared RippleEffect instance, so any later setRange call replaces
         // it.
-        RippleEffect.instance.setRange(0, CurlConfig.stepSizes[0]);
+        RippleEffect.instance.setRange(0, CurlConfig.spellRadius[0]);
     }
 
     @Override

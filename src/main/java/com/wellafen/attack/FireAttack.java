@@ -30,7 +30,7 @@ public final class FireAttack extends BaseSprite
       this.effect = new FireEffect(this);
       // The ripple range is shared. Whichever attack is constructed last sets it, because
       // IceAttack writes the same field.
-      RippleEffect.instance.setRange(0, CurlConfig.stepSizes[1]);
+      RippleEffect.instance.setRange(0, CurlConfig.spellRadius[1]);
    }
    
    @Override

@@ -29,7 +29,7 @@ public final class IceAttack extends BaseSprite
    {
       this.effect = new IceEffect(this);
       // The ripple range is shared with FireAttack. The attack constructed last sets it.
-      RippleEffect.instance.setRange(0, CurlConfig.stepSizes[2]);
+      RippleEffect.instance.setRange(0, CurlConfig.spellRadius[2]);
    }
    
    @Override

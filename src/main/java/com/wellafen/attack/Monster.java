@@ -101,10 +101,10 @@ public final class Monster extends AnimatedSprite {
         if (this.attackRange <= 0) {
             this.attackRange = 1;
         }
-        // Levels past the end of the frameDelays table get a fixed bonus of 8.
-        if (MapController.instance.level < CurlConfig.frameDelays.length) {
+        // Levels past the end of the levelSpeedBonus table get a fixed bonus of 8.
+        if (MapController.instance.level < CurlConfig.levelSpeedBonus.length) {
             this.baseSpeed +=
-                    CurlConfig.frameDelays[MapController.instance.level];
+                    CurlConfig.levelSpeedBonus[MapController.instance.level];
         } else {
             this.baseSpeed += 8;
         }

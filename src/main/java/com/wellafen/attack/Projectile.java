@@ -26,7 +26,7 @@ public final class Projectile extends BaseSprite {
     public Projectile() {
         // Sets the range on the shared RippleEffect instance, so any later setRange call replaces
         // it.
-        RippleEffect.instance.setRange(0, CurlConfig.stepSizes[3]);
+        RippleEffect.instance.setRange(0, CurlConfig.spellRadius[3]);
     }
 
     @Override

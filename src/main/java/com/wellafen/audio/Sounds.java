@@ -1,7 +1,7 @@
 package com.wellafen.audio;
 
 /**
- * Sound keys. The 17 loaded keys are distinct; every name the game plays is one of them.
+ * Sound keys, one for each of the 17 loaded sounds.
  */
 public final class Sounds {
 
@@ -14,8 +14,4 @@ public final class Sounds {
 
     /** Spells in type order: Blast, Fire, Ice, Stun = AEROLITE, FLAME, ICE, THUNDER. */
     public static final int attackBase = AEROLITE;
-
-    public static final int deploy = MOVE, place = CROP, strike = HAIL, projectileShot = FIRE,
-            shooterShot = AUTO, tower3Shot = FIRE1, tower3Bolt = FIRE1, tower3Launch = FIRE2,
-            tower4Shot = FIRE1, tower4Launch = FIRE2, exitChime = BUTTON;
 }

@@ -178,8 +178,8 @@ public final class GameMenuCanvas extends Scene {
                                 GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(108), 395, 311, 0);
                         }
 
-                        GameApp.renderer.drawText(c, pt, this.slot0Text, 468, 200, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
-                        GameApp.renderer.drawText(c, pt, this.slot1Text, 468, 312, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
+                        GameApp.renderer.drawText(c, pt, this.slot0Text, 468, 200, 0, CurlConfig.colorWhite, CurlConfig.colorBlack);
+                        GameApp.renderer.drawText(c, pt, this.slot1Text, 468, 312, 0, CurlConfig.colorWhite, CurlConfig.colorBlack);
                         GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(34), 734, 429, 0);
                         GameApp.renderer.drawImage(c, pt, TextureCache.getBitmap(25), 66, 429, 0);
                 }
@@ -187,7 +187,7 @@ public final class GameMenuCanvas extends Scene {
             case 6:
                 break;
             case 3:
-                ShareController.instance.drawLabels(c, pt);
+                ShareController.instance.drawSoundSettings(c, pt);
                 break;
             case 4:
                 ShareController.instance.draw(c, pt);
@@ -272,11 +272,11 @@ public final class GameMenuCanvas extends Scene {
     @Override
     public final void handleTouches(TreeMap touches) {
         if (touches.get(0) != null)
-            ShareController.instance.ready = true;
+            ShareController.instance.touchDown = true;
         else
-            ShareController.instance.ready = false;
+            ShareController.instance.touchDown = false;
 
-        ShareController.instance.showExitAd();
+        ShareController.instance.playTapSound();
         if (ShareController.instance.active) {
 
         } else {

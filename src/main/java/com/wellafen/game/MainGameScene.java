@@ -108,7 +108,7 @@ public final class MainGameScene extends Scene {
 		MapController.instance.setLives(START_LIVES);
 		MapController.instance.scrollTo(0, 0);
 		GameConfig.instance.reset(save.getCoins(), 0);
-		CurlConfig.selectedIndex = 0;
+		CurlConfig.battleState = 0;
 		GameState.active = false;
 		GameState.speedMode = 0;
 		waveCount = 0;
@@ -211,8 +211,8 @@ public final class MainGameScene extends Scene {
 			}
 			break;
 		case PLAY:
-			if (CurlConfig.selectedIndex == 1 || CurlConfig.selectedIndex == 2)
-				endLevel(CurlConfig.selectedIndex == 1);
+			if (CurlConfig.battleState == 1 || CurlConfig.battleState == 2)
+				endLevel(CurlConfig.battleState == 1);
 			break;
 		}
 	}
@@ -361,7 +361,7 @@ public final class MainGameScene extends Scene {
 	}
 
 	private void text(Canvas c, Paint p, int value, int x, int y) {
-		GameApp.renderer.drawText(c, p, String.valueOf(value), x, y, 0, CurlConfig.alphaLevels, CurlConfig.scratch);
+		GameApp.renderer.drawText(c, p, String.valueOf(value), x, y, 0, CurlConfig.colorWhite, CurlConfig.colorBlack);
 	}
 
 	private void button(Canvas c, Paint p, int i) {

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public final class CurlConfig {
 
     /**
-     * Mutable static shared by every caller.
+     * 0 while the battle runs, 3 once the last wave is out, 1 won, 2 lost.
      */
-    public static int selectedIndex = 0;
+    public static int battleState = 0;
 
     public static final int[] widthSteps = new int[] { 280, 380, 480, 580 };
 
@@ -33,13 +33,13 @@ public final class CurlConfig {
         { 20, 20, 20, 20, 20, 20 }
     };
 
-    public static final int[] alphaLevels = new int[] { 255, 255, 255 };
+    public static final int[] colorWhite = new int[] { 255, 255, 255 };
 
     /** About text: RGB fill and RGB outline for renderer.drawText. */
     public static final int[] colorBrown = new int[] { 120, 70, 20 };
     public static final int[] colorBlue = new int[] { 40, 90, 200 };
 
-    public static final int[][] curveTable = new int[][] {
+    public static final int[][] bulletSpeeds = new int[][] {
         { 10, 15, 20, 25, 30 },
         { 10, 15, 20, 25, 30 },
         { 20, 25, 30, 35, 40 },
@@ -51,9 +51,9 @@ public final class CurlConfig {
     };
 
     /**
-     * Three zero-initialised ints shared by all users of the class.
+     * Black: the outline of white text.
      */
-    public static final int[] scratch = new int[3];
+    public static final int[] colorBlack = new int[3];
 
     public static final int[] pageSizesA = { 85, 85, 85, 86, 87 };
     public static final int[] pageSizesB = { 18, 18, 18, 19, 20 };
@@ -62,19 +62,19 @@ public final class CurlConfig {
     public static final int[] pageSizesE = { 85, 85, 85, 22, 23 };
 
     /**
-     * Rows reference the pageSizes arrays directly, so writing through either name changes both.
+     * Bullet kind per tower level and stage.
      */
-    public static final int[][] sizeTable = new int[][] {
+    public static final int[][] bulletKinds = new int[][] {
         pageSizesA, pageSizesB, pageSizesC, pageSizesD, pageSizesE
     };
 
     /**
-     * stepCounts has six entries and stepSizes four, so their valid indexes differ.
+     * Seconds a monster's timed mode lasts per attack kind; hit radius per spell type.
      */
     public static final int[] stepCounts = new int[] { 0, 8, 6, 8, 4, 8 };
-    public static final int[] stepSizes = new int[] { 150, 150, 120, 120 };
+    public static final int[] spellRadius = new int[] { 150, 150, 120, 120 };
 
-    public static final int[][] offsetTable = new int[][] {
+    public static final int[][] spellDamage = new int[][] {
         { 20, 2, 10 },
         { 10, 1, 10 },
         { 25, 0, 0 },
@@ -82,9 +82,9 @@ public final class CurlConfig {
     };
 
     /**
-     * Thirty entries, written as six rows of five.
+     * Speed added to monsters per map level.
      */
-    public static final int[] frameDelays = new int[]{
+    public static final int[] levelSpeedBonus = new int[]{
     	2,3,3,2,1,
     	2,2,2,3,4,
     	3,2,2,3,4,
@@ -94,7 +94,7 @@ public final class CurlConfig {
     };
 
     /**
-     * A raw, static list, shared and unsynchronised.
+     * Grid cells that hold a tower.
      */
-    public static final ArrayList history = new ArrayList();
+    public static final ArrayList occupiedTiles = new ArrayList();
 }

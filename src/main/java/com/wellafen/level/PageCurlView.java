@@ -56,7 +56,7 @@ public final class PageCurlView {
 
     private Paint offscreenPaint;
     private boolean mirrored;
-    private Matrix shadowMatrix;
+    private Matrix reflectMatrix;
     /**
      * Only the four scale and skew slots are overwritten later. Translation stays 0 here and is
      * applied with pre/postTranslate. The last slot, 1, keeps the matrix affine.
@@ -170,7 +170,7 @@ public final class PageCurlView {
 
         pagePath = new Path();
         foldPath = new Path();
-        shadowMatrix = new Matrix();
+        reflectMatrix = new Matrix();
         scroller = new Scroller(MainActivity.instance);
 
         // Starting just off the origin keeps cornerX - midX and cornerY - midY non-zero if a frame
@@ -592,16 +592,16 @@ public final class PageCurlView {
         matrixValues[Matrix.MSKEW_X] = 2 * cos0 * sin0;
         matrixValues[Matrix.MSKEW_Y] = matrixValues[Matrix.MSKEW_X];
         matrixValues[Matrix.MSCALE_Y] = 1 - 2 * sin0 * sin0;
-        shadowMatrix.reset();
-        shadowMatrix.setValues(matrixValues);
-        shadowMatrix.preTranslate(-controlStart.x, -controlStart.y);
-        shadowMatrix.postTranslate(controlStart.x, controlStart.y);
+        reflectMatrix.reset();
+        reflectMatrix.setValues(matrixValues);
+        reflectMatrix.preTranslate(-controlStart.x, -controlStart.y);
+        reflectMatrix.postTranslate(controlStart.x, controlStart.y);
         switch (mode) {
         case IMAGE_MODE:
-            canvas.drawBitmap(bg, shadowMatrix, paint);
+            canvas.drawBitmap(bg, reflectMatrix, paint);
             break;
         case COLOR_MODE:
-            canvas.drawBitmap(bg, shadowMatrix, paint);
+            canvas.drawBitmap(bg, reflectMatrix, paint);
             break;
         }
         // The filter must be cleared because the paint is shared with later draws.

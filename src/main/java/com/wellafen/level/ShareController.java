@@ -48,8 +48,8 @@ public final class ShareController
 	private int[] pageIds = new int[] { 141, 142, 143, 144 };
 
 	private PageCurlView pager = new PageCurlView(pageIds);
-	private int exitCounter = 0;
-	public boolean ready = false;
+	private int tapSoundCount = 0;
+	public boolean touchDown = false;
 
 	public ShareController()
 	{
@@ -135,7 +135,7 @@ public final class ShareController
 		fillScreen(c, p, 200, 480);
 	}
 
-	public static void drawLabels(Canvas c, Paint p)
+	public static void drawSoundSettings(Canvas c, Paint p)
 	{
 		Renderer.drawImage(c, p, TextureCache.getBitmap(9), 400, 240, 0);
 		Renderer.drawImage(c, p, TextureCache.getBitmap(15), 410, 247, 0);
@@ -314,19 +314,19 @@ public final class ShareController
 		return pager.getLastTouch() == null;
 	}
 
-	public final void showExitAd()
+	public final void playTapSound()
 	{
-		if (ready)
+		if (touchDown)
 		{
-			// The chime plays once per ready period; a not-ready call resets the counter so the
-			// next ready period plays it again.
-			if (exitCounter == 0)
+			// The chime plays once per touch; a call with no touch resets the counter so the
+			// next touch plays it again.
+			if (tapSoundCount == 0)
 			{
-				SoundManager.instance.playSound(Sounds.exitChime);
-				exitCounter++;
+				SoundManager.instance.playSound(Sounds.BUTTON);
+				tapSoundCount++;
 			}
 		}
-		else exitCounter = 0;
+		else tapSoundCount = 0;
 	}
 
 	public final void drawSpinner(Canvas c, Paint p)

@@ -80,12 +80,12 @@ public final class MapController
   private ArrayList towers=new ArrayList();
   private ArrayList enemySnapshot=new ArrayList();
   private ArrayList towerSnapshot=new ArrayList();
-  private ArrayList effects=new ArrayList();
-  public ArrayList waves=new ArrayList();
-  public ArrayList pickups=new ArrayList();
+  private ArrayList hunterSnapshot=new ArrayList();
+  public ArrayList squads=new ArrayList();
+  public ArrayList markers=new ArrayList();
   private ArrayList drawables=new ArrayList();
   /* 波次生成状态 */
-  private Monster pendingUnit;
+  private Monster lastSpawned;
   private int spawnCount;
   private int waveIndex;
   private int groupIndex;
@@ -248,7 +248,7 @@ public final class MapController
     }
   }
   /* 计算目标位置是否可放置防御塔 */
-  private void canPlaceAt(int col,int row)
+  private void checkPlacement(int col,int row)
   {
     // A tower may not stand within 80 pixels of the top or 78 of the bottom of the map. It may not
     // stand on a cell with no base tile, or on a cell that has an overlay or decor.
@@ -272,9 +272,9 @@ public final class MapController
       placing.highlighted=false;
       return;
     }
-    // tileKey is kept for onTouch, which adds it to CurlConfig.history when the tower is placed.
+    // tileKey is kept for onTouch, which adds it to CurlConfig.occupiedTiles when the tower is placed.
     tileKey=new GridPoint(col,row);
-    if(CurlConfig.history.contains(tileKey))
+    if(CurlConfig.occupiedTiles.contains(tileKey))
     {
       placing.highlighted=false;
     }
@@ -302,7 +302,7 @@ public final class MapController
           waveIndex=0;
           if(RuntimeFlags.waveLimit)
           {
-            CurlConfig.selectedIndex=3;
+            CurlConfig.battleState=3;
           }
         }
       }
@@ -513,40 +513,40 @@ public final class MapController
         rowSpan+=margin-(firstRow+rowSpan+margin-mapRows);
       }
     }
-    switch(CurlConfig.selectedIndex)
+    switch(CurlConfig.battleState)
     {
       case 0:
       case 3:
         drawables.clear();
-        /* ⑨ 怪物生成控制 */
+        /* 怪物生成控制 */
         boolean spawnReady=false;
         if(GameState.active)
         {
-          // pendingUnit is released once it reaches state 8 or the field is empty, so a finished
+          // lastSpawned is released once it reaches state 8 or the field is empty, so a finished
           // monster never blocks the next spawn.
-          if(pendingUnit!=null)
+          if(lastSpawned!=null)
           {
-            switch(pendingUnit.mode)
+            switch(lastSpawned.mode)
             {
               case 8:
-                pendingUnit=null;
+                lastSpawned=null;
                 break;
             }
             switch(enemies.size())
             {
               case 0:
-                pendingUnit=null;
+                lastSpawned=null;
                 break;
             }
           }
-          switch(CurlConfig.selectedIndex)
+          switch(CurlConfig.battleState)
           {
-            // In state 3 nothing spawns. Once the field is clear, selectedIndex moves to 1.
+            // In state 3 nothing spawns. Once the field is clear, battleState moves to 1.
             case 3:
               switch(enemies.size())
               {/* 场上怪物清空后切换到状态1 */
                 case 0:
-                  CurlConfig.selectedIndex=1;
+                  CurlConfig.battleState=1;
                   break;
               }
               spawnReady=false;
@@ -554,7 +554,7 @@ public final class MapController
             default:
               // Spawning waits while the last spawned monster is on the field and not
               // isAwayFromHome. It proceeds at once when the field is empty.
-              spawnReady=pendingUnit==null?true:enemies.size()<=0?true:pendingUnit.isAwayFromHome();
+              spawnReady=lastSpawned==null?true:enemies.size()<=0?true:lastSpawned.isAwayFromHome();
               break;
           }
         }
@@ -565,8 +565,8 @@ public final class MapController
           // positive n waits.
           if(spawnCount<GameData.levels[level][waveIndex][groupIndex][unitIndex][0])
           {
-            pendingUnit=new Monster(GameData.levels[level][waveIndex][groupIndex][unitIndex][1]);
-            enemies.add(pendingUnit);
+            lastSpawned=new Monster(GameData.levels[level][waveIndex][groupIndex][unitIndex][1]);
+            enemies.add(lastSpawned);
             spawnCount++;
             stallCount=0;
             lastSpawnTime=GameApp.now();
@@ -587,14 +587,14 @@ public final class MapController
                   waveIndex++;
                   groupIndex=0;
                   // Past the last wave, with RuntimeFlags.waveLimit on, the indices stay on the last group and
-                  // selectedIndex 3 stops spawning. Otherwise the level wraps to wave 0.
+                  // battleState 3 stops spawning. Otherwise the level wraps to wave 0.
                   if(waveIndex>=GameData.levels[level].length)
                   {
                     if(RuntimeFlags.waveLimit)
                     {
                       waveIndex=GameData.levels[level].length-1;
                       groupIndex=GameData.levels[level][waveIndex].length-1;
-                      CurlConfig.selectedIndex=3;
+                      CurlConfig.battleState=3;
                     }
                     else
                     {
@@ -627,7 +627,7 @@ public final class MapController
             }
           }
         }
-        /* ⑩ 游戏逻辑阶段 */
+        /* 游戏逻辑阶段 */
         switch(phase)
         {
           case 0:
@@ -635,11 +635,11 @@ public final class MapController
             phase=1;
             enemySnapshot.clear();
             towerSnapshot.clear();
-            effects.clear();
+            hunterSnapshot.clear();
             enemySnapshot.addAll(enemies);
             towerSnapshot.addAll(towers);
             Iterator itW;
-            itW=waves.iterator();
+            itW=squads.iterator();
             while(itW.hasNext())
             {
               Unit u;
@@ -657,9 +657,9 @@ public final class MapController
                   }
                   break;
                 default:
-                  // effects holds the members of every non-empty Unit, and tick casts each one to
+                  // hunterSnapshot holds the members of every non-empty Unit, and tick casts each one to
                   // Hunter.
-                  effects.addAll(u.members);
+                  hunterSnapshot.addAll(u.members);
                   drawables.addAll(u.members);
                   break;
               }
@@ -667,7 +667,7 @@ public final class MapController
             phase=2;
             break;
           default:
-            itW=waves.iterator();
+            itW=squads.iterator();
             while(itW.hasNext())
             {
               Unit u;
@@ -691,7 +691,7 @@ public final class MapController
         }
         drawables.addAll(enemies);
         drawables.addAll(towers);
-        drawables.addAll(pickups);
+        drawables.addAll(markers);
         // sortByY needs at least one element.
         if(drawables.size()>0)
         {
@@ -771,7 +771,7 @@ public final class MapController
         }
       }
     }
-    // highlighted is set every frame and canPlaceAt then may clear it, so placement is
+    // highlighted is set every frame and checkPlacement then may clear it, so placement is
     // re-evaluated each frame from the tower's current cell.
     if(placing!=null)
     {
@@ -833,7 +833,7 @@ public final class MapController
     {
       tileX=placing.x/tileSize;
       tileY=placing.y/tileSize;
-      canPlaceAt(tileX,tileY);
+      checkPlacement(tileX,tileY);
     }
     Iterator itD=drawables.iterator();
     int mX;
@@ -899,13 +899,13 @@ public final class MapController
             {
               case 9://STATE_REACHED
                 // Each monster that reaches the end costs one life. At zero the count is pinned to
-                // 0 and selectedIndex becomes 2.
+                // 0 and battleState becomes 2.
                 lives--;
                 MainActivity.instance.battleScene.startShake(2);
                 if(lives<=0)
                 {
                   lives=0;
-                  CurlConfig.selectedIndex=2;
+                  CurlConfig.battleState=2;
                 }
                 break;
               default://STATE_DEAD
@@ -919,7 +919,7 @@ public final class MapController
           }
           else if(s instanceof Hunter)
           {
-            Iterator itW=waves.iterator();
+            Iterator itW=squads.iterator();
             while(itW.hasNext())
             {
               Unit u;
@@ -940,7 +940,7 @@ public final class MapController
           }
           else if(s instanceof Marker)
           {
-            pickups.remove((Marker)s);
+            markers.remove((Marker)s);
           }
           itD.remove();
           break;
@@ -984,7 +984,7 @@ public final class MapController
       }
     }
   }
-  /* ⑪ 触摸交互：拖拽滚动 / 放置防御塔 / 选择防御塔 */
+  /* 触摸交互：拖拽滚动 / 放置防御塔 / 选择防御塔 */
   public final void onTouch(Point touch)
   {
     boolean consumed=false;
@@ -1101,18 +1101,18 @@ public final class MapController
           // Placement is rechecked on release so that tileKey matches the tile under the tower.
           if(placing.highlighted)
           {
-            canPlaceAt(tileX,tileY);
+            checkPlacement(tileX,tileY);
           }
           placing.handleTouch(touch,lastTouch);
           switch(placing.state)
           {
             // Only state 1 after handleTouch places the tower. It joins towers, its tile enters
-            // CurlConfig.history so no later tower can use it, and its cost is taken from
+            // CurlConfig.occupiedTiles so no later tower can use it, and its cost is taken from
             // GameConfig.gold. In any other state the tower is dropped.
             case 1://PLACED
-              SoundManager.instance.playSound(Sounds.place);
+              SoundManager.instance.playSound(Sounds.CROP);
               towers.add(placing);
-              CurlConfig.history.add(tileKey);
+              CurlConfig.occupiedTiles.add(tileKey);
               GameConfig.gold-=GameData.towerCosts[placing.getTowerId()][placing.stage][1];
               break;
           }
@@ -1272,10 +1272,10 @@ public final class MapController
             }
           }
         }
-        if(effects.size()>0)
+        if(hunterSnapshot.size()>0)
         {
           Hunter h;
-          Iterator itF=effects.iterator();
+          Iterator itF=hunterSnapshot.iterator();
           while(itF.hasNext())
           {
             h=(Hunter)itF.next();
@@ -1352,14 +1352,14 @@ public final class MapController
     rowSpan=0;
     recalcCols=true;
     recalcRows=true;
-    pendingUnit=null;
+    lastSpawned=null;
     enemySnapshot.clear();
     towerSnapshot.clear();
     towers.clear();
     enemies.clear();
-    effects.clear();
-    pickups.clear();
-    waves.clear();
+    hunterSnapshot.clear();
+    markers.clear();
+    squads.clear();
     drawables.clear();
     placing=null;
     selected=null;
@@ -1369,7 +1369,7 @@ public final class MapController
     groupIndex=0;
     unitIndex=0;
     phase=0;
-    CurlConfig.history.clear();
+    CurlConfig.occupiedTiles.clear();
   }
   public final void cancelSelection()
   {

@@ -96,7 +96,7 @@ public class BattleRulesTest
 					{ { { 1, 3, 0 } }, { { 1, 0, -1 } } } };
 			RuntimeFlags.waveLimit = false;
 			MapController.instance.reset();
-			CurlConfig.selectedIndex = 0;
+			CurlConfig.battleState = 0;
 			scene.waveCount = 0;
 			assertEquals("00132", spawns(12));
 			assertEquals(2, scene.waveCount); // group advances
@@ -107,7 +107,7 @@ public class BattleRulesTest
 			assertEquals("1", spawns(2)); // fewer than 2 alive: next group
 			assertEquals("300", spawns(6)); // wave 2, then past the last wave: from the start again
 			assertEquals(6, scene.waveCount);
-			assertEquals(0, CurlConfig.selectedIndex);
+			assertEquals(0, CurlConfig.battleState);
 
 			// the last entry ends the level by rule 0 or -1; with the wave limit nothing follows, and a clear field wins
 			for (int rule : new int[] { 0, -1 })
@@ -116,20 +116,20 @@ public class BattleRulesTest
 					GameData.levels[level] = new int[][][][] { { { { 1, 0, rule } } } };
 					RuntimeFlags.waveLimit = on;
 					MapController.instance.reset();
-					CurlConfig.selectedIndex = 0;
+					CurlConfig.battleState = 0;
 					assertEquals(on ? "0" : "00", spawns(3));
-					assertEquals(on ? 3 : 0, CurlConfig.selectedIndex);
+					assertEquals(on ? 3 : 0, CurlConfig.battleState);
 				}
 			enemies().clear();
 			spawns(1);
-			assertEquals(1, CurlConfig.selectedIndex);
+			assertEquals(1, CurlConfig.battleState);
 		}
 		finally
 		{
 			GameData.levels[level] = data;
 			RuntimeFlags.waveLimit = limit;
 			GameState.active = false;
-			CurlConfig.selectedIndex = 0;
+			CurlConfig.battleState = 0;
 		}
 	}
 
@@ -151,7 +151,7 @@ public class BattleRulesTest
 		Host.tap(44, 440);
 		Host.tap(585, 117); // the same cell again
 		assertEquals(240, GameConfig.gold);
-		assertEquals(Arrays.asList(new GridPoint(8, 1)), CurlConfig.history);
+		assertEquals(Arrays.asList(new GridPoint(8, 1)), CurlConfig.occupiedTiles);
 		MapController.instance.scrollTo(78, 9999);
 		BattleTest.until(() -> MapController.instance.getCamY() == 456);
 		Host.tap(44, 440);
@@ -200,12 +200,12 @@ public class BattleRulesTest
 		for (BaseTower t : new BaseTower[] { new ShooterTower(0, 273, 273, 195, 273), new BuildTower(1, 273, 273, 195, 273) })
 		{
 			selected(t);
-			CurlConfig.history.add(new GridPoint(3, 3));
+			CurlConfig.occupiedTiles.add(new GridPoint(3, 3));
 			int gold = GameConfig.gold;
 			t.handleTouch(null, t instanceof BuildTower ? new Point(105, 273) : new Point(130, 329));
 			assertEquals(8, t.state);
 			assertEquals(gold + GameData.towerLevels[t.getTowerId()][0][1], GameConfig.gold);
-			assertTrue(CurlConfig.history.isEmpty());
+			assertTrue(CurlConfig.occupiedTiles.isEmpty());
 			assertNull(MapController.instance.selected);
 		}
 	}

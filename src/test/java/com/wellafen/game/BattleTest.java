@@ -118,7 +118,7 @@ public class BattleTest
 		assertEquals(220, GameConfig.gold);
 		Host.frame();
 		assertTrue(list("towers").isEmpty());
-		assertTrue(CurlConfig.history.isEmpty());
+		assertTrue(CurlConfig.occupiedTiles.isEmpty());
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class BattleTest
 		Host.tap(441, 273); // rally button, right of the ring
 		Host.tap(351, 195); // rally point next to the path
 		assertEquals(230, GameConfig.gold);
-		Unit unit = (Unit) MapController.instance.waves.get(0);
+		Unit unit = (Unit) MapController.instance.squads.get(0);
 		assertEquals(2, unit.members.size());
 		until(() -> unit.members.stream().anyMatch(h -> ((Hunter) h).state == 2 || ((Hunter) h).state == 3)); // on a monster
 	}
@@ -186,13 +186,13 @@ public class BattleTest
 	{
 		play(172, 422);
 		MapController.instance.setLives(1);
-		until(() -> CurlConfig.selectedIndex == 2);
+		until(() -> CurlConfig.battleState == 2);
 		Host.frame();
 		assertFalse(GameState.active);
 		Host.tap(110, 430); // retry
 		Host.settle();
 		assertSame(scene, Host.scene());
 		assertEquals(20, MapController.instance.getLives());
-		assertEquals(0, CurlConfig.selectedIndex);
+		assertEquals(0, CurlConfig.battleState);
 	}
 }
