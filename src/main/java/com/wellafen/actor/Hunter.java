@@ -64,8 +64,8 @@ public final class Hunter extends AnimatedSprite
       // The angleBetween result is stored in distance and later passed to polarOffset() as the
       // direction.
       this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
-      // Starting health is taken from scoreThresholds, indexed by kind.
-      this.health = LevelData.scoreThresholds[kind];
+      // Starting health is taken from soldierHealth, indexed by kind.
+      this.health = LevelData.soldierHealth[kind];
       this.kind = kind;
       this.variant = variant;
       this.setState(0);
@@ -212,14 +212,14 @@ public final class Hunter extends AnimatedSprite
             if(this.target != null && this.target.mode != 6
             && this.target.mode != 8 && this.target.mode != 9)
             {
-               // One lunge step runs each time more than 50 ms has passed. Each tileSizes row is
+               // One lunge step runs each time more than 50 ms has passed. Each hopSteps row is
                // [dx, dy]. For example, {3, 2} with movingRight moves 3 px right and 2 px up.
                if((GameApp.now()-this.lastMoveTime) > 50)
                {
                   this.lastMoveTime = GameApp.now();
                   this.stepIndex += 1;
                   
-                  if(this.stepIndex >= LevelData.tileSizes.length)
+                  if(this.stepIndex >= LevelData.hopSteps.length)
                   {
                      // After the last step, movingRight becomes true if the monster is to the left
                      // and false if it is to the right. Equal x keeps the old value.
@@ -242,14 +242,14 @@ public final class Hunter extends AnimatedSprite
                   {
                      if(this.movingRight)
                      {
-                        this.posX += LevelData.tileSizes[this.stepIndex][0];
+                        this.posX += LevelData.hopSteps[this.stepIndex][0];
                      }
                      else
                      {
-                        this.posX -= LevelData.tileSizes[this.stepIndex][0];
+                        this.posX -= LevelData.hopSteps[this.stepIndex][0];
                      }
                      
-                     this.posY -= LevelData.tileSizes[this.stepIndex][1];
+                     this.posY -= LevelData.hopSteps[this.stepIndex][1];
                      
                      // During lunges the position is clamped to x 90..1160 and y 90..850.
                      if(this.posX < 90)
@@ -306,7 +306,7 @@ public final class Hunter extends AnimatedSprite
                      this.lastMoveTime = GameApp.now();
                      this.stepIndex += 1;
                      
-                     if(this.stepIndex >= LevelData.tileSizes.length)
+                     if(this.stepIndex >= LevelData.hopSteps.length)
                      {
                         this.stepIndex = 0;
                         this.setState(1);

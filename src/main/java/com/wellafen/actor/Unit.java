@@ -82,7 +82,7 @@ public final class Unit extends Sprite {
                 // A new minion starts at startX/startY plus its slot offset and is given the
                 // deployed position plus the same offset.
                 members.add(new Hunter(
-                    LevelData.spawnCounts[kind],
+                    LevelData.soldierSheets[kind],
                     startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
                     posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
                     startX, startY,
@@ -164,7 +164,7 @@ public final class Unit extends Sprite {
             }
             if (!hasMinion){
                 members.add(new Hunter(
-                    LevelData.spawnCounts[kind],
+                    LevelData.soldierSheets[kind],
                     startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
                     posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
                     startX, startY,

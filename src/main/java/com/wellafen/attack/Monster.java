@@ -116,14 +116,14 @@ public final class Monster extends AnimatedSprite {
     }
 
     /**
-     * Picks the first route whose waveConfigs row for this level starts with this archetype. If
-     * none matches, pathIndex stays 0. waveConfigs must have at least as many rows as routes for
+     * Picks the first route whose routeArchetypes row for this level starts with this archetype. If
+     * none matches, pathIndex stays 0. routeArchetypes must have at least as many rows as routes for
      * the level.
      */
     private void initPath() {
         for (int i = 0; i < LevelData.routes[MapController.instance.level].length;
              i++) {
-            if (this.archetype == LevelData.waveConfigs[MapController.instance.level][i][0]) {
+            if (this.archetype == LevelData.routeArchetypes[MapController.instance.level][i][0]) {
                 this.pathIndex = i;
                 break;
             }
@@ -302,18 +302,18 @@ public final class Monster extends AnimatedSprite {
                                 return;
                             default:
                                 // One hop step every 50 ms or more. Facing left adds column 0 of
-                                // tileSizes to X, otherwise subtracts it. Column 1 is always
+                                // hopSteps to X, otherwise subtracts it. Column 1 is always
                                 // subtracted from Y.
                                 if (GameApp.now() - this.lastStepTime > 50) {
                                     this.lastStepTime = GameApp.now();
                                     this.patrolStep++;
-                                    if (this.patrolStep < LevelData.tileSizes.length) {
+                                    if (this.patrolStep < LevelData.hopSteps.length) {
                                         if (this.facingLeft) {
-                                            this.posX += LevelData.tileSizes[this.patrolStep][0];
+                                            this.posX += LevelData.hopSteps[this.patrolStep][0];
                                         } else {
-                                            this.posX -= LevelData.tileSizes[this.patrolStep][0];
+                                            this.posX -= LevelData.hopSteps[this.patrolStep][0];
                                         }
-                                        this.posY -= LevelData.tileSizes[this.patrolStep][1];
+                                        this.posY -= LevelData.hopSteps[this.patrolStep][1];
                                         return;
                                     }
                                     this.patrolStep = 0;
@@ -333,16 +333,16 @@ public final class Monster extends AnimatedSprite {
                         if (GameApp.now() - this.lastStepTime > 50) {
                             this.lastStepTime = GameApp.now();
                             this.patrolStep++;
-                            if (this.patrolStep < LevelData.tileSizes.length) {
+                            if (this.patrolStep < LevelData.hopSteps.length) {
                                 // The next position is computed first and is only taken if it does
                                 // not overlap an occupant.
                                 int nextX = this.posX;
                                 if (this.facingLeft) {
-                                    nextX += LevelData.tileSizes[this.patrolStep][0];
+                                    nextX += LevelData.hopSteps[this.patrolStep][0];
                                 } else {
-                                    nextX -= LevelData.tileSizes[this.patrolStep][0];
+                                    nextX -= LevelData.hopSteps[this.patrolStep][0];
                                 }
-                                int nextY = this.posY - LevelData.tileSizes[this.patrolStep][1];
+                                int nextY = this.posY - LevelData.hopSteps[this.patrolStep][1];
                                 // Iterator.remove() is used so the list can shrink during the loop
                                 // without a ConcurrentModificationException.
                                 Iterator it = this.targets.iterator();

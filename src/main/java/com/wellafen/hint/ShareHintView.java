@@ -11,7 +11,7 @@ import com.calveRio.controller.GameEngine;
 import com.calveRio.graphics.Renderer;
 
 /**
- * Share page overlay effect. Captures the current frame buffer and runs
+ * Screen overlay effect. Captures the current frame buffer and runs
  * a short dim-in / dim-out sequence over it.
  */
 public final class ShareHintView {

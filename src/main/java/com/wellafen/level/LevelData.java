@@ -24,7 +24,7 @@ public final class LevelData {
     };
 
     /** [level][route][0] = the archetype that walks that route (others take route 0). */
-    public static final int[][][] waveConfigs = new int[][][] {
+    public static final int[][][] routeArchetypes = new int[][][] {
         { { 0 } }, { { 0 } }, { { 0 }, { 2 } }, { { 0 }, { 3 } }, { { 0 }, { 2 } }
     };
 
@@ -37,14 +37,14 @@ public final class LevelData {
         { { -28, -14 }, { 28, -14 }, { -20, 20 }, { 20, 20 } }
     };
 
-    /** Soldier sprite sheet per tower stage (the name is historical). */
-    public static final int[] spawnCounts = new int[] { 15, 15, 15, 15, 15 };
+    /** Soldier sprite sheet per tower stage. */
+    public static final int[] soldierSheets = new int[] { 15, 15, 15, 15, 15 };
 
     /** Soldier starting health per tower stage. */
-    public static final int[] scoreThresholds = new int[] { 30, 40, 50, 60, 80 };
+    public static final int[] soldierHealth = new int[] { 30, 40, 50, 60, 80 };
 
     /** Lunge/hop steps {dx, dy}, one per 50 ms; row 0 is never applied; the sums are 0. */
-    public static final int[][] tileSizes = new int[][] {
+    public static final int[][] hopSteps = new int[][] {
         { 0, 0 }, { -4, 6 }, { -4, 2 }, { 4, -2 }, { 4, -6 }
     };
 

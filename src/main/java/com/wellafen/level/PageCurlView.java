@@ -107,7 +107,7 @@ public final class PageCurlView {
         // Colour mode draws from its own 800x480 bitmap, into which onTouch copies backBitmap when
         // a drag starts.
         mode = COLOR_MODE;
-        frontBitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.RGB_565);
+        frontBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
         offscreenCanvas = new Canvas(frontBitmap);
         offscreenPaint = new Paint();
         initDrawables();
@@ -260,10 +260,8 @@ public final class PageCurlView {
 
         // During the release animation, the scroller position replaces the finger position.
         if (scroller.computeScrollOffset()) {
-            float x = scroller.getCurrX();
-            float y = scroller.getCurrY();
-            touchPoint.x = x;
-            touchPoint.y = y;
+            touchPoint.x = scroller.getCurrX();
+            touchPoint.y = scroller.getCurrY();
         }
 
         midX = (touchPoint.x + cornerX) / 2;
@@ -281,11 +279,9 @@ public final class PageCurlView {
                 / (cornerY - midY);
 
         // The point at the folding line
-        cornerStart.x = (float) (controlStart.x - (cornerX - controlStart.x) / 2);
+        cornerStart.x = controlStart.x - (cornerX - controlStart.x) / 2;
         cornerStart.y = cornerY;
 
-        // If the x coordinate is at the edge of the screen, you need to bounces the
-        // folding points according to the proportionality relationship
         if (touchPoint.x > 0 && touchPoint.x < WIDTH) {
             // When the fold would start off screen, the touch point is pulled toward the corner. x
             // is scaled so cornerStart lands at the edge, and y keeps the same ratio, preserving
@@ -305,21 +301,21 @@ public final class PageCurlView {
                 midX = (touchPoint.x + cornerX) / 2;
                 midY = (touchPoint.y + cornerY) / 2;
 
-                controlStart.x = (float) (midX - (cornerY - midY)
-                        * (cornerY - midY) / (cornerX - midX));
+                controlStart.x = midX - (cornerY - midY)
+                        * (cornerY - midY) / (cornerX - midX);
                 controlStart.y = cornerY;
                 controlEnd.x = cornerX;
-                controlEnd.y = (float) (midY - (cornerX - midX)
-                        * (cornerX - midX) / (cornerY - midY));
+                controlEnd.y = midY - (cornerX - midX)
+                        * (cornerX - midX) / (cornerY - midY);
 
-                cornerStart.x = (float) (controlStart.x - (cornerX - controlStart.x) / 2);
+                cornerStart.x = controlStart.x - (cornerX - controlStart.x) / 2;
             }
         }
 
         // With the example above, cornerStart.x = 684 - 116/2 = 626 and cornerEnd.y = 190 - 290/2
         // = 45.
         cornerEnd.x = cornerX;
-        cornerEnd.y = (float) (controlEnd.y - (cornerY - controlEnd.y) / 2);
+        cornerEnd.y = controlEnd.y - (cornerY - controlEnd.y) / 2;
 
         // A quarter of this distance sets the width of the fold shadow.
         touchDistance = (float) Math.hypot(
@@ -334,16 +330,15 @@ public final class PageCurlView {
                 cornerStart, cornerEnd);
 
         // the middle coordinates
-        midStart.x = (float) ((cornerStart.x + 2 * controlStart.x + pointN.x) / 4);
+        midStart.x = (cornerStart.x + 2 * controlStart.x + pointN.x) / 4;
         // Both midpoints are quadratic Bezier points at t = 0.5, (P0 + 2*P1 + P2) / 4.
-        midStart.y = (float) ((2 * controlStart.y + cornerStart.y + pointN.y) / 4);
+        midStart.y = (2 * controlStart.y + cornerStart.y + pointN.y) / 4;
 
-        midEnd.x = (float) ((cornerEnd.x + 2 * controlEnd.x + pointR.x) / 4);
-        midEnd.y = (float) ((2 * controlEnd.y + cornerEnd.y + pointR.y) / 4);
+        midEnd.x = (cornerEnd.x + 2 * controlEnd.x + pointR.x) / 4;
+        midEnd.y = (2 * controlEnd.y + cornerEnd.y + pointR.y) / 4;
 
         // Background image
         Bitmap page = frontBitmap;
-        Path path0 = pagePath;
 
         // Outline of the lifted region: a curve to pointN, out to the touch point, back to pointR,
         // a curve to cornerEnd, then the page corner.
@@ -382,7 +377,7 @@ public final class PageCurlView {
         canvas.save();
         // XOR against the full clip leaves only the area outside pagePath, the part of the current
         // page that is not lifted.
-        canvas.clipPath(path0, Region.Op.XOR);
+        canvas.clipPath(pagePath, Region.Op.XOR);
         switch (mode) {
         case IMAGE_MODE:
             Renderer.drawImage(canvas, paint, page,

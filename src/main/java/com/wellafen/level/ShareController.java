@@ -65,35 +65,35 @@ public final class ShareController
 	 */
 	public static int angleBetween(Point p1, Point p2)
 	{
-		double d1 = p1.x;
-		double d2 = p1.y;
-		double d3 = p2.x;
-		double d4 = p2.y;
+		double x1 = p1.x;
+		double y1 = p1.y;
+		double x2 = p2.x;
+		double y2 = p2.y;
 		int i = 0;
 
-		if (d1 != d3 || d2 != d4)
+		if (x1 != x2 || y1 != y2)
 		{
-			double d5 = Math.abs(Math.abs(d3) - Math.abs(d1));
-			double d6 = Math.abs(Math.abs(d4) - Math.abs(d2));
-			double d7 = Math.sqrt(d5 * d5 + d6 * d6);
-			double d8 = d5 / d7;
-			int angle = (int) Math.toDegrees(Math.asin(d8));
+			double dx = Math.abs(Math.abs(x2) - Math.abs(x1));
+			double dy = Math.abs(Math.abs(y2) - Math.abs(y1));
+			double dist = Math.sqrt(dx * dx + dy * dy);
+			double sin = dx / dist;
+			int angle = (int) Math.toDegrees(Math.asin(sin));
 
-			if (d3 > d1)
+			if (x2 > x1)
 			{
 				i = 180;
-				if (d4 <= d2) i = angle;
+				if (y2 <= y1) i = angle;
 				else i -= angle;
 			}
-			else if (d3 < d1)
+			else if (x2 < x1)
 			{
-				if (d4 >= d2) i = 180 + angle;
+				if (y2 >= y1) i = 180 + angle;
 				else i = 360 - angle;
 			}
 			else i = angle;
 			// With equal x, asin gives 0, so a point straight up stays at 0 and a point straight
 			// down becomes 180.
-			if (d3 == d1 && d4 > d2) i += 180;
+			if (x2 == x1 && y2 > y1) i += 180;
 			return Math.abs(i);
 		}
 		return -1;

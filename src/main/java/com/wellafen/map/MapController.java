@@ -229,7 +229,7 @@ public final class MapController
         if(i<=j)
         {
           tmp=(Sprite)list.get(i);
-          list.set(i,(Sprite)list.get(j));
+          list.set(i,list.get(j));
           list.set(j,tmp);
           i++;
           j--;
@@ -894,7 +894,7 @@ public final class MapController
             // mX is reused to hold the kill reward, which is added to GameConfig.gold only
             // for state 8.
             mX=((Monster)s).attackRange;
-            enemies.remove((Monster)s);
+            enemies.remove(s);
             switch(mType)
             {
               case 9://STATE_REACHED
@@ -915,7 +915,7 @@ public final class MapController
           }
           else if(s instanceof BaseTower)
           {
-            towers.remove((BaseTower)s);
+            towers.remove(s);
           }
           else if(s instanceof Hunter)
           {
@@ -924,7 +924,7 @@ public final class MapController
             {
               Unit u;
               u=(Unit)itW.next();
-              u.members.remove((Hunter)s);
+              u.members.remove(s);
               switch(u.state)
               {
                 case 8:
@@ -940,7 +940,7 @@ public final class MapController
           }
           else if(s instanceof Marker)
           {
-            markers.remove((Marker)s);
+            markers.remove(s);
           }
           itD.remove();
           break;
@@ -1021,7 +1021,7 @@ public final class MapController
         hovered=null;
         if(selected!=null)/* 有选中塔 → 检测是否点击其图标区域 */
         {
-          // A press within 140 of the selected tower's left/top goes to that tower and skips the
+          // A press within 145 (5 + 140) of the selected tower's left/top goes to that tower and skips the
           // search for another tower.
           if(ShareController.isInRange(touch.x,touch.y,5,selected.left,selected.top,140))
           {
