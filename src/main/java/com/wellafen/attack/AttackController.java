@@ -29,8 +29,7 @@ public final class AttackController
    {
       this.type = type;
       
-      // The type must be 0..3. Any other value leaves attack null, and every later draw, start or
-      // updateTarget then dereferences null.
+      // The type is 0..3: Blast, FireAttack, IceAttack, Projectile.
       switch(this.type)
       {
          case 0:
@@ -53,13 +52,13 @@ public final class AttackController
       return this.state;
    }
    
-   public final void draw (final Canvas c, final Paint p, final int x, final int y)
+   public final void draw (final Canvas c, final Paint p, final int offsetX, final int offsetY)
    {
       switch(this.state)
       {
          case 0:
          case 1:
-            this.attack.draw(c, p, x, y);
+            this.attack.draw(c, p, offsetX, offsetY);
             
             // Once the sprite reaches its own state 2, this controller moves to state 2 and stops
             // drawing it.
@@ -86,7 +85,7 @@ public final class AttackController
       this.attack.setOrigin(origin);
    }
    
-   public final void applyHits (final ArrayList obstacles)
+   public final void applyHits (final ArrayList monsters)
    {
       // Hits are applied at most once per 1000 ms. The timer is reset below even when the state is
       // 0, so idle calls also restart the window.
@@ -96,11 +95,10 @@ public final class AttackController
          {
             case 1:
             case 2:
-               if(obstacles != null)
+               if(monsters != null)
                {
-                  // This is an unchecked cast. Every element must be a Monster, or the loop throws
-                  // ClassCastException.
-                  for(Monster m: (ArrayList<Monster>) obstacles)
+                  // The list holds only Monsters.
+                  for(Monster m: (ArrayList<Monster>) monsters)
                   {
                      // Monsters in mode 6, 8 or 9 are skipped. The same check repeats after
                      // applyDamage, because damage may move a monster into one of those modes.

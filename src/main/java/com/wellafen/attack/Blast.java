@@ -52,9 +52,9 @@ public final class Blast extends BaseSprite {
                 this.timer.left = (this.originX - MapController.instance.getCamX()) + offsetX;
                 this.timer.top = (this.originY - MapController.instance.getCamY()) + offsetY;
                 // Read before drawing, so the finished timer is drawn once more before state 2.
-                boolean z = this.timer.finished;
+                boolean wasFinished = this.timer.finished;
                 this.timer.draw(canvas, paint);
-                if (z) {
+                if (wasFinished) {
                     this.state = 2;
                     return;
                 }

@@ -21,8 +21,8 @@ public final class FireAttack extends BaseSprite
    private int posX;
    private int posY;
    private int step;
-   private int offsetX;
-   private int offsetY;
+   private int jitterX;
+   private int jitterY;
    private long lastTime;
    
    public FireAttack ()
@@ -47,7 +47,7 @@ public final class FireAttack extends BaseSprite
    }
    
    @Override
-   public final void draw (final Canvas c, final Paint p, final int outX, final int outY)
+   public final void draw (final Canvas c, final Paint p, final int offsetX, final int offsetY)
    {
       switch(this.state)
       {
@@ -68,10 +68,10 @@ public final class FireAttack extends BaseSprite
                            case 0:
                               // flip 0 draws frame 0 of the bitmap; any other value draws
                               // frame 1.
-                              GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 0, 2, 0);
+                              GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+offsetX, this.effect.top+offsetY, 0, 2, 0);
                               break;
                            default:
-                              GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 1, 2, 0);
+                              GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+offsetX, this.effect.top+offsetY, 1, 2, 0);
                               break;
                         }
                         
@@ -112,7 +112,7 @@ public final class FireAttack extends BaseSprite
                   this.effect.top = this.posY - MapController.instance.getCamY();
 
                   p.setAlpha(alpha);
-                  GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+outX, this.effect.top+outY, 1, 2, 0);
+                  GameApp.renderer.drawFrame(c, p, TextureCache.getBitmap(99), this.effect.left+offsetX, this.effect.top+offsetY, 1, 2, 0);
                   this.effect.draw(c, p);
                   // The Paint is shared, so full opacity is restored for whatever is drawn next.
                   p.setAlpha(255);
@@ -122,11 +122,11 @@ public final class FireAttack extends BaseSprite
             break;
          case 0:
             // A random jitter of up to 4 px per axis is applied on every frame while aiming.
-            this.offsetX = GameApp.random(-4, 4);
-            this.offsetY = GameApp.random(-4, 4);
+            this.jitterX = GameApp.random(-4, 4);
+            this.jitterY = GameApp.random(-4, 4);
             
-            final int x = this.posX - MapController.instance.getCamX() + this.offsetX;
-            final int y = this.posY - MapController.instance.getCamY() + this.offsetY;
+            final int x = this.posX - MapController.instance.getCamX() + this.jitterX;
+            final int y = this.posY - MapController.instance.getCamY() + this.jitterY;
             
             RippleEffect.instance.draw(c, p, x, y);
             GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(162), x, y, 0);

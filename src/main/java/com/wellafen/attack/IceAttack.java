@@ -21,8 +21,8 @@ public final class IceAttack extends BaseSprite
    private int posX;
    private int posY;
    private int step;
-   private int offsetX;
-   private int offsetY;
+   private int jitterX;
+   private int jitterY;
    private long lastTime;
    
    public IceAttack ()
@@ -45,7 +45,7 @@ public final class IceAttack extends BaseSprite
    }
    
    @Override
-   public final void draw (final Canvas c, final Paint p, final int outX, final int outY)
+   public final void draw (final Canvas c, final Paint p, final int offsetX, final int offsetY)
    {
       switch(this.state)
       {
@@ -61,7 +61,7 @@ public final class IceAttack extends BaseSprite
                   switch(this.effect.animation)
                   {
                      case 1:
-                        GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(100), this.effect.left+outX, this.effect.top+outY, 0);
+                        GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(100), this.effect.left+offsetX, this.effect.top+offsetY, 0);
                         
                         // The flag is read before draw, so the step changes only after finished
                         // was already set on an earlier frame.
@@ -100,7 +100,7 @@ public final class IceAttack extends BaseSprite
                   final int y = this.posY - MapController.instance.getCamY();
 
                   p.setAlpha(alpha);
-                  GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(100), x+outX, y+outY, 0);
+                  GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(100), x+offsetX, y+offsetY, 0);
                   // Restores full opacity on the shared Paint.
                   p.setAlpha(255);
                   break;
@@ -108,11 +108,11 @@ public final class IceAttack extends BaseSprite
             
             break;
          case 0:
-            this.offsetX = GameApp.random(-4, 4);
-            this.offsetY = GameApp.random(-4, 4);
+            this.jitterX = GameApp.random(-4, 4);
+            this.jitterY = GameApp.random(-4, 4);
             
-            final int x = this.posX - MapController.instance.getCamX() + this.offsetX;
-            final int y = this.posY - MapController.instance.getCamY() + this.offsetY;
+            final int x = this.posX - MapController.instance.getCamX() + this.jitterX;
+            final int y = this.posY - MapController.instance.getCamY() + this.jitterY;
             
             RippleEffect.instance.draw(c, p, x, y);
             GameApp.renderer.drawImage(c, p, TextureCache.getBitmap(163), x, y, 0);

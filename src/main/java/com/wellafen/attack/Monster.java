@@ -27,7 +27,7 @@ public final class Monster extends AnimatedSprite {
     private int baseSpeed = 2;
     public int hitRadius = 40;
     private int currentSpeed;
-    private int typeIndex = 0;
+    private int scaleClass = 0;
     public int phase;
     public int posX;
     public int posY;
@@ -51,7 +51,7 @@ public final class Monster extends AnimatedSprite {
     private int homeY;
     private boolean hasHomePoint;
     public int attackKind;
-    public int attackRange;
+    public int killReward;
     private boolean facingLeft;
 
     /**
@@ -61,7 +61,7 @@ public final class Monster extends AnimatedSprite {
     public Monster(int monsterType) {
         this.frameDelay = 30;
         this.spriteIndex = GameData.monsterStats[monsterType][0];
-        this.typeIndex = GameData.monsterStats[monsterType][1];
+        this.scaleClass = GameData.monsterStats[monsterType][1];
         this.health = GameData.monsterStats[monsterType][2];
         // Health is scaled by level with integer division, so a base of 100 gives 25, 33 and 50 on
         // levels 0 to 2. Level 3 keeps it, 4 to 6 add 10, 20 and 40, and any later level adds 50.
@@ -95,11 +95,11 @@ public final class Monster extends AnimatedSprite {
         this.cooldown = GameData.monsterStats[monsterType][3];
         this.archetype = GameData.monsterStats[monsterType][4];
         // Column 5 divided by 3 and floored at 1, so 2 gives 0 and is raised to 1. MapController
-        // pays attackRange as the kill gold.
-        this.attackRange =
+        // pays killReward as the kill gold.
+        this.killReward =
                 GameData.monsterStats[monsterType][5] / 3;
-        if (this.attackRange <= 0) {
-            this.attackRange = 1;
+        if (this.killReward <= 0) {
+            this.killReward = 1;
         }
         // Levels past the end of the levelSpeedBonus table get a fixed bonus of 8.
         if (MapController.instance.level < CurlConfig.levelSpeedBonus.length) {
@@ -110,7 +110,7 @@ public final class Monster extends AnimatedSprite {
         }
         // Scaled by the same factor draw() uses for this type, then truncated to int.
         this.hitRadius = (int) (GameData.monsterStats[monsterType][6]
-                * CurlConfig.scaleSteps[this.typeIndex]);
+                * CurlConfig.scaleSteps[this.scaleClass]);
         // Must run after archetype is set, because the route is chosen by archetype.
         initPath();
     }
@@ -163,18 +163,17 @@ public final class Monster extends AnimatedSprite {
         // At the last point, mode is assigned directly rather than through setMode(), so the
         // animation and tickCount are left unchanged.
         if (this.phase < LevelData.routes[MapController.instance.level][this.pathIndex].length - 1) {
-            int prevStep = LevelData.routes[MapController.instance.level][this.pathIndex][this.phase][0];
-            int i2 = this.phase + 1;
-            this.phase = i2;
-            int nextStep = LevelData.routes[MapController.instance.level][this.pathIndex][i2][0];
+            int fromX = LevelData.routes[MapController.instance.level][this.pathIndex][this.phase][0];
+            this.phase++;
+            int toX = LevelData.routes[MapController.instance.level][this.pathIndex][this.phase][0];
             // Facing changes only when X changes; a purely vertical step keeps the previous
             // facing.
-            if (nextStep > prevStep) {
+            if (toX > fromX) {
                 this.facingLeft = false;
-            } else if (nextStep < prevStep) {
+            } else if (toX < fromX) {
                 this.facingLeft = true;
             }
-            this.waypointX = nextStep;
+            this.waypointX = toX;
             this.waypointY =
                     LevelData.routes[MapController.instance.level][this.pathIndex][this.phase][1];
         } else {
@@ -556,10 +555,10 @@ public final class Monster extends AnimatedSprite {
                         break;
                 }
                 if (this.target == null) {
-                    int facing = this.waypointX + this.wanderOffset;
-                    if (this.posX < facing) {
+                    int targetX = this.waypointX + this.wanderOffset;
+                    if (this.posX < targetX) {
                         this.facingLeft = false;
-                    } else if (this.posX > facing) {
+                    } else if (this.posX > targetX) {
                         this.facingLeft = true;
                     }
                     setMode(0);
@@ -596,7 +595,7 @@ public final class Monster extends AnimatedSprite {
                     }
                 } else if (this.posY > targetY) {
                     this.posY -= this.currentSpeed;
-                    if (this.posY < targetY && this.posY < targetY) {
+                    if (this.posY < targetY) {
                         this.posY = targetY;
                     }
                 }
@@ -721,13 +720,13 @@ public final class Monster extends AnimatedSprite {
                 // restore().
                 if (this.facingLeft) {
                     canvas.save();
-                    switch (this.typeIndex) {
+                    switch (this.scaleClass) {
                         case 0:
                         case 1:
-                            canvas.scale(-CurlConfig.scaleSteps[this.typeIndex],
-                                    CurlConfig.scaleSteps[this.typeIndex], this.left, this.top);
+                            canvas.scale(-CurlConfig.scaleSteps[this.scaleClass],
+                                    CurlConfig.scaleSteps[this.scaleClass], this.left, this.top);
                             barY = this.top -
-                                    ((int) (CurlConfig.scaleSteps[this.typeIndex] * 80.0f));
+                                    ((int) (CurlConfig.scaleSteps[this.scaleClass] * 80.0f));
                             restore = true;
                             break;
                         default:
@@ -736,14 +735,14 @@ public final class Monster extends AnimatedSprite {
                             break;
                     }
                 } else {
-                    switch (this.typeIndex) {
+                    switch (this.scaleClass) {
                         case 0:
                         case 1:
                             canvas.save();
-                            canvas.scale(CurlConfig.scaleSteps[this.typeIndex],
-                                    CurlConfig.scaleSteps[this.typeIndex], this.left, this.top);
+                            canvas.scale(CurlConfig.scaleSteps[this.scaleClass],
+                                    CurlConfig.scaleSteps[this.scaleClass], this.left, this.top);
                             barY = this.top -
-                                    ((int) (CurlConfig.scaleSteps[this.typeIndex] * 80.0f));
+                                    ((int) (CurlConfig.scaleSteps[this.scaleClass] * 80.0f));
                             restore = true;
                             break;
                     }
@@ -753,7 +752,7 @@ public final class Monster extends AnimatedSprite {
                     canvas.restore();
                 }
                 // health bar: frame, then the fill clipped to the remaining health
-                int barLeft = this.left - ((int) (38.0f * 0.5f));
+                int barLeft = this.left - 38 / 2;
                 GameApp.renderer.drawImage(canvas, paint, TextureCache.getBitmap(155),
                         this.left, barY, 0);
                 canvas.save();
@@ -861,7 +860,7 @@ public final class Monster extends AnimatedSprite {
      * Measures from the route's first point, not from homeX and homeY. True once either axis is
      * more than 50 px away.
      */
-    public final boolean isAwayFromHome() {
+    public final boolean isAwayFromSpawn() {
         if (Math.abs(this.posX -
                 LevelData.routes[MapController.instance.level][this.pathIndex][0][0]) > 50 ||
                 Math.abs(this.posY -

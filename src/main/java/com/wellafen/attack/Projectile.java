@@ -54,8 +54,8 @@ public final class Projectile extends BaseSprite {
                     case 0:
                         this.timer.left = this.originX - MapController.instance.getCamX();
                         this.timer.top = this.originY - MapController.instance.getCamY();
-                        // Timer phase 0 draws only the timer. Phase 1 also draws image 99, with
-                        // its transform chosen by flip.
+                        // Timer animation 0 draws only the timer. Animation 1 also draws cell 0 or
+                        // 1 of image 99, chosen by flip.
                         switch (this.timer.animation) {
                             case 0:
                                 this.timer.draw(canvas, paint);
@@ -75,9 +75,9 @@ public final class Projectile extends BaseSprite {
                                 }
                                 // Read before drawing, so the fade starts one draw after the timer
                                 // finished.
-                                boolean z = this.timer.finished;
+                                boolean wasFinished = this.timer.finished;
                                 this.timer.draw(canvas, paint);
-                                if (!z) {
+                                if (!wasFinished) {
                                     return;
                                 }
                                 this.subState = 1;

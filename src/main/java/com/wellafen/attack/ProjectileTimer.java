@@ -7,7 +7,7 @@ import com.calveRio.sprite2.AnimatedSprite;
 import com.wellafen.app.MainActivity;
 
 /**
- * Timer for a Projectile: 80 ms frames, repeatCount 3, advanced only through draw().
+ * Timer for a Projectile: 80 ms frames, advanced only through draw().
  */
 final class ProjectileTimer extends AnimatedSprite {
     final Projectile owner;
@@ -28,9 +28,9 @@ final class ProjectileTimer extends AnimatedSprite {
     public final void draw(Canvas canvas, Paint paint) {
         // Read before drawing. Once finished in phase 0, it asks the scene for a shake if the owner is in
         // state 1, then switches to the non-looping animation 1.
-        boolean z = this.finished;
+        boolean wasFinished = this.finished;
         super.draw(canvas, paint);
-        if (z) {
+        if (wasFinished) {
             switch (this.animation) {
                 case 0:
                     switch (this.owner.state) {

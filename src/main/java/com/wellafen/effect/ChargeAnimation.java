@@ -24,7 +24,7 @@ public final class ChargeAnimation
 	private int barIndex =0;
 	private int tableIndex = 0;
 
-	private int barHeight = 15;
+	private int barWidth = 15;
 
 	private boolean active;
 
@@ -35,7 +35,7 @@ public final class ChargeAnimation
 	};
 
 	// 纵向跳动偏移
-	private int barDelays[] = {
+	private int bounceOffsets[] = {
 	      50, 50, 50, 50, 70, 80, 95, 80, 70,   
 	      40, 30, 30, 30, 30, 30, 40, 45, 50,    
 	      45, 40, 20, 10, 10, 10, 10, 10, 15,    
@@ -68,7 +68,7 @@ public final class ChargeAnimation
     	angle = 0;
     	offsetX = 0;
     	active = true;
-		barHeight = 15;
+		barWidth = 15;
 		baseY = 450;
 		tableIndex = 0;
 		barIndex = 0;
@@ -120,19 +120,19 @@ public final class ChargeAnimation
 			int w, h;			
 			if(active)
 			{
-				w = barHeight;
-				// Height keeps the frame's ratio, e.g. barHeight 15 at barIndex 1 gives 15*80/89 =
+				w = barWidth;
+				// Height keeps the frame's ratio, e.g. barWidth 15 at barIndex 1 gives 15*80/89 =
 				// 13.
-				h = barHeight * barSizes[barIndex][1] / barSizes[barIndex][0];
-				GameApp.renderer.drawScaled(c, p, TextureCache.getBitmap(88),  560-w/2, baseY-h/2-barDelays[tableIndex], w, h);
+				h = barWidth * barSizes[barIndex][1] / barSizes[barIndex][0];
+				GameApp.renderer.drawScaled(c, p, TextureCache.getBitmap(88),  560-w/2, baseY-h/2-bounceOffsets[tableIndex], w, h);
 				
 				if(GameApp.now() - lastBarTime > 100L )
 				{
 					lastBarTime = GameApp.now();
 					barIndex++;
 					tableIndex++;
-					if(tableIndex >= barDelays.length)
-						tableIndex = barDelays.length-1;
+					if(tableIndex >= bounceOffsets.length)
+						tableIndex = bounceOffsets.length-1;
 					
 					// Index 7 still lies inside barSizes, so the lookup below stays in range.
 					if(barIndex >= 7)
@@ -144,9 +144,9 @@ public final class ChargeAnimation
 					case 0:
 						break;
 					default:
-						barHeight += 2;
-						if(barHeight > 67)
-							barHeight = 67;
+						barWidth += 2;
+						if(barWidth > 67)
+							barWidth = 67;
 					}
 				}
 			}			
@@ -175,11 +175,11 @@ public final class ChargeAnimation
 			int w, h;
 			if(!active)
 			{
-				w = barHeight;
-				h = barHeight * barSizes[barIndex][1] / barSizes[barIndex][0];
+				w = barWidth;
+				h = barWidth * barSizes[barIndex][1] / barSizes[barIndex][0];
 				// Unlike the centred bar above, this one rests its bottom on baseY, raised by the
 				// frame's lift.
-				GameApp.renderer.drawScaled(c, p, TextureCache.getBitmap(88),  560-w/2, baseY-h-barSizes[barIndex][2] - barDelays[tableIndex], w, h);
+				GameApp.renderer.drawScaled(c, p, TextureCache.getBitmap(88),  560-w/2, baseY-h-barSizes[barIndex][2] - bounceOffsets[tableIndex], w, h);
 				
 				if(GameApp.now() - lastBarTime > 100L )
 				{
@@ -191,9 +191,9 @@ public final class ChargeAnimation
 					tableIndex++;
 					// Stage 3 begins only when tableIndex sits at its last entry and barIndex has
 					// just wrapped to 0.
-					if(tableIndex >= barDelays.length)
+					if(tableIndex >= bounceOffsets.length)
 					{
-						tableIndex = barDelays.length-1;
+						tableIndex = bounceOffsets.length-1;
 						if(barIndex == 0)
 							stage = 3;
 					}
@@ -203,9 +203,9 @@ public final class ChargeAnimation
 					case 0:
 						break;
 					default:
-						barHeight += 2;
-						if(barHeight > 67)
-							barHeight = 67;
+						barWidth += 2;
+						if(barWidth > 67)
+							barWidth = 67;
 					}
 				}
 			}			

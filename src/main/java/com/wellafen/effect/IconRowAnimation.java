@@ -10,7 +10,7 @@ import com.wellafen.storage.GameConfig;
 
 public final class IconRowAnimation {
 	private int frame;
-	private int[] radius = { 200, 180, 150, 100, 50, 33 };
+	private int[] starSizes = { 200, 180, 150, 100, 50, 33 };
 	private int[][] pos = { { 0, 470 }, { 10, 462 }, { 20, 454 },
 			{ 30, 446 }, { 40, 438 }, { 50, 430 }, { 60, 422 }, { 70, 414 },
 			{ 80, 406 }, { 90, 398 }, { 100, 390 }, { 110, 382 },
@@ -28,8 +28,8 @@ public final class IconRowAnimation {
 	private int x;
 
 	/**
-	 * reset sets GameConfig.starCount to 3 and sizes the per-icon arrays from it. draw loops on
-	 * starCount, so both must agree.
+	 * reset sets GameConfig.starCount to 3 and sizes the per-star arrays from it; the caller may
+	 * then lower starCount to the stars won, and draw shows that many.
 	 */
 	public final void reset() {
 		this.x = 0;
@@ -45,13 +45,13 @@ public final class IconRowAnimation {
 		this.anim_states[0][1] = 1;
 	}
 
-	public final void draw(Canvas g, Paint p, int hitX, int hitY) {
+	public final void draw(Canvas g, Paint p, int shakeX, int shakeY) {
 		GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(43), 400, 240, 0);
-		GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(40), 300 + hitX, 240 + hitY, 0);
+		GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(40), 300 + shakeX, 240 + shakeY, 0);
 		// Stage 1 adds image 42, then falls through to the empty case 0.
 		switch (this.stage) {
 		case 1:
-			GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(42), 400 + hitX, 388 + hitY, 0);
+			GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(42), 400 + shakeX, 388 + shakeY, 0);
 		case 0:
 		}
 		switch (this.stage) {
@@ -86,7 +86,7 @@ public final class IconRowAnimation {
 			switch (this.anim_states[i][1]) {
 			case 1:
 				GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(167), 400 + 50 * i, 240, 0);
-				int iconWidth = this.radius[this.anim_states[i][0]];
+				int iconWidth = this.starSizes[this.anim_states[i][0]];
 				// Height keeps a 35:33 ratio. Width 33 gives 35 and width 200 gives 212. Icons are
 				// centred on x 400, 450 and 500.
 				int iconHeight = iconWidth * 35 / 33;
@@ -95,14 +95,12 @@ public final class IconRowAnimation {
 				// A fresh timer is 0, so the first size step happens on the icon's first frame.
 				// Six steps of 50 ms take about 0.3 s.
 				if (GameApp.now() - this.timers[i] > 50L) {
-					int[] animState = this.anim_states[i];
-					animState[0] += 1;
-					if (this.anim_states[i][0] >= this.radius.length) {
+					this.anim_states[i][0] += 1;
+					if (this.anim_states[i][0] >= this.starSizes.length) {
 						this.anim_states[i][0] = 0;
 						this.anim_states[i][1] = 2;
 						if (i < this.anim_states.length - 1) {
-							int[] nextState = this.anim_states[(i + 1)];
-							nextState[1] = 1;
+							this.anim_states[i + 1][1] = 1;
 						}
 						// Runs once per icon, as it is placed.
 						MainActivity.instance.battleScene.startShake(1);
@@ -116,19 +114,19 @@ public final class IconRowAnimation {
 				// Each axis is shifted by plus or minus the shake offset, or not at all.
 				switch (GameApp.random(3)) {
 				case 0:
-					iconX += hitX;
+					iconX += shakeX;
 					break;
 				case 1:
-					iconX -= hitX;
+					iconX -= shakeX;
 					break;
 				}
 				int iconY = 240;
 				switch (GameApp.random(3)) {
 				case 0:
-					iconY = hitY + 240;
+					iconY = shakeY + 240;
 					break;
 				case 1:
-					iconY = 240 - hitY;
+					iconY = 240 - shakeY;
 					break;
 				}
 				GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(41), iconX, iconY, 0);
@@ -137,7 +135,7 @@ public final class IconRowAnimation {
 			i++;
 		}
 		// Drawn against the shake offset, so it moves opposite to the background.
-		GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(39), 400 - hitX, 159 - hitY, 0);
+		GameApp.renderer.drawImage(g, p, TextureCache.getBitmap(39), 400 - shakeX, 159 - shakeY, 0);
 	}
 
 	public final int getStage() {

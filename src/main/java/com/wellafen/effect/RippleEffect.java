@@ -69,11 +69,11 @@ public final class RippleEffect {
 				i += 3;
 			}
 
-			boolean flag = false;
-			// One flag per frame, so every ring grows by the same step.
+			boolean growDue = false;
+			// One check per frame, so every ring grows by the same step.
 			if (GameApp.now() - this.lastTickTime > 100L) {
 				this.lastTickTime = GameApp.now();
-				flag = true;
+				growDue = true;
 			}
 			i = 0;
 			while (i < this.ringStates.length) {
@@ -85,7 +85,7 @@ public final class RippleEffect {
 						g.drawCircle(x, y, this.ringRadius[i] - 6 + j, p);
 						j += 3;
 					}
-					if (flag) {
+					if (growDue) {
 						this.ringRadius[i] += this.growStep;
 						// the two rings alternate: once one passes the radius the other starts again
 						int k = i + 1;

@@ -553,8 +553,8 @@ public final class MapController
               break;
             default:
               // Spawning waits while the last spawned monster is on the field and not
-              // isAwayFromHome. It proceeds at once when the field is empty.
-              spawnReady=lastSpawned==null?true:enemies.size()<=0?true:lastSpawned.isAwayFromHome();
+              // isAwayFromSpawn. It proceeds at once when the field is empty.
+              spawnReady=lastSpawned==null?true:enemies.size()<=0?true:lastSpawned.isAwayFromSpawn();
               break;
           }
         }
@@ -893,7 +893,7 @@ public final class MapController
           {
             // mX is reused to hold the kill reward, which is added to GameConfig.gold only
             // for state 8.
-            mX=((Monster)s).attackRange;
+            mX=((Monster)s).killReward;
             enemies.remove(s);
             switch(mType)
             {

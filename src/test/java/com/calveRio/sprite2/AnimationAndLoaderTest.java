@@ -66,7 +66,7 @@ public class AnimationAndLoaderTest
 		assertEquals(0, s.frameIndex);
 		assertEquals("T.0", draws(s, 2)); // stride 4: animation 1 plays frame set 4, two frames
 		s.setAnimation(0, true);
-		s.repeatCount = 3; // ProjectileTimer: finished on the third cycle only
+		s.repeatCount = 3; // finished on the third cycle only
 		assertEquals(".......T2", draws(s, 8));
 	}
 
