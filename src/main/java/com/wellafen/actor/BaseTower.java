@@ -40,11 +40,11 @@ public abstract class BaseTower extends AnimatedSprite {
 	protected int size;
 	protected int tickCount;
 	protected long lastTick,lastGrowTime;
-	public boolean touched,upgraded,highlighted,dragged,dragging;
+	public boolean touched,fireLocked,highlighted,dragged,dragging;
 	public int state;
 	protected int savedY;
 	private boolean busy;
-	protected int costA,costB,costC;
+	protected int hitKind,bonusArchetype,bonusDamage;
 	private int towerId;
 	public boolean hasTarget;
 	protected Monster target;
@@ -63,9 +63,9 @@ public abstract class BaseTower extends AnimatedSprite {
 	public BaseTower(int towerId, int x, int y,int left,int top) {
 		this.towerId = towerId;
 		spriteIndex = GameData.towerStats[towerId][0];
-		costA = GameData.towerStats[towerId][1];
-		costB = GameData.towerStats[towerId][2];
-		costC = GameData.towerStats[towerId][3];
+		hitKind = GameData.towerStats[towerId][1];
+		bonusArchetype = GameData.towerStats[towerId][2];
+		bonusDamage = GameData.towerStats[towerId][3];
 		damage = GameData.towerLevels[towerId][stage][0];
 		animationStride = 1;
 		this.x = x;
@@ -125,14 +125,14 @@ public abstract class BaseTower extends AnimatedSprite {
 			break;
 		default:
 			// A tick needs more than 50 ms, and the cycle completes after 61 ticks (at least about
-			// 3 s). State 5 freezes the counter. Clearing upgraded here re-enables the fire button
+			// 3 s). State 5 freezes the counter. Clearing fireLocked here re-enables the fire button
 			// in handleTouch.
 			if (GameApp.now() - lastTick > 50) {
 				lastTick = GameApp.now();
 				tickCount++;
 				if (tickCount > 60) {
 					tickCount = 0;
-					if(upgraded) upgraded = false;
+					if(fireLocked) fireLocked = false;
 					if (idleRequested) {
 						onIdle();
 					}
@@ -141,7 +141,7 @@ public abstract class BaseTower extends AnimatedSprite {
 
 		}
 	}
-	private void sellAndDelay() {
+	private void closeMenu() {
 		setState(1);
 		MapController.instance.cancelSelection();
 	}
@@ -176,7 +176,7 @@ public abstract class BaseTower extends AnimatedSprite {
 			setAnimation(2, 1);
 			break;
 		case 5:
-			upgraded = true;
+			fireLocked = true;
 			break;
 		}
 		state = newState;
@@ -309,8 +309,8 @@ public abstract class BaseTower extends AnimatedSprite {
 				if (upPoint != null) {
 					if (highlighted) {
 						// snap to the centre of the 78px tile
-						x = (x / 78) * 78 + 39;
-						y = (y / 78) * 78 + 39;
+						x = (x / MapController.instance.tileSize) * MapController.instance.tileSize + MapController.instance.tileCenter;
+						y = (y / MapController.instance.tileSize) * MapController.instance.tileSize + MapController.instance.tileCenter;
 						setState(1);
 					} else {
 						setState(8);
@@ -327,7 +327,7 @@ public abstract class BaseTower extends AnimatedSprite {
 		case 2:
 		case 3:
 			// On release while selected, the buttons are tested in order: upgrade above, then
-			// sell, then sellAndDelay, with positions depending on spriteIndex. Any release
+			// sell, then closeMenu, with positions depending on spriteIndex. Any release
 			// returns here, so the drag logic below never sees it.
 			if (MapController.instance.selected != null
 					&& MapController.instance.selected == this) {
@@ -352,7 +352,7 @@ public abstract class BaseTower extends AnimatedSprite {
 								if (ShareController.isInRange(upPoint.x, upPoint.y, 5,
 										left, top + 90, 50)) {
 									touched = true;
-									sellAndDelay();
+									closeMenu();
 								}
 							}
 							return;
@@ -368,15 +368,15 @@ public abstract class BaseTower extends AnimatedSprite {
 								if (ShareController.isInRange(upPoint.x, upPoint.y, 5,
 										left + 65, top + 56, 50)) {
 									touched = true;
-									sellAndDelay();
+									closeMenu();
 								}
 							}
 							return;
 					}
 				}
 				if (downPoint != null && !touched) {
-					// The fire button is ignored until update clears upgraded.
-					if(upgraded) break;
+					// The fire button is ignored until update clears fireLocked.
+					if(fireLocked) break;
 					if (ShareController.isInRange(downPoint.x, downPoint.y, 5,
 							left + 90, top, 50)) {
 						touched = true;
@@ -590,7 +590,7 @@ public abstract class BaseTower extends AnimatedSprite {
 				// Offsets scale with animSize against the resting size 258. At 258 this gives
 				// top-77, matching phase 1. At 129 it gives 38.
 				int h = top - (animSize * 77) / 258;
-				if(this.upgraded){
+				if(this.fireLocked){
 					offsetX = (animSize * 97) / 258;
 					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left + offsetX,
 							top, 0);
@@ -613,7 +613,7 @@ public abstract class BaseTower extends AnimatedSprite {
 				break;
 			default:
 				Renderer.drawImage(canvas, paint, TextureCache.getBitmap(132), left, top, 0);
-				if(this.upgraded){
+				if(this.fireLocked){
 					Renderer.drawImage(canvas, paint, TextureCache.getBitmap(131), left+97, top, 0);
 				}
 				if(!open){
@@ -668,13 +668,13 @@ public abstract class BaseTower extends AnimatedSprite {
 				CurlConfig.bulletKinds[level][stage], x,y,
 				target,
 				CurlConfig.bulletSpeeds[level][stage], damage,
-				costC,costB, costA));
+				bonusDamage,bonusArchetype, hitKind));
 		}else{
 			bullets.add(new Projectile(
 					CurlConfig.bulletKinds[level][stage], x,y,
 					target,
 					CurlConfig.bulletSpeeds[level][stage], damage/2,
-					costC,costB, costA));
+					bonusDamage,bonusArchetype, hitKind));
 		}
 	}
 	public final int getTowerId(){

@@ -27,23 +27,23 @@ public final class Bolt extends Missile {
     private boolean activeA = true;
     private boolean activeB = true;
 
-    private int speedA;
-    private int speedB;
+    private int curveA;
+    private int curveB;
 
     private boolean slowedA;
     private boolean slowedB;
 
     private boolean firstFrame = true;
 
-    public Bolt(int kind, int startX, int startY, Monster target, int speed, int hitPower, int targetType, int damage, int hitKind) {
-        super(kind, startX, startY, target, speed, hitPower, targetType, damage, hitKind);
+    public Bolt(int kind, int startX, int startY, Monster target, int speed, int hitPower, int damage, int targetType, int hitKind) {
+        super(kind, startX, startY, target, speed, hitPower, damage, targetType, hitKind);
 
         this.bx = this.ax = posX;
         this.by = this.ay = posY;
 
-        // Initial side offsets. For example, distance 0 gives speedA 270 and speedB 90.
-        this.speedA = Math.abs(270 - distance);
-        this.speedB = Math.abs(90 - distance);
+        // Initial side offsets. For example, heading 0 gives curveA 270 and curveB 90.
+        this.curveA = Math.abs(270 - heading);
+        this.curveB = Math.abs(90 - heading);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class Bolt extends Missile {
 
     @Override
     public void update() {
-        int heightDiff = 10;
+        int stopRadius = 10;
         int actualTargetX = targetX;
         int actualTargetY = targetY;
         if (target != null){
@@ -85,9 +85,9 @@ public final class Bolt extends Missile {
         if (activeA){
             int prevAngle;
             if (firstFrame){
-                // The first frame steers from the launch heading, distance. Later frames steer
+                // The first frame steers from the launch heading. Later frames steer
                 // from the current angle to the target.
-                prevAngle = distance;
+                prevAngle = heading;
             } else {
                 prevAngle = ShareController.instance.angleBetween(new Point(ax, ay), new Point(targetX, targetY)); 
             }
@@ -95,16 +95,16 @@ public final class Bolt extends Missile {
             if (!slowedA){
                 // The offset loses a third per frame, at least 2. For example: 270, 180, 120, 80
                 // and on toward 0, after which it stops.
-                int norm = speedA / 3;
+                int norm = curveA / 3;
                 if (norm < 2){
                     norm = 2;
                 }
-                speedA -= norm;
-                if (speedA <= 0){
-                    speedA = 0;
+                curveA -= norm;
+                if (curveA <= 0){
+                    curveA = 0;
                     slowedA = true;
                 }
-                prevAngle += speedA;
+                prevAngle += curveA;
             }
             // A single adjustment brings the heading back into 0..359.
             if (prevAngle < 0){
@@ -134,7 +134,7 @@ public final class Bolt extends Missile {
                 }
             } else {
                 // Without a target, a half stops when it reaches the fixed point.
-                if (ShareController.instance.isInRange(ax, ay, 5, targetX, targetY, heightDiff)){
+                if (ShareController.instance.isInRange(ax, ay, 5, targetX, targetY, stopRadius)){
                     activeA = false;
                 }
             }
@@ -143,21 +143,21 @@ public final class Bolt extends Missile {
         if (activeB){
             int prevAngle;
             if (firstFrame){
-                prevAngle = distance;
+                prevAngle = heading;
             } else {
                 prevAngle = ShareController.instance.angleBetween(new Point(bx, by), new Point(targetX, targetY));
             }
             if (!slowedB){
-                int norm = speedB / 3;
+                int norm = curveB / 3;
                 if (norm < 2){
                     norm = 2;
                 }
-                speedB -= norm;
-                if (speedB <= 0){
-                    speedB = 0;
+                curveB -= norm;
+                if (curveB <= 0){
+                    curveB = 0;
                     slowedB = true;
                 }
-                prevAngle += speedB;
+                prevAngle += curveB;
             }
             if (prevAngle < 0){
                 prevAngle += 360;
@@ -182,7 +182,7 @@ public final class Bolt extends Missile {
                     target.applyDamage(hp, hitKind);
                 }
             } else {
-                if (ShareController.instance.isInRange(bx, by, 5, targetX, targetY, heightDiff)){
+                if (ShareController.instance.isInRange(bx, by, 5, targetX, targetY, stopRadius)){
                     activeB = false;
                 }
             }

@@ -21,12 +21,12 @@ public final class BuildTower extends BaseTower {
 	protected final void fire(Point touch) {
 		setState(5);
 		if(unit==null){
-			unit = new Unit(x, y, damage, costC, costB, costA, stage, range);
+			unit = new Unit(x, y, damage, bonusDamage, bonusArchetype, hitKind, stage, range);
 			MapController.instance.squads.add(unit);
 		}
 		// Stats are copied on every fire, so upgrades made after the Unit was created take effect.
-		unit.startX = x;unit.startY = y;unit.type = damage;unit.damage=costC;
-		unit.index = costB;unit.homeX = costA;unit.kind = stage;unit.homeY=range;
+		unit.startX = x;unit.startY = y;unit.type = damage;unit.damage=bonusDamage;
+		unit.index = bonusArchetype;unit.homeX = hitKind;unit.kind = stage;unit.range = range;
 		unit.state = 0;
 		unit.beginDrag(touch);
 	}
@@ -78,11 +78,11 @@ public final class BuildTower extends BaseTower {
 	protected final void onIdle() {
 		if(unit!=null) {
 			unit.type = damage;
-			unit.damage = costC;
-			unit.index = costB;
-			unit.homeX = costA;
+			unit.damage = bonusDamage;
+			unit.index = bonusArchetype;
+			unit.homeX = hitKind;
 			unit.kind = stage;
-			unit.homeY = range;
+			unit.range = range;
 			unit.ensureMinions();
 		}
 		

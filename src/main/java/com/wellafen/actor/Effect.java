@@ -8,11 +8,11 @@ import com.calveRio.texture.TextureCache;
 import com.wellafen.attack.Monster;
 
 /**
- * Missile drawn as one rotated bitmap, using distance as the rotation angle.
+ * Missile drawn as one rotated bitmap, using heading as the rotation angle.
  */
 public final class Effect extends Missile{
-    public Effect(int kind, int startX, int startY, Monster target, int speed, int hitPower, int targetType, int damage, int hitKind) {
-        super(kind, startX, startY, target, speed, hitPower, targetType, damage, hitKind);
+    public Effect(int kind, int startX, int startY, Monster target, int speed, int hitPower, int damage, int targetType, int hitKind) {
+        super(kind, startX, startY, target, speed, hitPower, damage, targetType, hitKind);
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class Effect extends Missile{
                 
                 // Skips drawing when more than 10 px outside the 0..800 by 0..480 area.
                 if (left >= -10 && left <= 810 && top >= -10 && top <= 490){
-                    GameApp.renderer.drawRotated(c, p, TextureCache.getBitmap(kind), 9, 17, distance, left, top);
+                    GameApp.renderer.drawRotated(c, p, TextureCache.getBitmap(kind), 9, 17, heading, left, top);
                 }
                 break;
         }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public final class Hunter extends AnimatedSprite
 {
    protected int speed = 5;
-   public int boundX;
-   public int boundY;
+   public int guardX;
+   public int guardY;
    private boolean movingRight;
    private int reach;
    private long lastMoveTime;
@@ -31,20 +31,20 @@ public final class Hunter extends AnimatedSprite
    public int posY;
    public int targetX;
    public int targetY;
-   public int teamId;
-   protected int distance;
+   public int attackPower;
+   protected int heading;
    private int health;
    public int state;
    private int stepIndex;
-   private boolean chasingRight;
-   private boolean chasingDown;
+   private boolean walkingLeft;
+   private boolean walkingUp;
    public int kind;
    public int variant;
    
    private Monster target;
    private Monster nextTarget;
    
-   public Hunter (final int spriteIndex, int posX, int posY, final int targetX, final int targetY, final int boundX, final int boundY, final int reach, final int kind, final int variant, final int teamId)
+   public Hunter (final int spriteIndex, int posX, int posY, final int targetX, final int targetY, final int guardX, final int guardY, final int reach, final int kind, final int variant, final int attackPower)
    {
       this.animationStride = 1;
       this.spriteIndex = spriteIndex;
@@ -54,16 +54,16 @@ public final class Hunter extends AnimatedSprite
       this.targetX = targetX;
       this.targetY = targetY;
       // The flag is true when x must decrease to reach the target. It is used only to clamp
-      // overshoot. chasingDown does the same for y.
-      this.chasingRight = this.posX > this.targetX;
-      this.chasingDown = this.posY > this.targetY;
-      this.boundX = boundX;
-      this.boundY = boundY;
+      // overshoot. walkingUp does the same for y.
+      this.walkingLeft = this.posX > this.targetX;
+      this.walkingUp = this.posY > this.targetY;
+      this.guardX = guardX;
+      this.guardY = guardY;
       this.reach = reach;
-      this.teamId = teamId;
-      // The angleBetween result is stored in distance and later passed to polarOffset() as the
+      this.attackPower = attackPower;
+      // The angleBetween result is stored in heading and later passed to polarOffset() as the
       // direction.
-      this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
+      this.heading = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
       // Starting health is taken from soldierHealth, indexed by kind.
       this.health = LevelData.soldierHealth[kind];
       this.kind = kind;
@@ -150,13 +150,13 @@ public final class Hunter extends AnimatedSprite
             {
                case 3:
                case 4:
-                  this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
-                  final Point p = GameApp.collision.polarOffset(this.distance, this.speed);
+                  this.heading = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
+                  final Point p = GameApp.collision.polarOffset(this.heading, this.speed);
                
                   this.posX += p.x;
                   
                   // Clamps onto targetX if this move crossed it in the direction the walk started.
-                  if(this.chasingRight)
+                  if(this.walkingLeft)
                   {
                      if(this.posX <= this.targetX)
                      {
@@ -173,7 +173,7 @@ public final class Hunter extends AnimatedSprite
                   
                   this.posY += p.y;
                   
-                  if(this.chasingDown)
+                  if(this.walkingUp)
                   {
                      if(this.posY <= this.targetY)
                      {
@@ -349,9 +349,9 @@ public final class Hunter extends AnimatedSprite
                   break;
                   
                default:
-                  // The monster must still overlap the guard circle at boundX, boundY with radius
+                  // The monster must still overlap the guard circle at guardX, guardY with radius
                   // reach. Otherwise it is released and the unit idles.
-                  if(this.target != null && ShareController.instance.isInRange(this.target.posX, this.target.posY, this.target.hitRadius, this.boundX, this.boundY, this.reach))
+                  if(this.target != null && ShareController.instance.isInRange(this.target.posX, this.target.posY, this.target.hitRadius, this.guardX, this.guardY, this.reach))
                   {
                      this.targetX = target.posX + LevelData.offsets[this.kind][this.variant][0];
                      this.targetY = target.posY + LevelData.offsets[this.kind][this.variant][1];
@@ -360,8 +360,8 @@ public final class Hunter extends AnimatedSprite
                      {
                         case 3:
                         case 4:
-                           this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
-                           final Point p = GameApp.collision.polarOffset(this.distance, this.speed);
+                           this.heading = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
+                           final Point p = GameApp.collision.polarOffset(this.heading, this.speed);
                         
                            this.posX += p.x;
                            this.posY += p.y;
@@ -484,7 +484,7 @@ public final class Hunter extends AnimatedSprite
                         break;
                      default:
                         // While idle, the nearest live monster inside the guard circle is taken.
-                        if(ShareController.instance.isInRange(m_0.posX, m_0.posY, m_0.hitRadius, this.boundX, this.boundY, this.reach))
+                        if(ShareController.instance.isInRange(m_0.posX, m_0.posY, m_0.hitRadius, this.guardX, this.guardY, this.reach))
                         {
                            distance = m_0.hitRadius + this.reach;
                               
@@ -576,8 +576,8 @@ public final class Hunter extends AnimatedSprite
       
       this.targetX = posX;
       this.targetY = posY;
-      this.chasingRight = this.posX > posX;
-      this.chasingDown = this.posY > posY;
+      this.walkingLeft = this.posX > posX;
+      this.walkingUp = this.posY > posY;
       this.setState(0);
    }
 }

@@ -35,7 +35,7 @@ public final class Marker extends Sprite {
     public void draw(Canvas c, Paint p) {
         switch (state) {
             case 0:
-                // Pulse the alpha between 150 and 200 while being placed
+                // Pulse the alpha while being placed
                 alpha += alphaStep;
                 // The step reverses only after a bound is passed, so alpha actually runs 140..220.
                 if (alpha > 200){

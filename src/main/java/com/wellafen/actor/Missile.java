@@ -25,7 +25,7 @@ public abstract class Missile extends Sprite
    protected int targetY;
    protected int hitKind;
    protected int kind;
-   protected int distance;
+   protected int heading;
    protected int hitPower;
    protected int targetType;
    
@@ -47,7 +47,7 @@ public abstract class Missile extends Sprite
       this.targetType = targetType;
       this.hitPower = hitPower;
       this.hitKind = hitKind;
-      this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
+      this.heading = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
    }
    
    private void onArrive (final boolean arrived)
@@ -80,7 +80,7 @@ public abstract class Missile extends Sprite
       {
          this.targetX = target.posX;
          this.targetY = target.posY;
-         this.distance = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
+         this.heading = ShareController.instance.angleBetween(new Point(this.posX, this.posY), new Point(this.targetX, this.targetY));
          
          if(ShareController.instance.isInRange(this.posX, this.posY, 5, this.targetX, this.targetY-target.hitRadius, target.hitRadius))
          {
@@ -106,7 +106,7 @@ public abstract class Missile extends Sprite
          }
       }
       
-      final Point p = GameApp.collision.polarOffset(this.distance, this.speed);
+      final Point p = GameApp.collision.polarOffset(this.heading, this.speed);
       boolean arrived = false;
                   
       // Steps x first. Crossing targetX clamps x to it and marks arrival.

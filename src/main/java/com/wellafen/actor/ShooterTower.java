@@ -18,7 +18,7 @@ import java.util.Iterator;
  * Shoots Tower bullets and forwards the target list to them through snapshot.
  */
 public final class ShooterTower extends BaseTower {
-	private int stage2;
+	private int copyState;
 	public ArrayList snapshot = new ArrayList(1);
 	private long lastShotTime;
 	public ShooterTower(int towerId, int x, int y,
@@ -50,20 +50,20 @@ public final class ShooterTower extends BaseTower {
 										CurlConfig.bulletKinds[level][stage], x,y,
 										CurlConfig.bulletSpeeds[level][stage], 
 										damage,
-										costC,
-										costB,
+										bonusDamage,
+										bonusArchetype,
 										range,
-										costA));
-								// stage2: 1 = filling snapshot, 2 = ready, 3 = passing targets, 4 = done
-								switch(stage2){
+										hitKind));
+								// copyState: 1 = filling snapshot, 2 = ready, 3 = passing targets, 4 = done
+								switch(copyState){
 								// snapshot is refilled only when no batch exists yet (0) or the
 								// previous one has already received targets (4).
 								case 0:
 								case 4:
-									stage2 = 1;
+									copyState = 1;
 									snapshot.clear();
 									snapshot.addAll(bullets);
-									stage2 = 2;
+									copyState = 2;
 									break;
 								}
 							}
@@ -137,15 +137,15 @@ public final class ShooterTower extends BaseTower {
 					case 0:
 						break;
 					default:
-						switch(stage2){
+						switch(copyState){
 						case 2:
-							stage2 = 3;
+							copyState = 3;
 							for (Iterator iterator = snapshot.iterator(); iterator
 									.hasNext();) {
 								Tower tower = (Tower) iterator.next();
 								tower.addTargets(targetList);
 							}
-							stage2 = 4;
+							copyState = 4;
 						}
 						break;
 					}

@@ -57,9 +57,9 @@ public final class Stage3Shooter extends BaseTower {
 												CurlConfig.bulletKinds[this.level][this.stage],
 												this.x + 13, this.y - 40,
 												CurlConfig.bulletSpeeds[this.level][this.stage],
-												this.damage, this.costC,
-												this.costB, this.range,
-												this.costA));
+												this.damage, this.bonusDamage,
+												this.bonusArchetype, this.range,
+												this.hitKind));
 								// Only a free copy (0 or 4) is refilled, so a handoff still
 								// waiting in onTargetsFound keeps its missile. The copy gives
 								// onTargetsFound the launched missile once per launch.
@@ -102,11 +102,11 @@ public final class Stage3Shooter extends BaseTower {
 				Iterator iterator = this.bullets.iterator();
 				while (iterator.hasNext()) {
 					Missile missile = (Missile) iterator.next();
-					((Missile) missile).left = (((Missile) missile).posX
+					missile.left = (missile.posX
 							- MapController.instance.getCamX());
-					((Missile) missile).top = (((Missile) missile).posY
+					missile.top = (missile.posY
 							- MapController.instance.getCamY());
-					((Missile) missile).draw(g, p);
+					missile.draw(g, p);
 					// A missile in state 2 is finished and is dropped after this final draw.
 					switch (missile.getState()) {
 					case 2:
@@ -243,21 +243,21 @@ public final class Stage3Shooter extends BaseTower {
 			this.bullets.add(new Effect(CurlConfig.bulletKinds[this.level][this.stage]
 					, this.x, this.y, this.target,
 					CurlConfig.bulletSpeeds[this.level][this.stage], this.damage,
-					this.costC, this.costB, this.costA));
+					this.bonusDamage, this.bonusArchetype, this.hitKind));
 			break;
 		case 3:
 			SoundManager.instance.playSound(Sounds.FIRE1);
 			this.bullets.add(new Bolt(CurlConfig.bulletKinds[this.level][this.stage]
 					, this.x, this.y, this.target,
 					CurlConfig.bulletSpeeds[this.level][this.stage], this.damage,
-					this.costC, this.costB, this.costA));
+					this.bonusDamage, this.bonusArchetype, this.hitKind));
 			break;
 		}
 	}
 
-	public Stage3Shooter(int x, int y, int type,
-			int cost, int extra) {
-		super(x, y, type, cost, extra);
+	public Stage3Shooter(int towerId, int x, int y,
+			int left, int top) {
+		super(towerId, x, y, left, top);
 
 		// Level picks the row used in CurlConfig.bulletKinds and bulletSpeeds.
 		this.level = 3;

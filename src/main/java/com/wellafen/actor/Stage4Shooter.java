@@ -56,9 +56,9 @@ public final class Stage4Shooter extends BaseTower {
 												CurlConfig.bulletKinds[this.level][this.stage],
 												this.x, this.y - 50,
 												CurlConfig.bulletSpeeds[this.level][this.stage],
-												this.damage, this.costC,
-												this.costB, this.range,
-												this.costA));
+												this.damage, this.bonusDamage,
+												this.bonusArchetype, this.range,
+												this.hitKind));
 								// Only a free copy (0 or 4) is refilled, so a handoff still
 								// pending keeps its missile.
 								switch (this.copyState) {
@@ -99,11 +99,11 @@ public final class Stage4Shooter extends BaseTower {
 				Iterator iterator = this.bullets.iterator();
 				while (iterator.hasNext()) {
 					Missile missile = (Missile) iterator.next();
-					((Missile) missile).left = (((Missile) missile).posX - 
+					missile.left = (missile.posX - 
 							MapController.instance.getCamX());
-					((Missile) missile).top = (((Missile) missile).posY - 
+					missile.top = (missile.posY - 
 							MapController.instance.getCamY());
-					((Missile) missile).draw(g, p);
+					missile.draw(g, p);
 					// State 2 marks a finished missile, removed after this draw.
 					switch (missile.getState()) {
 					case 2:
@@ -235,14 +235,14 @@ public final class Stage4Shooter extends BaseTower {
 			this.bullets.add(new Effect(CurlConfig.bulletKinds[this.level][this.stage],
 					this.x, this.y, this.target,
 					CurlConfig.bulletSpeeds[this.level][this.stage], this.damage,
-					this.costC, this.costB, this.costA));
+					this.bonusDamage, this.bonusArchetype, this.hitKind));
 			break;
 		}
 	}
 
-	public Stage4Shooter(int x, int y, int type,
-			int cost, int extra) {
-		super(x, y, type, cost, extra);
+	public Stage4Shooter(int towerId, int x, int y,
+			int left, int top) {
+		super(towerId, x, y, left, top);
 
 		// Level selects the CurlConfig table row.
 		this.level = 4;

@@ -17,7 +17,7 @@ public final class Tower extends Missile {
 
     private int range;
 
-    private float scale = 105.0F;
+    private float baseRange = 105.0F;
 
     private Idle sprite;
 
@@ -29,7 +29,7 @@ public final class Tower extends Missile {
     private ArrayList pendingTargets = new ArrayList();
 
     // Hand-off between addTargets() and update(): 2 = ready to take targets, 4 = targets pending
-    private int state2;
+    private int handoffState;
 
     public Tower(int kind, int posX, int posY, int speed, int hitPower, int damage, int targetType, int range, int hitKind) {
         this.kind = kind;
@@ -44,20 +44,20 @@ public final class Tower extends Missile {
 
         this.sprite = new Idle(kind);
 
-        // scale is the range at which the sprite is drawn at natural size, so kinds 21 to 23 grow
+        // baseRange is the range at which the sprite is drawn at natural size, so kinds 21 to 23 grow
         // faster with range than the default.
         switch (kind) {
             case 21:
-                this.scale = 90;
+                this.baseRange = 90;
                 break;
             case 22:
-                this.scale = 70;
+                this.baseRange = 70;
                 break;
             case 23:
-                this.scale = 80;
+                this.baseRange = 80;
                 break;
             default:
-                this.scale = 105;
+                this.baseRange = 105;
                 break;
         }
     }
@@ -68,19 +68,19 @@ public final class Tower extends Missile {
             case 0:
                 update();
 
-                // For example, range 210 with scale 105 draws the sprite at twice its size; range
+                // For example, range 210 with baseRange 105 draws the sprite at twice its size; range
                 // 105 skips the canvas transform.
-                float scale2 = range / scale;
-                if (scale2 != 1f){
+                float scale = range / baseRange;
+                if (scale != 1f){
                     // save/restore only wraps the scaled draw, so the scale never leaks into later
                     // drawing on this canvas.
                     c.save();
-                    c.scale(scale2, scale2, left, top);
+                    c.scale(scale, scale, left, top);
                 }
                 sprite.left = left;
                 sprite.top = top;
                 sprite.draw(c, p);
-                if (scale2 != 1f){
+                if (scale != 1f){
                     c.restore();
                 }
                 break;
@@ -89,12 +89,12 @@ public final class Tower extends Missile {
 
     @Override
     public void update() {
-        switch (state2) {
+        switch (handoffState) {
             case 0:
             case 4:
-                // state2 is 1 during the copy, so addTargets(), which acts only at 2, ignores
+                // handoffState is 1 during the copy, so addTargets(), which acts only at 2, ignores
                 // calls made meanwhile.
-                state2 = 1;
+                handoffState = 1;
 
                 // An empty pending list keeps the previous targets instead of clearing them.
                 if (pendingTargets.size() != 0){
@@ -103,7 +103,7 @@ public final class Tower extends Missile {
                     pendingTargets.clear();
                 }
 
-                state2 = 2;
+                handoffState = 2;
                 break;
         }
         
@@ -127,13 +127,13 @@ public final class Tower extends Missile {
     }
 
     public void addTargets(ArrayList monsters) {
-        switch (state2) {
+        switch (handoffState) {
             case 2:
                 // After one batch is accepted, further calls are ignored until update() consumes
-                // it and sets state2 back to 2.
-                state2 = 3;
+                // it and sets handoffState back to 2.
+                handoffState = 3;
 
-                // A null list still moves state2 to 4, which leaves the current targets in place.
+                // A null list still moves handoffState to 4, which leaves the current targets in place.
                 if (monsters != null){
                     Monster m;
                     for (Iterator iter = monsters.iterator(); iter.hasNext();){
@@ -144,7 +144,7 @@ public final class Tower extends Missile {
                     }
                 }
 
-                state2 = 4;
+                handoffState = 4;
                 break;
         }
     }

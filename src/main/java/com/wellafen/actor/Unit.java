@@ -24,14 +24,14 @@ public final class Unit extends Sprite {
 
     private boolean dragging;
 
-    private Marker animator;
+    private Marker marker;
 
     public int kind;
     public int index;
     public int startX;
     public int startY;
     public int homeX;
-    public int homeY;
+    public int range;
     public ArrayList members = new ArrayList();
 
     protected int damage;
@@ -42,7 +42,7 @@ public final class Unit extends Sprite {
 
     public int type;
 
-    public Unit(int startX, int startY, int type, int damage, int index, int homeX, int kind, int homeY) {
+    public Unit(int startX, int startY, int type, int damage, int index, int homeX, int kind, int range) {
         this.startX = startX;
         this.startY = startY;
         this.damage = damage;
@@ -50,20 +50,20 @@ public final class Unit extends Sprite {
         this.type = type;
         this.homeX = homeX;
         this.kind = kind;
-        this.homeY = homeY;
+        this.range = range;
     }
 
     /**
-     * Requires animator from beginDrag(). State 1 makes dragTo() ignore further input.
+     * Requires marker from beginDrag(). State 1 makes dragTo() ignore further input.
      */
     private void spawnMinions() {
         state = 1;
-        animator.setState(1);
+        marker.setState(1);
 
         // The anchor is in map coordinates, captured by Marker.setState(1) from its screen
         // position plus the camera.
-        posX = animator.anchorX;
-        posY = animator.anchorY;
+        posX = marker.anchorX;
+        posY = marker.anchorY;
 
         // Move an existing minion of each slot to the new position, or create one
         for (int i = 0; i < LevelData.offsets[kind].length; i++) {
@@ -86,7 +86,7 @@ public final class Unit extends Sprite {
                     startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
                     posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
                     startX, startY,
-                    homeY,
+                    range,
                     kind, i, type));
             }
         }
@@ -94,7 +94,7 @@ public final class Unit extends Sprite {
     	SoundManager.instance.playSound(Sounds.MOVE);
 
 		// The marker is handed to MapController's markers list after deployment.
-		MapController.instance.markers.add(animator);
+		MapController.instance.markers.add(marker);
     }
 
     @Override
@@ -125,11 +125,11 @@ public final class Unit extends Sprite {
                         if (Math.abs(dragPoint.x - point.x) > 10 || Math.abs(dragPoint.y - point.y) > 10) {
                             dragPoint = new Point(point);
 
-                            // The marker follows only inside a radius of homeY around the unit;
+                            // The marker follows only inside a radius of range around the unit;
                             // outside it, the marker stays at its last accepted spot.
-                            if (ShareController.instance.isInRange(left, top, homeY, dragPoint.x, dragPoint.y, 1)){
-                                animator.left = dragPoint.x;
-                                animator.top = dragPoint.y;
+                            if (ShareController.instance.isInRange(left, top, range, dragPoint.x, dragPoint.y, 1)){
+                                marker.left = dragPoint.x;
+                                marker.top = dragPoint.y;
                             }
 
                             dragging = true;
@@ -137,9 +137,9 @@ public final class Unit extends Sprite {
                     }
                 } else {
                     if (point != null){
-                        if (ShareController.instance.isInRange(left, top, homeY, point.x, point.y, 1)){
-                            animator.left = point.x;
-                            animator.top = point.y;
+                        if (ShareController.instance.isInRange(left, top, range, point.x, point.y, 1)){
+                            marker.left = point.x;
+                            marker.top = point.y;
                         }
 
                         spawnMinions();
@@ -168,7 +168,7 @@ public final class Unit extends Sprite {
                     startX + LevelData.offsets[kind][i][0], startY + LevelData.offsets[kind][i][1],
                     posX + LevelData.offsets[kind][i][0], posY + LevelData.offsets[kind][i][1],
                     startX, startY,
-                    homeY,
+                    range,
                     kind, i, type));
             }
         }
@@ -178,13 +178,13 @@ public final class Unit extends Sprite {
         switch (state) {
             case 0:
                 RippleEffect.instance.draw(c, p, left, top);
-                animator.draw(c, p);
+                marker.draw(c, p);
                 break;
         }
     }
 
     /**
-     * Must run before dragTo() or drawSelection(), which both use animator. left/top become screen
+     * Must run before dragTo() or drawSelection(), which both use marker. left/top become screen
      * coordinates of the start point.
      */
     public void beginDrag(Point point) {
@@ -197,11 +197,11 @@ public final class Unit extends Sprite {
         top = posY - MapController.instance.getCamY();
 
         // One Marker is reused across drags and reset to its placing state.
-        if (animator == null){
-            animator = new Marker();
+        if (marker == null){
+            marker = new Marker();
         }
-        animator.setState(0);
-        animator.left = point.x;
-        animator.top = point.y;
+        marker.setState(0);
+        marker.left = point.x;
+        marker.top = point.y;
     }
 }

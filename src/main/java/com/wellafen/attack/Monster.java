@@ -358,7 +358,7 @@ public final class Monster extends AnimatedSprite {
                                             break;
                                         default:
                                             // On a coin flip at hop step 2, the monster takes
-                                            // damage. The amount is the target's teamId, or 5 with
+                                            // damage. The amount is the target's attackPower, or 5 with
                                             // no target, plus 10 for archetype 3. This runs once
                                             // per hunter, so several hunters can hit during the
                                             // same step, and the loop continues even if the damage
@@ -369,7 +369,7 @@ public final class Monster extends AnimatedSprite {
                                                         case 2:
                                                             int power = 5;
                                                             if (this.target != null) {
-                                                                power = this.target.teamId;
+                                                                power = this.target.attackPower;
                                                             }
                                                             switch (this.archetype) {
                                                                 case 3:
@@ -438,7 +438,7 @@ public final class Monster extends AnimatedSprite {
                                                     switch (this.patrolStep) {
                                                         case 2:
                                                             // Fixed damage here: 5, or 15 for archetype 3, with
-                                                            // no teamId involved.
+                                                            // no attackPower involved.
                                                             int power2 = 5;
                                                             switch (this.archetype) {
                                                                 case 3:

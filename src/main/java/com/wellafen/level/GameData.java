@@ -53,7 +53,7 @@ public final class GameData {
         { 12, 0, 3, 10 }
     };
 
-    /** [towerId][stage] = {damage, price}; only [0][1] (upgrade price and sell refund) is read. */
+    /** [towerId][stage] = {damage, price}; of the prices only [0][1] (upgrade price and sell refund) is read. */
     public static final int[][][] towerLevels = new int[][][] {
         { { 10, 50 }, { 15, 0 }, { 20, 0 }, { 30, 0 }, { 40, 0 } },
         { { 8, 60 }, { 10, 0 }, { 12, 0 }, { 16, 0 }, { 20, 0 } },
