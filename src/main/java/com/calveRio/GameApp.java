@@ -3,7 +3,6 @@ package com.calveRio;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.calveRio.controller.GameEngine;
 import com.calveRio.graphics.Renderer;
 import com.calveRio.util.Collision;
 
@@ -20,8 +19,6 @@ public final class GameApp {
 	public static boolean foreground;
 	/** When true, touch areas outline their bounds. */
 	public static boolean debugDraw;
-	/** The engine whose scale and texture header size the activity sets. */
-	public static final GameEngine engine = GameEngine.getInstance();
 	/** Drawing: anchored, strip cells, progress, scaled, rotated, numbers, text. */
 	public static final Renderer renderer = new Renderer();
 	/** Rectangle tests and polar steps. */

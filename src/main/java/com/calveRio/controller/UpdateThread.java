@@ -158,7 +158,7 @@ final class UpdateThread implements Runnable {
 					try {
 						
 						/**
-						 * Unit of time should be milliseconds, not seconds.
+						 * Thread.sleep takes milliseconds; frameSleep is in seconds.
 						 */
 						Thread.sleep((long)(engine.frameSleep*1000));
 						

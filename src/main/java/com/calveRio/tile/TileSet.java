@@ -18,7 +18,7 @@ public final class TileSet {
 	public int[][] grid;
 	/** Tile images, from TextureCache (the battle pack must be loaded first). */
 	public Bitmap[] images;
-	/** Rows {imageIdx, draw code}. */
+	/** Rows {image index, anchor code}. */
 	public int[][] tileInfo;
 	/** Base code to tileInfo row. */
 	public int[] tileIndex;

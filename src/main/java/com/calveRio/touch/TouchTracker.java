@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.calveRio.GameApp;
-import com.calveRio.util.Collision;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -237,9 +237,9 @@ public class MainActivity extends Activity
 			GameEngine.designWidth=800;
 			GameEngine.designHeight=480;
 			GameEngine.getInstance().textSize=25;
-			GameApp.engine.scaleX=1;
-			GameApp.engine.scaleY=1;
-			GameApp.engine.headerSize=2;
+			GameEngine.getInstance().scaleX=1;
+			GameEngine.getInstance().scaleY=1;
+			GameEngine.getInstance().headerSize=2;
 			if (loadingScene == null)
 			{
 				loadingScene = new LoadingCanvas();

@@ -13,7 +13,6 @@ import com.wellafen.audio.SoundManager;
 import com.wellafen.hint.GameState;
 import com.wellafen.hint.RuntimeFlags;
 import com.wellafen.level.CurlConfig;
-import com.wellafen.level.LevelData;
 import com.wellafen.level.ShareController;
 import com.wellafen.level.SpriteHolder;
 import com.wellafen.storage.SaveSlot;

@@ -281,7 +281,7 @@ public final class MapController
   }
   private GridPoint tileKey;
   /* 推进到下一个怪物 */
-  private void spawnNext()
+  private void advanceEntry()
   {
     unitIndex++;
     spawnCount=0;
@@ -580,7 +580,7 @@ public final class MapController
                 spawnCount=0;
                 groupIndex++;
                 // battleScene.waveCount goes up by one for every group advance, here and in
-                // spawnNext.
+                // advanceEntry.
                 MainActivity.instance.battleScene.waveCount++;
                 if(groupIndex>=GameData.levels[level][waveIndex].length)
                 {
@@ -605,7 +605,7 @@ public final class MapController
                 }
                 break;
               case 0:/* 直接推进到下一个怪物 */
-                spawnNext();
+                advanceEntry();
                 break;
               // With n in [2], stallCount rises by one each time more than a second has passed
               // since the last spawn or check. The entry advances when fewer than two monsters
@@ -620,7 +620,7 @@ public final class MapController
                     lastSpawnTime=GameApp.now();
                     break;
                   }
-                  spawnNext();
+                  advanceEntry();
                   lastSpawnTime=GameApp.now();
                 }
                 break;

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.calveRio.GameApp;
 import com.calveRio.controller.GameEngine;
 import com.calveRio.controller.Host;
 import com.calveRio.controller.Scene;
@@ -56,8 +55,8 @@ public class StartHost
 			if (tap.isEmpty())
 				continue;
 			String[] xy = tap.split(",");
-			float x = Integer.parseInt(xy[0]) / GameApp.engine.scaleX;
-			float y = Integer.parseInt(xy[1]) / GameApp.engine.scaleY;
+			float x = Integer.parseInt(xy[0]) / GameEngine.getInstance().scaleX;
+			float y = Integer.parseInt(xy[1]) / GameEngine.getInstance().scaleY;
 			long down = SystemClock.uptimeMillis();
 			content.getChildAt(0).onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 			pass(150);
